@@ -1,0 +1,132 @@
+package au.com.melmeren.point
+
+import android.Manifest
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.BatteryManager
+import android.os.Build
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import au.com.melmeren.point.net.engine.AuthorizationStatus
+import au.com.melmeren.point.net.engine.BDError
+import au.com.melmeren.point.net.engine.LocationPermission
+import au.com.melmeren.util.Version
+
+internal object SdkUtils {
+    // SDK version, parsed once from its "major.minor.patch" form
+    private val version: Version = run {
+        // Throws NumberFormatException if a part is not numeric, and fails on indexing if there
+        // are fewer than three parts.
+        val versionInt = "16.1.0".split('.').map { it.toInt() }
+        Version(versionInt[0], versionInt[1], versionInt[2])
+    }
+
+    /**
+     * Before Android 12 (S) only FLAG_UPDATE_CURRENT is returned and `mutable` is ignored. From S
+     * on, every PendingIntent must state its mutability explicitly.
+     */
+    internal fun pendingIntentFlags(mutable: Boolean): Int {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            PendingIntent.FLAG_UPDATE_CURRENT
+        } else {
+            if (mutable) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_IMMUTABLE
+        }
+    }
+
+    internal fun connectedNetworkConstraints(): Constraints {
+        return Constraints.Builder()
+            .setRequiredNetworkType(NetworkType.CONNECTED)
+            .build()
+    }
+
+    internal fun getLocationPermissionStatus(context: Context): LocationPermission {
+        val LocationManager = (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        val sdkVersion = Build.VERSION.SDK_INT
+        val fineLocationPermission =
+            ContextCompat.checkSelfPermission(
+                context,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            )
+
+        // Location services being switched off wins over any granted permission, so RESTRICTED is
+        // checked first.
+        if(!LocationManagerCompat.isLocationEnabled(LocationManager)){
+            return LocationPermission.RESTRICTED
+        }
+
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            return LocationPermission.DENIED
+        }
+
+        return when {
+            // Before Q there is no separate background permission, so fine location alone counts
+            // as ALWAYS.
+            sdkVersion < Build.VERSION_CODES.Q -> {
+                LocationPermission.ALWAYS
+            }
+            else -> {
+                val backgroundPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                if (backgroundPermission == PackageManager.PERMISSION_GRANTED) LocationPermission.ALWAYS else LocationPermission.WHILE_USING
+            }
+        }
+    }
+
+    internal fun getNotificationPermissionStatus(context: Context): AuthorizationStatus {
+        // POST_NOTIFICATIONS is a runtime permission only from TIRAMISU (API 33); earlier versions
+        // always report AUTHORIZED.
+        return if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            AuthorizationStatus.AUTHORIZED
+        } else {
+            val fineLocationPermission =
+                ContextCompat.checkSelfPermission(
+                    context,
+                    Manifest.permission.POST_NOTIFICATIONS
+                )
+            if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
+                AuthorizationStatus.DENIED
+            } else {
+                AuthorizationStatus.AUTHORIZED
+            }
+        }
+    }
+
+    internal fun getVersion() : Version {
+        return version
+    }
+
+    /**
+     * Returns the message so the caller can also log or throw it.
+     */
+    internal fun broadcastMissingItemError(item: String, context: Context): String {
+        val message = "Error - No $item found"
+        val intent = Intent("bluedot_point_service_error")
+        val error = BDAuthenticationError(message)
+        intent.putExtra("bluedot_error", error)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
+        return message
+    }
+
+    internal fun broadcastError(error: BDError, context: Context) {
+        val intent = Intent("bluedot_point_service_error")
+        intent.putExtra("bluedot_error", error)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
+    }
+
+    internal fun getBatteryLevel(context: Context): Int  {
+        // A null receiver reads the sticky battery intent without registering anything. With no
+        // intent the result is -1. For example, level 45 and scale 100 give 45.
+        val bm = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        return bm?.let { intent ->
+            val level: Int = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+            val scale: Int = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
+            (level.toFloat() / scale.toFloat() * 100.0f).toInt()
+        } ?: -1
+    }
+}

@@ -1,0 +1,16 @@
+package au.com.melmeren.point.net.engine
+
+import android.content.Context
+
+/**
+ * Forwards every message to SessionLog together with this context.
+ */
+class ContextLogger(
+    private val context: Context
+) : Logger {
+
+    override fun logMessage(message: String, isLayday: Boolean, isTTS: Boolean) {
+        SessionLog.log(message, context, isLayday, isTTS)
+    }
+
+}

@@ -1,0 +1,31 @@
+package au.com.melmeren.point.net.engine;
+
+import au.com.melmeren.point.Procedure;
+
+public final class ProcedureDispatcher implements Procedure {
+
+    /**
+     * Kind 0 releases the SessionManager, 1 calls flushLogs, and any other value calls
+     * flushLogsAsync.
+     */
+    public final int kind;
+
+    public ProcedureDispatcher(final int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void invoke() {
+        switch (kind) {
+            case 0:
+                SessionManager.release();
+                break;
+            case 1:
+                ServiceManagerWorker.flushLogs();
+                break;
+            default:
+                ServiceManagerWorker.flushLogsAsync();
+                break;
+        }
+    }
+}
