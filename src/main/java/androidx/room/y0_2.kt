@@ -11,8 +11,8 @@ class y0_2(
      * The database argument is not used; the transaction is begun or ended through e.
      */
     override fun invoke(it: SupportSQLiteDatabase): Any? {
-        if (d == 0) e.internalBeginTransaction()
-        else e.internalEndTransaction()
+        if (d == 0) e.beginTransaction()
+        else e.endTransaction()
         return null
     }
 }
