@@ -10,6 +10,7 @@ import com.google.android.gms.common.util.DefaultClock;
 import com.google.android.gms.tagmanager.zzdi;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The hits waiting to be sent, kept in a small SQLite database: one row of table gtm_hits a hit.
@@ -54,13 +55,8 @@ public final class HitStore {
         if (database == null) {
             return;
         }
-        char[] placeholders = new char[hitIds.length * 2 - 1];
-        Arrays.fill(placeholders, ',');
-        for (int i = 0; i < placeholders.length; i += 2) {
-            placeholders[i] = '?';
-        }
         try {
-            database.delete("gtm_hits", "hit_id IN (" + new String(placeholders) + ")", hitIds);
+            database.delete("gtm_hits", "hit_id IN (" + String.join(",", Collections.nCopies(hitIds.length, "?")) + ")", hitIds);
         } catch (SQLiteException e) {
             zzdi.zzab("Error deleting hits: " + Arrays.toString(hitIds));
         }

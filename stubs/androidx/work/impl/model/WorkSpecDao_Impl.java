@@ -3,12 +3,14 @@ package androidx.work.impl.model;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.room.util.StringUtil;
 import androidx.work.Data;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Stand-in for work-runtime's WorkSpecDao_Impl, which keeps its database and its two relation
@@ -29,45 +31,31 @@ public final class WorkSpecDao_Impl {
 
   /** Adds each work id's tags to the list the map holds for that id. */
   public void b(final HashMap<String, ArrayList<String>> map) {
-    if (map.isEmpty()) {
-      return;
-    }
-    final Cursor cursor = a.query(inQuery("SELECT tag, work_spec_id FROM WorkTag", map.size()), map.keySet().toArray());
-    try {
-      while (cursor.moveToNext()) {
-        final ArrayList<String> tags = map.get(cursor.getString(1));
-        if (tags != null) {
-          tags.add(cursor.getString(0));
-        }
-      }
-    } finally {
-      cursor.close();
-    }
+    fill("SELECT tag, work_spec_id FROM WorkTag", map, cursor -> cursor.getString(0));
   }
 
   /** Adds each work id's progress to the list the map holds for that id. */
   public void a(final HashMap<String, ArrayList<Data>> map) {
+    fill("SELECT progress, work_spec_id FROM WorkProgress", map, cursor -> Data.fromByteArray(cursor.getBlob(0)));
+  }
+
+  // Runs select (value, work id) for the map's ids and adds each row's value to its id's list.
+  private <T> void fill(final String select, final HashMap<String, ArrayList<T>> map, final Function<Cursor, T> value) {
     if (map.isEmpty()) {
       return;
     }
-    final Cursor cursor = a.query(inQuery("SELECT progress, work_spec_id FROM WorkProgress", map.size()), map.keySet().toArray());
+    final StringBuilder sql = new StringBuilder(select).append(" WHERE work_spec_id IN (");
+    StringUtil.appendPlaceholders(sql, map.size());
+    final Cursor cursor = a.query(sql.append(')').toString(), map.keySet().toArray());
     try {
       while (cursor.moveToNext()) {
-        final ArrayList<Data> progress = map.get(cursor.getString(1));
-        if (progress != null) {
-          progress.add(Data.fromByteArray(cursor.getBlob(0)));
+        final ArrayList<T> list = map.get(cursor.getString(1));
+        if (list != null) {
+          list.add(value.apply(cursor));
         }
       }
     } finally {
       cursor.close();
     }
-  }
-
-  private static String inQuery(final String select, final int count) {
-    final StringBuilder sql = new StringBuilder(select).append(" WHERE work_spec_id IN (?");
-    for (int i = 1; i < count; i++) {
-      sql.append(",?");
-    }
-    return sql.append(')').toString();
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /** Stand-in for Play services tag manager's (not served) network client, bound to an app. */
 public final class zzbx {
-    public final Context context;
+    final Context context;
 
     zzbx(Context context) {
         this.context = context;
