@@ -30,6 +30,7 @@ public class BasicMetricsProviderImpl implements BasicMetricsProvider {
 
     public BasicMetricsProviderImpl(@NonNull final Context applicationContext) {
         this.applicationContext = applicationContext;
+        AndroidMetrics.getInstance().attach(applicationContext);
     }
 
     @NonNull
