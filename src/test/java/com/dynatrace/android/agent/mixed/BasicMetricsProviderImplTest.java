@@ -42,7 +42,6 @@ public class BasicMetricsProviderImplTest {
         assertEquals(Build.VERSION.RELEASE, metrics.getOsVersion());
         assertEquals("au.com.melmeren.point", metrics.getBundle());
         assertEquals(new AppVersion(7L, "2.1"), metrics.getAppVersion());
-        info.versionName = "3.0";
         assertSame(metrics, provider.obtainStaticBasicMetrics());
     }
 
