@@ -137,6 +137,7 @@ final class ControlEngine {
     }
     private void shutdownEval(final Procedure procedure) {
         SessionLog.log("Shutting down EvalEngine", context, true, true);
+        PageEngine.getInstance(context).stop();
         evalEngine.stopEngine(() -> stopWithProcedure(procedure));
     }
     public void start(Context ctx) {
@@ -151,7 +152,7 @@ final class ControlEngine {
             } else {
                 checkWifi();
                 checkLocationProviders(locationManager);
-                evalEngine = GeofenceEngine.getInstance(context);
+                evalEngine = GeofenceEngine.Companion.getInstance(context);
                 modeController = LocationTracker.getInstance(context);
                 startEngines();
             }
@@ -178,7 +179,7 @@ final class ControlEngine {
     }
 
 
-    private void broadcastError(BDError error) {
+    void broadcastError(BDError error) {
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         final Intent errorIntent = new Intent("bluedot_point_service_error");
         errorIntent.putExtra("bluedot_error", error);

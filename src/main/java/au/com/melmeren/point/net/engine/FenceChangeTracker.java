@@ -49,11 +49,11 @@ class FenceChangeTracker {
    */
   private Calendar toStartCalendar(CalendarDateRange calendarDateRange) {
     Calendar startMidnightUtc = Calendar.getInstance();
-    CalendarDate dateSetStart = calendarDateRange.getStartDate();
+    CalendarDate dateSetStart = calendarDateRange.getStart();
     startMidnightUtc.set(
             dateSetStart.getYear(),
             dateSetStart.getMonth() - 1,
-            dateSetStart.getDayOfMonth(),
+            dateSetStart.getDay(),
             0, 0, 0);
 
     return startMidnightUtc;
@@ -141,7 +141,7 @@ class FenceChangeTracker {
 
     calendar.set(Calendar.HOUR_OF_DAY, timeOfDayRange.getStart().getHour());
     calendar.set(Calendar.MINUTE, timeOfDayRange.getStart().getMinute());
-    calendar.set(Calendar.SECOND, timeOfDayRange.getStart().getSecond());
+    calendar.set(Calendar.SECOND, timeOfDayRange.getStart().getSeconds());
 
     return calendar;
   }
@@ -152,7 +152,7 @@ class FenceChangeTracker {
 
     calendar.set(Calendar.HOUR_OF_DAY, timeOfDayRange.getEnd().getHour());
     calendar.set(Calendar.MINUTE, timeOfDayRange.getEnd().getMinute());
-    calendar.set(Calendar.SECOND, timeOfDayRange.getEnd().getSecond());
+    calendar.set(Calendar.SECOND, timeOfDayRange.getEnd().getSeconds());
 
     return calendar;
   }
@@ -163,7 +163,7 @@ class FenceChangeTracker {
 
     calendar.set(Calendar.HOUR_OF_DAY, timeOfDayRange.getStart().getHour());
     calendar.set(Calendar.MINUTE, timeOfDayRange.getStart().getMinute());
-    calendar.set(Calendar.SECOND, timeOfDayRange.getStart().getSecond());
+    calendar.set(Calendar.SECOND, timeOfDayRange.getStart().getSeconds());
     calendar.add(Calendar.DATE, 1);
 
     return calendar;
@@ -238,7 +238,7 @@ class FenceChangeTracker {
       fenceChangeTimestamp = minTimestamp(now, fenceChangeTimestamp, timestamp);
     }
     // minTimestamp ignores expiry times at or before now.
-    for (Map.Entry<String, Long> entryTimeSet : GeofenceEngine.Companion.getInstance(appContext).getZoneExpiries().entrySet()) {
+    for (Map.Entry<String, Long> entryTimeSet : GeofenceEngine.Companion.getInstance(appContext).getGeometryRules().entrySet()) {
       long timeMillis = entryTimeSet.getValue();
       fenceChangeTimestamp = minTimestamp(now, fenceChangeTimestamp, timeMillis);
     }
@@ -269,7 +269,7 @@ class FenceChangeTracker {
         collectRanges(c, dr, todr);
       }
     } else if (filter instanceof CalendarDateRangeFilter) {
-      dr.add(((CalendarDateRangeFilter) filter).getDateRange());
+      dr.add(((CalendarDateRangeFilter) filter).getCalendarDateRange());
     } else if (filter instanceof TimeOfDayRangeFilter) {
       todr.add(((TimeOfDayRangeFilter) filter).getTimeOfDayRange());
     }
@@ -291,11 +291,11 @@ class FenceChangeTracker {
    */
   private Calendar toEndCalendar(CalendarDateRange calendarDateRange) {
     Calendar endMidnightUtc = Calendar.getInstance();
-    CalendarDate dateSetEnd = calendarDateRange.getEndDate();
+    CalendarDate dateSetEnd = calendarDateRange.getEnd();
     endMidnightUtc.set(
             dateSetEnd.getYear(),
             dateSetEnd.getMonth() - 1,
-            dateSetEnd.getDayOfMonth(),
+            dateSetEnd.getDay(),
             23, 59, 59);
 
     return endMidnightUtc;

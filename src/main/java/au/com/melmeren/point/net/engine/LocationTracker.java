@@ -14,8 +14,8 @@ import au.com.melmeren.point.Procedure;
 import au.com.melmeren.point.SdkUtils;
 import au.com.melmeren.point.background.AbstractLocationTracker;
 import au.com.melmeren.point.background.CallbackLocationRequester;
-import au.com.melmeren.point.background.LocationCallbackHandler;
 import au.com.melmeren.point.background.LocationTrackerListener;
+import au.com.melmeren.point.background.LocationUpdateCallback;
 import au.com.melmeren.point.background.PendingIntentLocationRequester;
 import au.com.melmeren.point.background.PointScheduler;
 import au.com.melmeren.point.net.engine.lufilter.AccuracyStatus;
@@ -44,7 +44,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     private final Context context;
     private AbstractLocationTracker locationProvider;
     private final FusedLocationProviderClient fusedClient;
-    private final LocationCallbackHandler resultCallback;
+    private final LocationUpdateCallback resultCallback;
     private ProcessState processState = ProcessState.FOREGROUND;
 
     private static LocationTracker instance;
@@ -60,7 +60,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     // Routes a location to the handler of the current request mode
     private void dispatchLocation(Location location) {
         // Fixes arriving while the SDK is not running are dropped before any state changes.
-        if (!SdkState.isRunning) {
+        if (!SessionManager.serviceActive) {
             return;
         }
         // GPS and LOW_ACCURACY modes take the default branch and are forwarded with no accuracy
@@ -107,15 +107,15 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     }
 
     private double getFineThreshold() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getFineThreshold();
+        return ControlEngine.getInstance(context).getRemoteConfig().getTriggeringOnGpsAccuracyThreshold();
     }
 
     private double getCoarseThreshold() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getCoarseThreshold();
+        return ControlEngine.getInstance(context).getRemoteConfig().getTriggeringOnWifiAccuracyThreshold();
     }
 
     private double getMaxThreshold() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getMaxThreshold();
+        return ControlEngine.getInstance(context).getRemoteConfig().getTrackingOnGpsAccuracyThreshold();
     }
 
     @Override
@@ -267,12 +267,11 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
      * Fixes with accuracy from 0 to the coarse threshold plus 10 m are accepted in LOW_POWER mode.
      * The bound is fixed for the life of the instance.
      */
-    private final LongRange lowAccuracyRange = LongRange.of(0,
-            (long) (getCoarseThreshold() + 10));//coarse threshold
+    private final LongRange lowAccuracyRange;
     /**
      * Upper bound for FINE and HIGH fixes. It is fixed for the life of the instance.
      */
-    private final LongRange fineRange = LongRange.of(0, (long) getMaxThreshold());// fine threshold
+    private final LongRange fineRange;
     private final MotionDetector motionDetector;
     private final LocationFilter lowAccuracyFilter;
     private long lastLocationTime;
@@ -545,6 +544,8 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
      */
     private LocationTracker(Context context) {
         this.context = context;
+        lowAccuracyRange = LongRange.of(0, (long) (getCoarseThreshold() + 10));//coarse threshold
+        fineRange = LongRange.of(0, (long) getMaxThreshold());// fine threshold
         fusedClient = LocationServices.getFusedLocationProviderClient(context);
         resultCallback = new SwitchingCallback(this, 0);
         locationProvider = new CallbackLocationRequester(fusedClient, resultCallback);
@@ -556,11 +557,11 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     }
 
     private ProfileType getDeviceMode() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getProfileType();
+        return ControlEngine.getInstance(context).getRemoteConfig().getUseCaseType();
     }
 
     private boolean isDetectionEnabled() {
-        return ControlEngine.getInstance(context).getRemoteConfig().isLowAccuracyFilterEnabled();
+        return ControlEngine.getInstance(context).getRemoteConfig().getFilteringEnabled();
     }
 
     /**

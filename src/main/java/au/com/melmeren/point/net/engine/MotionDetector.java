@@ -119,7 +119,7 @@ final class MotionDetector implements SensorEventListener {
                 // call cannot cause a NullPointerException.
                 SpeedChangeListener currentListener = listener;
                 if (currentListener != null) {
-                    currentListener.onMotionDetected(v);
+                    currentListener.onMotionDetected2(v);
                 }
             }
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {

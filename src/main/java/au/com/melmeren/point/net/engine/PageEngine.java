@@ -98,7 +98,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
             }
         }
         double dist;
-        boolean includes = CheckoutEngine.getInstance(context).isCheckoutDue(loc);
+        boolean includes = CheckoutEngine.Companion.getOrCreate(context).isCheckoutDue(loc);
         long now = System.currentTimeMillis();
         store.isExpired(now);
         dist = distanceTo(loc);
@@ -118,7 +118,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         }
     }
     private double distanceTo(FilteredLocation loc) {
-        return GeofenceEngine.getInstance(context).measureDistance(loc);
+        return GeofenceEngine.Companion.getInstance(context).getDistanceToNearestFence(loc);
     }
     public boolean isNearCircle(FilteredLocation loc) {
         if (circle == null) {
@@ -143,7 +143,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         }
         return null;
     }
-    private void requestLocation(SdkPreferences sp, Location last) {
+    void requestLocation(SdkPreferences sp, Location last) {
         // If last location is not null,  and its time is less than 30 minutes ago...
         if (last != null && last.getTime() >= System.currentTimeMillis() - 1800000L) {
             sp.saveLocationUpdate(new FilteredLocation(last));
@@ -206,7 +206,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         pager.startMode(mode);
     }
 
-    private void forwardLocation(SdkPreferences sp, Location loc) {
+    void forwardLocation(SdkPreferences sp, Location loc) {
         if (loc != null) {
             sp.saveLocationUpdate(new FilteredLocation(loc));
             onLocationChanged(loc);
@@ -227,17 +227,17 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         SessionLog.log("PE onRuleUpdatedFailure()", context, true, true);
         // "3" maps to InvalidProjectIdError and "16" to a forbidden-access error; any other value
         // becomes RuleDownloadError.
-        if(error.equals(String.valueOf(3))){
+        if(String.valueOf(3).equals(error)){
             SdkUtils.broadcastError(new InvalidProjectIdError(), context);
-        } else if(error.equals(String.valueOf(16))){
+        } else if(String.valueOf(16).equals(error)){
             SdkUtils.broadcastError(new BDAuthenticationError("Access forbidden for this projectId", true), context);
         } else {
             SdkUtils.broadcastError(new RuleDownloadError(error), context);
         }
     }
     private void applyRules(Set rules) {
-        GeofenceEngine ee = GeofenceEngine.getInstance(context);
-        ee.updateRules(rules);
+        GeofenceEngine ee = GeofenceEngine.Companion.getInstance(context);
+        ee.setRules(rules);
 
         if (!stopped) {
             if (startPending) {

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteFullException;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import au.com.melmeren.point.BDError;
 import au.com.melmeren.point.BDPersistenceError;
 import au.com.melmeren.point.DiskFullError;
 

@@ -5,8 +5,7 @@ import au.com.melmeren.point.Procedure;
 public final class ProcedureDispatcher implements Procedure {
 
     /**
-     * Kind 0 releases the SessionManager, 1 calls flushLogs, and any other value calls
-     * flushLogsAsync.
+     * Kind 0 releases the SessionManager, and any other value closes the session log.
      */
     public final int kind;
 
@@ -20,11 +19,8 @@ public final class ProcedureDispatcher implements Procedure {
             case 0:
                 SessionManager.release();
                 break;
-            case 1:
-                ServiceManagerWorker.flushLogs();
-                break;
             default:
-                ServiceManagerWorker.flushLogsAsync();
+                SessionLog.closeLog();
                 break;
         }
     }

@@ -31,13 +31,13 @@ public final class ResultDispatcher implements OnSuccessListener, GeoTriggeringS
       PageEngine engine = (PageEngine)this.owner;
       SdkPreferences preferences = (SdkPreferences)this.argument;
       Location location = (Location)result;
-      // kind 0 goes to forwardLocation, and any other value to forwardCachedLocation.
+      // kind 0 goes to forwardLocation, and any other value to requestLocation.
       switch (kind) {
          case 0:
-            PageEngine.forwardLocation(engine, preferences, location);
+            engine.forwardLocation(preferences, location);
             return;
          default:
-            PageEngine.forwardCachedLocation(engine, preferences, location);
+            engine.requestLocation(preferences, location);
             return;
       }
    }

@@ -33,7 +33,7 @@ public final class ServiceManager {
      */
     private ServiceManager(@Nullable Context context) {
         if (context != null) {
-            preferencesHelper = SdkPreferences.factory.obtain(context.getApplicationContext());
+            preferencesHelper = SdkPreferences.obtain(context.getApplicationContext());
         }
         serviceManagerWorker = ServiceManagerWorker.obtainInstance(context);
     }
@@ -186,7 +186,7 @@ public final class ServiceManager {
     public void setZoneDisableByApplication(String zone, boolean disable) {
         // The disable flag goes straight to the worker; the result is read back through
         // isZoneDisabledByApplication.
-        serviceManagerWorker.setUserTracking(zone, disable);
+        serviceManagerWorker.setZoneDisabled(zone, disable);
     }
 
     /**

@@ -50,8 +50,8 @@ final class SessionManager {
         SessionLog.log("SDK_Session_End", this.context, true, true);
         new BackgroundNotificationManager(context).cancelNotificationWork();
         new NotificationRetryScheduler(context).cancel();
-        // Empty procedure: nothing has to run after the shutdown finishes.
-        engine.shutdown(() -> {});
+        // Releases this manager once the shutdown finishes, so the next start builds a new one.
+        engine.shutdown(new ProcedureDispatcher(0));
     }
     public static void release() {
         SessionManager.clearState();

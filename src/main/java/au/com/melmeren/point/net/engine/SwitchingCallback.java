@@ -2,12 +2,12 @@ package au.com.melmeren.point.net.engine;
 
 import android.location.Location;
 
-import au.com.melmeren.point.background.LocationUpdateListener;
+import au.com.melmeren.point.background.LocationUpdateCallback;
 
 /**
  * Shared callback whose behavior on reset is selected by {@code kind}.
  */
-public final class SwitchingCallback implements LocationUpdateListener, ResetResultReceiver  {
+public final class SwitchingCallback implements LocationUpdateCallback, ResetResultReceiver  {
 
     /**
      * Kind 1 sends reset results to ControlEngine; any other value sends them to
@@ -31,7 +31,7 @@ public final class SwitchingCallback implements LocationUpdateListener, ResetRes
     @Override
     public final void onResetFinished(BDError error) {
         switch (kind) {
-            case 1: ControlEngine.reportError((ControlEngine) target, error); break;
+            case 1: ((ControlEngine) target).broadcastError(error); break;
             default: ServiceManagerWorker.onSdkResetError((ServiceManagerWorker) target, error); break;
         }
     }
