@@ -8,14 +8,12 @@ import au.com.melmeren.point.model.CrossedFenceDetails;
 
 import com.squareup.moshi.JsonAdapter;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 public final class CrossedFenceStore {
     /**
-     * Names both the preferences file that is read and written and the substring
-     * deleteCountableFilterFiles matches, so changing it changes both.
+     * Names the preferences file that is read, written and cleared.
      */
     private final String prefsName = "CountableFilter";
     private final SharedPreferences prefs;
@@ -31,7 +29,7 @@ public final class CrossedFenceStore {
      * Returns null, not an empty map, when there is no context or when any entry is not a String
      * or fails to parse; one bad entry discards the whole result.
      */
-    public Map loadAll() {
+    public Map<String, CrossedFenceDetails> loadAll() {
         if (prefs == null) {
             return null;
         }
@@ -78,22 +76,12 @@ public final class CrossedFenceStore {
     }
 
     public void deleteCountableFilterFiles() {
-        if (context == null) {
+        if (prefs == null) {
             return;
         }
 
-        File dir = new File("/data/data/" + context.getPackageName() + "/shared_prefs/");
-        File[] files = dir.listFiles();
-
-        if (files != null) {
-            for (File file: files) {
-                // Matches by substring, so every prefs file whose name contains the prefix is
-                // deleted.
-                if (file.getName().contains(prefsName)) {
-                    file.delete();
-                }
-            }
-        }
-
+        // Clearing through the editor also empties the loaded copy, which a later apply() would
+        // otherwise write back.
+        prefs.edit().clear().apply();
     }
 }

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * The default applies only when heartbeatInterval is absent from the parsed JSON.
  */
 @JsonClass(generateAdapter = true)
-internal data class HeartBeatConfig(
+data class HeartBeatConfig(
     val heartbeatInterval: Int = 21600
 )

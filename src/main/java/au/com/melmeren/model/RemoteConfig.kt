@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * rejected rather than defaulted.
  */
 @JsonClass(generateAdapter = true)
-internal data class RemoteConfig(
+data class RemoteConfig(
     val applicationLoggingEnabled: Boolean = false,
     val checkoutDistanceAccuracy: Double = 50.0,
     val checkoutTimeAccuracy: Double = 60.0,

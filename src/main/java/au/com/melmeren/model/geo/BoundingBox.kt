@@ -87,7 +87,7 @@ data class BoundingBox(
         var stopRef = ValueHolder(false)
         for (vertex in vertices) {
             handler.handleVertex(vertex, stopRef)
-            if (stopRef.get()) break
+            if (stopRef.value as Boolean) break
         }
     }
 
@@ -103,9 +103,8 @@ data class BoundingBox(
         return GeoJsonType.Polygon
     }
 
-    override fun getGeometryType(): String {
-        return GeometryType.BOUNDING_BOX.typeName
-    }
+    override val geometryType: String
+        get() = GeometryType.BOUNDING_BOX.typeName
 
     override fun describeContents(): Int {
         return 0
@@ -117,8 +116,8 @@ data class BoundingBox(
      */
     override fun setGeoJSONCoordinates(geoJSONGeometryObject: List<Any>) {
         val geoJSONPoints = geoJSONGeometryObject[0] as List<*>
-        northEast = GeoJsonParser.parsePoint(geoJSONPoints[1] as List<Any?>)
-        southWest = GeoJsonParser.parsePoint(geoJSONPoints[3] as List<Any?>)
+        northEast = GeoJsonParser.parsePoint(geoJSONPoints[1] as List<Any>)
+        southWest = GeoJsonParser.parsePoint(geoJSONPoints[3] as List<Any>)
     }
 
     override fun setGeoJSONMetadata(metaData: Map<String, Any>) {

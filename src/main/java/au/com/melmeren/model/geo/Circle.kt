@@ -65,15 +65,17 @@ data class Circle @JvmOverloads constructor(
 
     }
 
-    override val geoJSONType: GeoJsonType
-        get() = GeoJsonType.Polygon
+    override fun getGeoJSONType(): GeoJsonType {
+        return GeoJsonType.Polygon
+    }
 
     override fun getGeoJSONMetadata(geoJSONAdapter: GeoJsonParser): Map<String, String> {
         return HashMap()
     }
 
     override fun setGeoJSONMetadata(metaData: Map<String, Any>) {
-        center = GeoJsonParser.parsePoint(listOf(metaData["center"] ?: Point(0.0, 0.0)))
+        @Suppress("UNCHECKED_CAST")
+        center = (metaData["center"] as List<Any>?)?.let { GeoJsonParser.parsePoint(it) } ?: Point(0.0, 0.0)
         // A missing radius throws here, while a missing center falls back to (0, 0).
         radius = (metaData["radius"] as Number?)!!.toDouble()
     }
@@ -103,8 +105,6 @@ data class Circle @JvmOverloads constructor(
     override fun toString(): String {
         return "Circle{radius=" + radius + ", center=" + center + '}'
     }
-
-    companion object
 
     override fun describeContents(): Int {
         return 0

@@ -18,7 +18,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 @Suppress("DataClassPrivateConstructor")
 @JsonClass(generateAdapter = true)
-data class LineString(override var vertices: List<Point>) : Polygonal(vertices), Parcelable {
+data class LineString(override var vertices: List<Point>) : Polygonal(vertices, doubleArrayOf()), Parcelable {
 
     /**
      * Start and end are derived from vertices, so they are not parcelled. The init block
@@ -67,8 +67,9 @@ data class LineString(override var vertices: List<Point>) : Polygonal(vertices),
         vertices = pointsList
     }
 
-    override val geoJSONType: GeoJsonType
-        get() = GeoJsonType.LineString
+    override fun getGeoJSONType(): GeoJsonType {
+        return GeoJsonType.LineString
+    }
 
     override fun toString(): String {
         return "LineString{" + "vertices=" + vertices + '}'

@@ -31,7 +31,7 @@ data class Point @JvmOverloads constructor(
         longitude = parcel.readDouble()
     }
 
-    override fun clone(): Any {
+    public override fun clone(): Any {
         return Point(latitude, longitude)
     }
 
@@ -49,9 +49,8 @@ data class Point @JvmOverloads constructor(
         return 6371000.0 * angularDistanceRadians
     }
 
-    override fun getGeometryType(): String {
-        return GeometryType.POINT.typeName
-    }
+    override val geometryType: String
+        get() = GeometryType.POINT.typeName
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -11,14 +11,13 @@ import kotlinx.parcelize.Parcelize
 @JsonClass(generateAdapter = true)
 @Parcelize
 data class Polygon @JvmOverloads constructor(
-        override var vertices: MutableList<Point> = ArrayList(),
+        override var vertices: List<Point> = ArrayList(),
         @Json(ignore = true)
         var latLongPairs: DoubleArray = doubleArrayOf()
 ) : Polygonal(vertices, latLongPairs), Serializable, Parcelable {
 
-    override fun getGeometryType(): String {
-        return GeometryType.POLYGON.typeName
-    }
+    override val geometryType: String
+        get() = GeometryType.POLYGON.typeName
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

@@ -11,7 +11,7 @@ import java.lang.reflect.Constructor
 class PolygonJsonAdapter(moshi: Moshi) : JsonAdapter<Polygon>() {
   private val nameOptions: JsonReader.Options = JsonReader.Options.of("vertices")
 
-  private val verticesAdapter: JsonAdapter<MutableList<Point>> = moshi.adapter(Types.newParameterizedType(MutableList::class.java,
+  private val verticesAdapter: JsonAdapter<List<Point>> = moshi.adapter(Types.newParameterizedType(MutableList::class.java,
       Point::class.java), setOf(), "vertices")
 
   @Volatile
@@ -19,7 +19,7 @@ class PolygonJsonAdapter(moshi: Moshi) : JsonAdapter<Polygon>() {
 
   override fun fromJson(reader: JsonReader): Polygon {
     reader.beginObject()
-    var label: MutableList<Point>? = null
+    var label: List<Point>? = null
     // Bit 0 stays set while vertices is absent. Bit 1, for latLongPairs, is never cleared because
     // that property is ignored by JSON.
     var mask = -1

@@ -48,7 +48,7 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
     }
 
     //region public methods
-    open fun isValid(reason: ValueHolder<String>): Boolean {
+    open fun isValid(reason: ValueHolder): Boolean {
         return true
     }
 
@@ -74,7 +74,7 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
         with(ValueHolder(false)){
             for(point in vertices){
                 handler!!.handleVertex(point, this)
-                if(this.value!!) break
+                if(this.value as Boolean) break
             }
         }
     }
@@ -113,7 +113,7 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
     override fun setGeoJSONCoordinates(geoJSONGeometryObject: List<Any>) {
         // Only the first ring of the coordinates is read.
         val coordinates = geoJSONGeometryObject[0] as List<Any>
-        vertices = GeoJsonParser.parseVertices(coordinates) as MutableList<Point>
+        vertices = GeoJsonParser.parsePositions(coordinates) as MutableList<Point>
     }
 
     // No metadata for Polygonal

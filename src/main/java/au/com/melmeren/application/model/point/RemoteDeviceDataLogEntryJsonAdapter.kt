@@ -101,8 +101,11 @@ class RemoteDeviceDataLogEntryJsonAdapter(
             Util.unexpectedNull("batteryStatus", "batteryStatus", reader)
         7 -> backLightStatus = stringAdapter.fromJson(reader) ?: throw
             Util.unexpectedNull("backLightStatus", "backLightStatus", reader)
-        8 -> platform = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("platform",
-            "platform", reader)
+        8 -> {
+          platform = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("platform",
+              "platform", reader)
+          mask0 = mask0 and (256.inv())
+        }
         9 -> speed = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("speed", "speed",
             reader)
         10 -> deviceType = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(

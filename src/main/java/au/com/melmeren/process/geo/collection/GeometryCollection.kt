@@ -57,7 +57,7 @@ class GeometryCollection(private val metrics: GeometryMetrics): Iterable<Geometr
 
     // Without a filter every geometry passes
     private fun passesFilter(geometry: Geometry): Boolean {
-        return this.filter?.accept(geometry) ?: true
+        return this.filter?.isGeometryActive(geometry) ?: true
     }
 
     /**

@@ -3,7 +3,7 @@ package au.com.melmeren.ruleEngine.model.action
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal class ApplicationNotificationAction(val customData: Map<String, String> = mapOf(),
+class ApplicationNotificationAction(val customData: Map<String, String> = mapOf(),
                                            override val actionType: String = RuleAction.ActionType.APPLICATION_NOTIFICATION.jsonName):
     RuleAction(actionType) {
 

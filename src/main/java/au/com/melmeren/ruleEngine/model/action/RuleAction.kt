@@ -6,7 +6,7 @@ import java.io.Serializable
  * This is abstract class for all the possible actions.
  */
 abstract class RuleAction(
-  private val actionType: String
+  open val actionType: String
 ) : Serializable {
 
   /**

@@ -3,7 +3,7 @@ package au.com.melmeren.ruleEngine.model.action
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal class ZoneCheckInOutAction(
+class ZoneCheckInOutAction(
     val checkOut: Boolean,
     val notifyApplication: Boolean,
     val suppressionSeconds: Double = 0.0,

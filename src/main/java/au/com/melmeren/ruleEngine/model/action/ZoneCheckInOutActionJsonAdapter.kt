@@ -155,7 +155,7 @@ class ZoneCheckInOutActionJsonAdapter(
     writer.name("zoneDescription")
     stringAdapter.toJson(writer, value_.zoneDescription)
     writer.name("actionType")
-    stringAdapter.toJson(writer, value_.action)
+    stringAdapter.toJson(writer, value_.actionType)
     writer.endObject()
   }
 

@@ -5,10 +5,10 @@ import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
 import au.com.melmeren.util.id.IdGenerator
 
 abstract class CriterionFilter(
-    @field:Transient open val id: String = IdGenerator().generateId(),
-    private val name: String = "",
-    @field:Transient private val filterType: String,
-    @field:Transient private val criterionProviderKey: String,
+    @field:Transient open val id: String = IdGenerator().generate(),
+    override val name: String = "",
+    @field:Transient override val filterType: String,
+    @field:Transient open val criterionProviderKey: String,
     open val cachedCriterionProviderKey: String = criterionProviderKey
 ) : Filter(
         name = name,
@@ -27,10 +27,6 @@ abstract class CriterionFilter(
     @Transient
     private var lastEvaluatedCriterion: Any? = null
 
-    override fun getName(): String {
-        return name
-    }
-
     override fun evaluateInternal(
         context: Context?,
         location: FilteredLocation
@@ -39,7 +35,7 @@ abstract class CriterionFilter(
         if (criterionProvider != null) {
             // On the first call lastEvaluatedCriterion is null, so a null criterion skips
             // evaluation and returns the initial false.
-            val criterion = criterionProvider!!.getCriterion()
+            val criterion = criterionProvider!!.getValue()
 
             // if the same criterion as the last location, just return the last evaluation,
             // this skipping of the actual evaluate essential for this not to break sequence filters

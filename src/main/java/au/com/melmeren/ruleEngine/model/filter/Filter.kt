@@ -9,14 +9,12 @@ abstract class Filter internal constructor(
     name: String,
     private val description: String = "",
     @Transient
-    private val filterType: String,
-    private val id: String = IdGenerator().generateId()) : Serializable {
+    open val filterType: String,
+    private val id: String = IdGenerator().generate()) : Serializable {
 
     private val filterName: String = name
 
-    abstract fun getName(): String
-
-    open fun getFilterType(): String = filterType
+    abstract val name: String
 
     enum class FilterType(val jsonName: String) {
         FENCE( "fence"),

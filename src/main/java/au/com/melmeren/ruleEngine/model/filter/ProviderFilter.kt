@@ -5,8 +5,8 @@ package au.com.melmeren.ruleEngine.model.filter
  * this just takes the filterType and criterionProviderKey
  */
 abstract class ProviderFilter(
-    private val filterType: String,
-    private val criterionProviderKey: String
+    override val filterType: String,
+    override val criterionProviderKey: String
 ) : CriterionFilter(
     filterType = filterType,
     criterionProviderKey = criterionProviderKey

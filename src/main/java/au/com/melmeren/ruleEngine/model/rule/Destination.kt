@@ -2,7 +2,7 @@ package au.com.melmeren.ruleEngine.model.rule
 
 import android.os.Parcelable
 import au.com.melmeren.model.geo.Point
-import au.com.melmeren.point.data.DataModule
+import au.com.melmeren.point.data.MoshiProvider
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
@@ -24,7 +24,7 @@ class Destination(
      * DestinationJsonAdapter.
      */
     fun toJson(): String {
-        val customPointAdapter: JsonAdapter<Destination> = DataModule.moshi.adapter(Destination::class.java)
+        val customPointAdapter: JsonAdapter<Destination> = MoshiProvider.moshi.adapter(Destination::class.java)
         return customPointAdapter.toJson(this)
     }
 

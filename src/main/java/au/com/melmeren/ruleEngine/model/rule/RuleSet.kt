@@ -28,9 +28,7 @@ class RuleSet(
 
         if (other.validArea != validArea) return false
         if (other.validDateRange != validDateRange) return false
-        DeepEquals.setsEqual(rules, other.rules)
-
-        return false
+        return DeepEquals.setsEqual(rules, other.rules)
     }
 
     /**

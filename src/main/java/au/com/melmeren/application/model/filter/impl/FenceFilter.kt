@@ -20,10 +20,10 @@ data class FenceFilter @JvmOverloads constructor(
         override val name: String,
         override val id: String = IdGenerator().generate(),
         override val filterType: String = Filter.FilterType.FENCE.jsonName,
-        val criterionProviderKey : String = "Fences",
+        override val criterionProviderKey : String = "Fences",
         var fences: MutableSet<Fence> = hashSetOf(fence),
         override val spatialObject: ISpatialObject = fence
-) : CriterionFilter(name, id, filterType, criterionProviderKey), SpatialFilter, Comparable<Filter> {
+) : CriterionFilter(id, name, filterType, criterionProviderKey), SpatialFilter, Comparable<Filter> {
 
     /**
      * Orders by fence id only between FenceFilters; any other Filter throws NotImplementedError.
@@ -40,8 +40,9 @@ data class FenceFilter @JvmOverloads constructor(
     /**
      * Matches by equality with fence; an empty criterion set gives false.
      */
-    override fun evaluateInternal(c: Context?, criterion: Set<Fence>, location: FilteredLocation): Boolean {
-        criterion.forEach { if (it == fence) return true }
+    @Suppress("UNCHECKED_CAST")
+    override fun evaluateInternal(c: Context?, criterion: Any?, location: FilteredLocation): Boolean {
+        (criterion as Set<Fence>).forEach { if (it == fence) return true }
         return false
     }
 }

@@ -28,7 +28,7 @@ class FenceFilterJsonAdapter(moshi: Moshi) : JsonAdapter<FenceFilter>() {
 
     private val iSpatialObjectAdapter: JsonAdapter<ISpatialObject> = moshi.adapter(ISpatialObject::class.java, emptySet(), "spatialObject")
 
-    private val mutableSetOfStringAdapter: JsonAdapter<MutableSet<String>> = moshi.adapter(Types.newParameterizedType(Set::class.java, String::class.java), emptySet(), "cachedCriterionProviderKeys")
+    private val mutableSetOfStringAdapter: JsonAdapter<Set<String>> = moshi.adapter(Types.newParameterizedType(Set::class.java, String::class.java), emptySet(), "cachedCriterionProviderKeys")
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter<Boolean>(Boolean::class.java, emptySet(), "lastEvaluation")
 
@@ -46,7 +46,7 @@ class FenceFilterJsonAdapter(moshi: Moshi) : JsonAdapter<FenceFilter>() {
         var criterionProviderKey: String? = null
         var fences: Set<Fence>? = null
         var spatialObject: ISpatialObject? = null
-        var cachedCriterionProviderKeys: MutableSet<String>? = null
+        var cachedCriterionProviderKeys: Set<String>? = null
         var lastEvaluation: Boolean? = null
         // Each set bit tells the synthetic default constructor to use the parameter's default.
         // Bits 2 to 6 track id, filterType, criterionProviderKey, fences and spatialObject. Fence
@@ -118,7 +118,7 @@ class FenceFilterJsonAdapter(moshi: Moshi) : JsonAdapter<FenceFilter>() {
                     id = id as String,
                     filterType = filterType as String,
                     criterionProviderKey = criterionProviderKey as String,
-                    fences = fences as Set<Fence>,
+                    fences = fences as MutableSet<Fence>,
                     spatialObject = spatialObject as ISpatialObject
             )
         } else {

@@ -213,6 +213,7 @@ public class FilteredLocation extends Location {
 
     public void setGpsBearing(float bearing) {
         this.gpsBearing = bearing;
+        setBearing(bearing);
     }
 
     public void setTime(long time) {

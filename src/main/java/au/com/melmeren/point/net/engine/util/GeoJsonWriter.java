@@ -34,9 +34,8 @@ public abstract class GeoJsonWriter {
     }
     private static String circleToGeoJson(Circle c) {
         final int points = 16;
-        // 360/16 is integer division, so the step is 22 degrees and the points run from 22 to 352
-        // degrees.
-        final double bearingSize = 360/points;
+        // The step is 22.5 degrees, so the points run from 22.5 to 360 degrees.
+        final double bearingSize = 360d/points;
         double lat = c.getCenter().getLatitude();
         double lon = c.getCenter().getLongitude();
         double radius = c.getRadius();

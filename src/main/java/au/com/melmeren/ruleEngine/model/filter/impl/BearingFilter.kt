@@ -40,10 +40,10 @@ data class BearingFilter(
     }
 
     /**
-     * A negative criterion always fails, whatever the range.
+     * A negative criterion always fails, whatever the range. The criterion must be a Double.
      */
-    override fun evaluateInternal(context: Context?, criterion: Double, location: FilteredLocation): Boolean {
-        return criterion >= 0 && isAngleInRange(
+    override fun evaluateInternal(context: Context?, criterion: Any?, location: FilteredLocation): Boolean {
+        return (criterion as Double) >= 0 && isAngleInRange(
             criterion,
             fromAngle,
             toAngle

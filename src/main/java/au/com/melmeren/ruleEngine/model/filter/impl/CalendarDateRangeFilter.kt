@@ -33,8 +33,8 @@ class CalendarDateRangeFilter(
     /**
      * Passes when the supplied date falls within calendarDateRange, as decided by its contains.
      */
-    override fun evaluateInternal(context: Context?, criterion: Date, location: FilteredLocation): Boolean {
-        return calendarDateRange.contains(criterion)
+    override fun evaluateInternal(context: Context?, criterion: Any?, location: FilteredLocation): Boolean {
+        return calendarDateRange.contains(criterion as Date)
     }
 
     /**

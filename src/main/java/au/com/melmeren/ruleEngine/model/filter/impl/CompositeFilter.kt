@@ -12,7 +12,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class CompositeFilter(val operator: Operator = AND, override val name: String = "",
                            val description: String = "",
-                           override var filters: List<Filter> = arrayListOf()) :
+                           var filters: List<Filter> = arrayListOf()) :
     Filter(name, filterType = FilterType.COMPOSITE.jsonName) {
 
     /**

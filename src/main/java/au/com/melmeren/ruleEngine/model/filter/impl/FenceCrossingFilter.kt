@@ -53,7 +53,7 @@ abstract class FenceCrossingFilter(initialPercentage: Double = 0.0,
             context?.let {
                 newStore(context).run {
                     crossedFences.forEach { entry ->
-                        removeEntry(key = keyFor(filter = entry.key))
+                        removeEntry(keyFor(filter = entry.key))
                     }
                 }
             }
@@ -86,7 +86,7 @@ abstract class FenceCrossingFilter(initialPercentage: Double = 0.0,
             val details = CrossedFenceDetails(location, crossTime)
             // The store is written only when both context and kvStore are non-null.
             context?.let {
-                kvStore?.saveEntry(key = keyFor(filter), value = details)
+                kvStore?.saveEntry(keyFor(filter), details)
             }
             // A new crossing for the same filter replaces the earlier one.
             crossedFences.put(filter, details)
@@ -103,7 +103,7 @@ abstract class FenceCrossingFilter(initialPercentage: Double = 0.0,
         synchronized(lock) {
             val details = CrossedFenceDetails(location)
             context?.let {
-                kvStore?.saveEntry(key = keyFor(filter), value = details)
+                kvStore?.saveEntry(keyFor(filter), details)
             }
             crossedFences.put(key = filter, value = details)
         }
@@ -133,7 +133,7 @@ abstract class FenceCrossingFilter(initialPercentage: Double = 0.0,
                             // ConcurrentModificationException.
                             iterator.remove()
                             context?.let {
-                                newStore(context).removeEntry(key = keyFor(filter))
+                                newStore(context).removeEntry(keyFor(filter))
                             }
                         }
                     }

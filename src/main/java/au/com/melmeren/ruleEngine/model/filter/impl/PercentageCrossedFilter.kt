@@ -27,16 +27,16 @@ data class PercentageCrossedFilter(override val percentage: Double, override val
     private var logger : EngineLogger? = null
 
     fun checkCrossed(context: Context?, criterion: Date, location: FilteredLocation): Boolean {
-        refresh(context, criterion)
+        removeExpired(context, criterion)
 
         filters.forEach {
             if (it.evaluate(context, location)) {
-                recordCrossing(context, currentCriterion(context), it, location)
+                recordCrossing(context, context?.let { c -> newStore(c) }, it, location)
             }
         }
         // The ratio lies in 0..1, for example 3 crossed out of 4 filters gives 0.75. With no
         // filters it is 0.0/0.0, which is NaN, and the comparison below is false.
-        val crossedRatio = crossedFilters.size.toDouble() / filters.size.toDouble()
+        val crossedRatio = crossedFences.size.toDouble() / filters.size.toDouble()
 
         // percentage is on a 0..100 scale, so 75 needs a ratio of at least 0.75.
         val conditionFulfilled = crossedRatio >= (percentage /100)
@@ -52,7 +52,7 @@ data class PercentageCrossedFilter(override val percentage: Double, override val
             logger?.logMessage("percentageCrossed condition changed with percentage $crossedRatio", true, true)
         }
         if(conditionFulfilled) {
-            logger?.logMessage("percentageCrossed condition fulfilled with size " + crossedFilters.size, true, true)
+            logger?.logMessage("percentageCrossed condition fulfilled with size " + crossedFences.size, true, true)
         }
 
         return conditionFulfilled

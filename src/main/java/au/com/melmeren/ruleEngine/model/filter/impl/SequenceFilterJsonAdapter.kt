@@ -145,7 +145,7 @@ class SequenceFilterJsonAdapter(moshi: Moshi) : JsonAdapter<SequenceFilter>() {
     }
     // These are not constructor parameters. An explicit null already threw while reading, so null
     // here means the key was absent and the constructed value is kept.
-    result.crossedFilters = crossedFilters ?: result.crossedFilters
+    result.crossedFences = crossedFilters?.toMutableMap() ?: result.crossedFences
     result.cachedCriterionProviderKeys =
         cachedCriterionProviderKeys ?: result.cachedCriterionProviderKeys
     result.lastEvaluation = lastEvaluation ?: result.lastEvaluation
@@ -172,7 +172,7 @@ class SequenceFilterJsonAdapter(moshi: Moshi) : JsonAdapter<SequenceFilter>() {
     writer.name("lastCrossedFilter")
     lastCrossedFilterAdapter.toJson(writer, value_.lastCrossedFilter)
     writer.name("crossedFilters")
-    crossedFiltersAdapter.toJson(writer, value_.crossedFilters)
+    crossedFiltersAdapter.toJson(writer, value_.crossedFences)
     writer.name("cachedCriterionProviderKeys")
     cachedCriterionProviderKeysAdapter.toJson(writer, value_.cachedCriterionProviderKeys)
     writer.name("lastEvaluation")

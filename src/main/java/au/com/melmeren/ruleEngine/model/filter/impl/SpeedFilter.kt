@@ -26,7 +26,7 @@ class SpeedFilter(val maximumSpeed: Double = 0.0,
   /**
    * o must be a Number, otherwise the cast throws ClassCastException.
    */
-  override fun evaluateInternal(context: Context, o: Any, location: FilteredLocation): Boolean {
+  override fun evaluateInternal(context: Context?, o: Any?, location: FilteredLocation): Boolean {
     return isWithinSpeed(context, (o as Number).toDouble(), location)
   }
 

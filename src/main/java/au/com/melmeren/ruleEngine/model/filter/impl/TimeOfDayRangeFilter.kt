@@ -22,7 +22,7 @@ import java.util.Date
 @JsonClass(generateAdapter = true)
 class TimeOfDayRangeFilter(var timeOfDayRange: TimeOfDayRange = TimeOfDayRange(TimeOfDay(1, 0, 0), 0.0),
                            override val filterType: String = Filter.FilterType.TIME_OF_DAY_RANGE.jsonName,
-                           val criterionProviderKey: String = CriterionKeys.Time.toString()) :
+                           override val criterionProviderKey: String = CriterionKeys.Time.toString()) :
     ProviderFilter(filterType, criterionProviderKey) {
 
     /**
@@ -32,7 +32,7 @@ class TimeOfDayRangeFilter(var timeOfDayRange: TimeOfDayRange = TimeOfDayRange(T
     @Transient
     private val calendar: Calendar = Calendar.getInstance()
 
-    override fun evaluateInternal(context: Context?, criterion: Any, location: FilteredLocation): Boolean {
+    override fun evaluateInternal(context: Context?, criterion: Any?, location: FilteredLocation): Boolean {
         // The criterion must be a Date; any other type throws ClassCastException here.
         return isInRange(context, criterion as Date, location)
     }
@@ -53,7 +53,7 @@ class TimeOfDayRangeFilter(var timeOfDayRange: TimeOfDayRange = TimeOfDayRange(T
         val second = calendar.get(Calendar.SECOND)
 
         // Milliseconds are dropped, so 13:05:59.900 is checked as 13:05:59.
-        val timeOfDay = TimeOfDay(hour = hour, minute = minute, second = second)
+        val timeOfDay = TimeOfDay(hour = hour, minute = minute, seconds = second)
         return timeOfDayRange.contains(timeOfDay)
     }
 

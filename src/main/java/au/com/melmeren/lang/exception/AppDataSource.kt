@@ -1,0 +1,6 @@
+package au.com.melmeren.lang.exception
+
+/**
+ * Thrown by an operation that is not implemented.
+ */
+class AppDataSource : RuntimeException("Not implemented")

@@ -1,0 +1,3 @@
+package au.com.melmeren.model
+
+typealias MotionMode = ProfileType

@@ -1,0 +1,12 @@
+package au.com.melmeren.point.net.engine
+
+/**
+ * The SDK's logger. By default a message goes to the debug output and to the session log file.
+ */
+interface EngineLogger {
+
+    fun logMessage(message: String, isLayday: Boolean = true, isTTS: Boolean = true)
+
+    fun log(message: String, isLayday: Boolean = true, isTTS: Boolean = true) =
+        logMessage(message, isLayday, isTTS)
+}

@@ -1,0 +1,10 @@
+package au.com.melmeren.process.geo.collection
+
+import au.com.melmeren.model.geo.Geometry
+
+/**
+ * Filter of a [GeometryCollection]: only active geometries are found.
+ */
+interface GeometryCollectionListener {
+    fun isGeometryActive(geometry: Geometry): Boolean
+}

@@ -1,0 +1,3 @@
+package au.com.melmeren.ruleEngine.model.action
+
+typealias ManageableAction = RuleAction
