@@ -741,7 +741,7 @@ public abstract class GeometryMetrics {
 				}
 
 				// If min is less than or equal to tolerance, it means that the point is on one of the polygon edges, so we can stop
-				if (minimumValue <= 1e-13) {
+				if ((Double) minimum.getValue() <= 1e-13) {
 					minimum.setValue(0.0);
 					stop.setValue(true);
 				}

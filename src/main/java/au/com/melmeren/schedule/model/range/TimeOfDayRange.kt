@@ -27,7 +27,8 @@ class TimeOfDayRange(
         // The end is truncated to whole seconds and both bounds are inclusive, so start 3600 with
         // interval 1.5 matches up to 3601.
         val endSeconds = (startSeconds + intervalValue).toInt()
-        val toSeconds = timeOfDay.toSecondsOfDay()
+        // A time before the start is taken on the next day, so 22:00 plus 4 hours matches 01:00.
+        val toSeconds = timeOfDay.toSecondsOfDay().let { if (it < startSeconds) it + 86400 else it }
 
         return startSeconds <= toSeconds && toSeconds <= endSeconds
     }
