@@ -21,7 +21,7 @@ import au.com.melmeren.util.Version
 
 internal object SdkUtils {
     // SDK version, parsed once from its "major.minor.patch" form
-    private val version: Version = run {
+    val version: Version = run {
         // Throws NumberFormatException if a part is not numeric, and fails on indexing if there
         // are fewer than three parts.
         val versionInt = "16.1.0".split('.').map { it.toInt() }
@@ -32,7 +32,8 @@ internal object SdkUtils {
      * Before Android 12 (S) only FLAG_UPDATE_CURRENT is returned and `mutable` is ignored. From S
      * on, every PendingIntent must state its mutability explicitly.
      */
-    internal fun pendingIntentFlags(mutable: Boolean): Int {
+    @JvmStatic
+    fun pendingIntentFlags(mutable: Boolean): Int {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             PendingIntent.FLAG_UPDATE_CURRENT
         } else {
@@ -113,13 +114,15 @@ internal object SdkUtils {
         return message
     }
 
-    internal fun broadcastError(error: BDError, context: Context) {
+    @JvmStatic
+    fun broadcastError(error: BDError, context: Context) {
         val intent = Intent("bluedot_point_service_error")
         intent.putExtra("bluedot_error", error)
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
-    internal fun getBatteryLevel(context: Context): Int  {
+    @JvmStatic
+    fun getBatteryLevel(context: Context): Int  {
         // A null receiver reads the sticky battery intent without registering anything. With no
         // intent the result is -1. For example, level 45 and scale 100 give 45.
         val bm = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))

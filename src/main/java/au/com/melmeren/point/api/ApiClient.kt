@@ -21,7 +21,7 @@ internal object ApiClient {
      */
     val plainHttpClient = OkHttpClient()
 
-    private val moshiConverterFactory = MoshiConverterFactory.create(MoshiProvider.instance.moshi)
+    private val moshiConverterFactory = MoshiConverterFactory.create(MoshiProvider.moshi)
 
     /**
      * Each call builds a new Retrofit instance. Retrofit rejects a base URL whose path does not

@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withLock
  * Subclasses provide the request settings and the stop step; this class runs location batches in
  * order and handles the stop that follows.
  */
-internal abstract class AbstractLocationTracker(
+abstract class AbstractLocationTracker(
     private val locationUpdateCallback: LocationUpdateCallback
 ) : CoroutineScope {
 
@@ -36,7 +36,7 @@ internal abstract class AbstractLocationTracker(
 
     abstract fun configureRequest(builder: LocationRequest.Builder)
 
-    abstract fun stopTracking(onComplete: () -> Unit)
+    abstract fun stopTracking(onComplete: (() -> Unit)?)
 
     fun setActive(active: Boolean) {
         this.active = active

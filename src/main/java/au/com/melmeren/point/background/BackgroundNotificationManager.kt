@@ -6,7 +6,7 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkManager
-import au.com.melmeren.point.connectedNetworkConstraints
+import au.com.melmeren.point.SdkUtils
 import au.com.melmeren.point.data.MoshiProvider
 import au.com.melmeren.point.net.engine.ContextLogger
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
@@ -17,7 +17,7 @@ class BackgroundNotificationManager(private val context: Context) {
      * requests.
      */
     private val requestBuilder = OneTimeWorkRequest.Builder(BackgroundNotificationWorker::class.java)
-        .setConstraints(connectedNetworkConstraints())
+        .setConstraints(SdkUtils.connectedNetworkConstraints())
 
     fun cancelNotificationWork() {
         // Cancels every request enqueued with this tag, both pending and running.
@@ -26,7 +26,7 @@ class BackgroundNotificationManager(private val context: Context) {
 
     fun enqueueNotification(notification: TriggerEventNotification) {
         ContextLogger(context).log("Sending Notification from BackgroundNotificationManager")
-        val adapter = MoshiProvider.getMoshi().adapter(TriggerEventNotification::class.java)
+        val adapter = MoshiProvider.moshi.adapter(TriggerEventNotification::class.java)
         val notificationJSON = adapter.toJson(notification)
         // On Android 12 and later the work is expedited, and once the quota is used up it runs as
         // normal work.

@@ -21,9 +21,9 @@ class BackgroundNotificationWorker(context: Context, params: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
-            val prefs = SdkPreferences.getInstance(applicationContext)
+            val prefs = SdkPreferences.obtain(applicationContext)
             // Without a notification URL the worker fails at once and schedules no retry.
-            val notificationUrl = prefs.notificationUrl ?: return@withContext Result.failure()
+            val notificationUrl = prefs.getNotificationUrl() ?: return@withContext Result.failure()
             val notificationRetry = NotificationRetryScheduler(applicationContext)
             val notificationsService = ApiClient.createNotificationService(notificationUrl)
 
@@ -41,10 +41,10 @@ class BackgroundNotificationWorker(context: Context, params: WorkerParameters) :
                 // The event is stored before sending, so it is kept even if the send fails. A JSON
                 // null parses to null, and this cast then throws.
                 notificationDao.insertNotification(triggerEventNotification as EventNotification)
-                // Only the sent copy gets dateSubmitted; the stored row and the one marked sent
+                // Only the sent copy gets a new submissionTime; the stored row and the one marked sent
                 // keep the parsed value.
                 val notification =
-                    (triggerEventNotification as TriggerEventNotification).copy(dateSubmitted = Instant.now())
+                    (triggerEventNotification as TriggerEventNotification).copy(submissionTime = Instant.now())
                 ContextLogger(applicationContext).logMessage(
                     "Sending Notification from BGWorker: $notification"
                 )

@@ -17,13 +17,13 @@ class GlobalConfigRefreshWorker (context: Context, params: WorkerParameters) : C
     override suspend fun doWork(): Result {
         val logger = ContextLogger(applicationContext)
         logger.logMessage("Refreshing GlobalConfig endpoints")
-        val prefs = SdkPreferences.getInstance(applicationContext)
-        val configService = ApiClient.createConfigService(prefs.globalConfigUrl)
+        val prefs = SdkPreferences.obtain(applicationContext)
+        val configService = ApiClient.createConfigService(prefs.getGlobalConfigUrl())
         val errorReporter = ContextErrorReporter(applicationContext)
 
         // The refresh runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            refreshGlobalConfig(prefs.apiKey, configService, prefs, errorReporter, logger)
+            GlobalConfigRefresher.refreshGlobalConfig(prefs.getApiKey(), configService, prefs, errorReporter, logger)
         }
 
         // Success is returned whatever the refresh did; it is skipped only if refreshGlobalConfig

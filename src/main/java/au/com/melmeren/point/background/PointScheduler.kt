@@ -6,11 +6,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * @param pointService the thing with fire()
+ * @param pointService the tracker whose timers fire here
  * @param coroutineScope a scope to own and run the delay+fire jobs
  */
 class PointScheduler @JvmOverloads constructor(
-    private val pointService: EventDao,
+    private val pointService: LocationTrackerListener,
     private val coroutineScope: CoroutineScope = CoroutineScope(Job())
 ) {
     /**
@@ -20,43 +20,43 @@ class PointScheduler @JvmOverloads constructor(
     private var jobB: Job? = null
     private var jobC: Job? = null
 
-    fun scheduleA(seconds: Long) {
+    fun scheduleLocationResume(millis: Long) {
         jobA?.cancel()
         jobA = coroutineScope.launch {
-            // delay suspends cancellably, so cancelling before it ends means fire is never called.
-            delay(seconds)
-            pointService.fire()
+            // delay suspends cancellably, so cancelling before it ends means nothing is called.
+            delay(millis)
+            pointService.resumeLocationUpdates()
         }
     }
 
-    fun scheduleB(seconds: Long) {
+    fun scheduleGpsStop(millis: Long) {
         jobB?.cancel()
         jobB = coroutineScope.launch {
-            delay(seconds)
-            pointService.fire()
+            delay(millis)
+            pointService.resumeLocationUpdates()
         }
     }
 
-    fun scheduleC(seconds: Long) {
+    fun scheduleStarvationCheck(millis: Long) {
         jobC?.cancel()
         jobC = coroutineScope.launch {
-            delay(seconds)
-            pointService.fireOther()
+            delay(millis)
+            pointService.checkMotion()
         }
     }
 
     /**
      * Cancelling a null or already finished job does nothing.
      */
-    fun cancelA() {
+    fun cancelLocationResume() {
         jobA?.cancel()
     }
 
-    fun cancelB() {
+    fun cancelGpsStop() {
         jobB?.cancel()
     }
 
-    fun cancelC() {
+    fun cancelStarvationCheck() {
         jobC?.cancel()
     }
 

@@ -3,10 +3,10 @@ package au.com.melmeren.point.background
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import au.com.melmeren.point.net.engine.AppStorage
 import au.com.melmeren.point.net.engine.RemoteConfigCache
-import au.com.melmeren.point.net.engine.RemoteConfigFetcher
 import au.com.melmeren.point.net.engine.RemoteConfigResult
+import au.com.melmeren.point.net.engine.SdkPreferences
+import au.com.melmeren.point.net.engine.fetchRemoteConfig
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,9 +17,9 @@ class RemoteConfigWorker(
 ) : CoroutineWorker(context, workerParameters) {
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        val storage = AppStorage.getInstance(applicationContext)
-        val remoteConfigUrl = storage.remoteConfigUrl
-        val projectId = storage.apiKey
+        val storage = SdkPreferences.obtain(applicationContext)
+        val remoteConfigUrl = storage.getRemoteConfigUrl()
+        val projectId = storage.getApiKey()
 
         // A missing URL or key fails permanently, because retrying cannot help until both are
         // stored.
@@ -28,7 +28,7 @@ class RemoteConfigWorker(
         }
 
         // UUID.fromString throws IllegalArgumentException if the stored key is not in UUID form.
-        val configResult = RemoteConfigFetcher.fetchRemoteConfig(remoteConfigUrl, UUID.fromString(projectId))
+        val configResult = fetchRemoteConfig(remoteConfigUrl, UUID.fromString(projectId))
         return@withContext when (configResult) {
             is RemoteConfigResult.RemoteConfigSuccess -> {
                 RemoteConfigCache.save(configResult.remoteConfig, applicationContext)

@@ -12,7 +12,7 @@ interface RulesCache {
      */
     fun loadRules(): RulesWithExpiry?
 
-    fun clear()
+    fun clearRules()
 
     data class RulesWithExpiry(val rulesString: String, val expirySeconds: Long)
 }

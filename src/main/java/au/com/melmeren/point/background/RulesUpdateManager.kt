@@ -44,7 +44,7 @@ class RulesUpdateManager @JvmOverloads constructor(
       throw IllegalArgumentException("Rules response did not contain valid rules")
     }
 
-    val durationSeconds = ruleSet.validDateRange.durationSeconds.toLong()
+    val durationSeconds = ruleSet.validDateRange.interval.toLong()
 
     withContext(dispatcherProvider.main) {
       ruleSetUpdateListener.onRuleSetChanged(ruleSet)
@@ -63,13 +63,13 @@ class RulesUpdateManager @JvmOverloads constructor(
   }
 
   override fun stop() {
-    rulesRequestScheduler.stop()
+    rulesRequestScheduler.cancelDownloads()
     scope.cancel()
   }
 
   private fun scheduleRulesDownload(source: BackgroundMode, delaySeconds: Long = 0) {
     logger.log("Scheduling rule download for $source in $delaySeconds seconds")
-    rulesRequestScheduler.schedule(source, delaySeconds)
+    rulesRequestScheduler.enqueueDownload(source, delaySeconds)
   }
 
   override fun startMode(source: BackgroundMode) {
@@ -96,7 +96,7 @@ class RulesUpdateManager @JvmOverloads constructor(
         logger.log("Error while processing persisted rules: ${error.message}")
         // Unreadable cached rules are cleared so the next start downloads fresh rules instead of
         // failing the same way.
-        rulesPersistence.clear2()
+        rulesPersistence.clearRules()
         startMode(BackgroundMode.START)
         return@launch
       }

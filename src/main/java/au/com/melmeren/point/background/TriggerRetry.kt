@@ -22,7 +22,7 @@ internal suspend fun retryNotifications(
   // Captured once, so every event in the batch is aged against the same instant.
   val nowMillis = Instant.now().toEpochMilli()
 
-  val events = eventDao.loadAllEvents() + eventDao.deleteAllEvents()
+  val events = eventDao.loadNotifications() + eventDao.loadLifecycleNotifications()
 
   for (event in events) {
     // An event with no trigger events throws here and aborts the whole run, including events after
@@ -35,16 +35,16 @@ internal suspend fun retryNotifications(
     // Notifications whose newest trigger event is older than 7 days are dropped without sending.
     if (nowMillis - newestEventInBatch <= 604_800_000L) {
 
-      // Each attempt increments retryCount and restamps the timestamp; any other notification type
-      // throws.
+      // Each attempt increments retryCount and restamps the submission time; any other
+      // notification type throws.
       val newEvent = when (event) {
         is TriggerEventNotification -> event.copy(
           retryCount = event.retryCount + 1,
-          timestamp = Instant.now()
+          submissionTime = Instant.now()
         )
         is LifecycleNotification -> event.copy(
           retryCount = event.retryCount + 1,
-          timestamp = Instant.now()
+          submissionTime = Instant.now()
         )
         else -> throw IllegalArgumentException("Invalid notification type")
       }
@@ -52,7 +52,7 @@ internal suspend fun retryNotifications(
       // The first retryable failure ends the run; events later in the list are not attempted until
       // the next retry.
       if (shouldRetry(sendNotification(newEvent, notificationService, logger))) {
-        eventDao.deleteNotification(newEvent)
+        eventDao.updateNotification(newEvent)
         return ListenableWorker.Result.retry()
       }
     }

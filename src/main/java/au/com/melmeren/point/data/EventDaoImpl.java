@@ -222,7 +222,7 @@ public final class EventDaoImpl extends EventDao {
         } else {
           statement.bindString(6, _tmp_4);
         }
-        statement.bindLong(7, entity.getNotificationId());
+        statement.bindLong(7, entity.getCorrespondingTriggerId());
       }
     };
     this.__insertionAdapterOfFenceEnteredEntity = new EntityInsertionAdapter<FenceEnteredEntity>(__db) {
@@ -333,7 +333,7 @@ public final class EventDaoImpl extends EventDao {
         } else {
           statement.bindDouble(9, entity.getSpeed().floatValue());
         }
-        statement.bindLong(10, entity.getLocationId());
+        statement.bindLong(10, entity.getCorrespondingNotificationId());
       }
     };
     this.__insertionAdapterOfCrossedFenceEntity = new EntityInsertionAdapter<CrossedFenceEntity>(__db) {
@@ -523,7 +523,7 @@ public final class EventDaoImpl extends EventDao {
         } else {
           statement.bindString(8, entity.getSdkVersion());
         }
-        statement.bindLong(9, entity.getAppInfoId());
+        statement.bindLong(9, entity.getTriggerId());
       }
     };
     this.__insertionAdapterOfAppStateEntity = new EntityInsertionAdapter<AppStateEntity>(__db) {
@@ -603,18 +603,18 @@ public final class EventDaoImpl extends EventDao {
       @Override
       public void bind(SupportSQLiteStatement statement, ZoneInfoEntity entity) {
         statement.bindLong(1, entity.getCorrespondingNotificationId());
-        // In zone_info, getZoneId is written to the column named id. The column named zoneId holds
+        // In zone_info, getId is written to the column named id. The column named zoneId holds
         // the row key from getDatabaseId.
-        final String _tmp = uuidConverter.uuidToString(entity.getZoneId());
+        final String _tmp = uuidConverter.uuidToString(entity.getId());
         if (_tmp == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp);
         }
-        if (entity.getZoneName() == null) {
+        if (entity.getName() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getZoneName());
+          statement.bindString(3, entity.getName());
         }
         final String _tmp_1 = mapConverter.toJson(entity.getCustomData());
         if (_tmp_1 == null) {
@@ -646,7 +646,7 @@ public final class EventDaoImpl extends EventDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, LifecycleNotificationEventEntity entity) {
-        statement.bindLong(1, entity.getNotificationId());
+        statement.bindLong(1, entity.getCorrespondingTriggerId());
       }
     };
     this.__deletionAdapterOfNotificationEventEntity = new EntityDeletionOrUpdateAdapter<NotificationEventEntity>(__db) {
@@ -670,7 +670,7 @@ public final class EventDaoImpl extends EventDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, ZoneInfoEntity entity) {
-        // This matches on the zoneId key column, which holds databaseId, not on getZoneId, which
+        // This matches on the zoneId key column, which holds databaseId, not on getId, which
         // lives in the id column.
         statement.bindLong(1, entity.getDatabaseId());
       }
@@ -683,7 +683,7 @@ public final class EventDaoImpl extends EventDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, AppInfoEntity entity) {
-        statement.bindLong(1, entity.getAppInfoId());
+        statement.bindLong(1, entity.getTriggerId());
       }
     };
     this.__deletionAdapterOfDeviceInfoEntity = new EntityDeletionOrUpdateAdapter<DeviceInfoEntity>(__db) {
@@ -738,7 +738,7 @@ public final class EventDaoImpl extends EventDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, LocationDetailsEntity entity) {
-        statement.bindLong(1, entity.getLocationId());
+        statement.bindLong(1, entity.getCorrespondingNotificationId());
       }
     };
     this.__deletionAdapterOfCrossedFenceEntity = new EntityDeletionOrUpdateAdapter<CrossedFenceEntity>(__db) {
@@ -854,8 +854,8 @@ public final class EventDaoImpl extends EventDao {
         }
         // Both key parameters come from getNotificationId, so the update never moves the row to a
         // different key.
-        statement.bindLong(7, entity.getNotificationId());
-        statement.bindLong(8, entity.getNotificationId());
+        statement.bindLong(7, entity.getCorrespondingTriggerId());
+        statement.bindLong(8, entity.getCorrespondingTriggerId());
       }
     };
   }
@@ -874,8 +874,8 @@ public final class EventDaoImpl extends EventDao {
    */
   @Override
   public void insertApplicationState(final AppStateEntity appState) {
-    // This is a blocking call and throws if made from inside a suspending transaction, such as the
-    // ones the save methods below open.
+    // This is a blocking call. On the thread of a suspending transaction, such as the ones the save
+    // methods below open, it joins that transaction; on another thread that inherited one it throws.
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
@@ -1295,7 +1295,7 @@ public final class EventDaoImpl extends EventDao {
               final LifecycleNotificationEventEntity _item = new LifecycleNotificationEventEntity(_tmpNotificationType, _tmpInstallRef, _tmpProjectId, _tmpRetryCount, _tmpSubmissionTime, _tmpLifecycleId);
               // The constructor has no key parameter, so the stored notificationId is set here.
               // Update and delete need it.
-              _item.setNotificationId(_cursor.getLong(_cursorIndexOfDatabaseId));
+              _item.setCorrespondingTriggerId(_cursor.getLong(_cursorIndexOfDatabaseId));
               final AppInfoEntity _tmpAppInfoEntity = _collectionAppInfoEntity.get(_cursor.getLong(_cursorIndexOfDatabaseId));
               final DeviceInfoEntity _tmpDeviceInfoEntity = _collectionDeviceInfoEntity.get(_cursor.getLong(_cursorIndexOfDatabaseId));
               // This is null when no event_lifecycle row points at this notification. If several
@@ -1430,7 +1430,7 @@ public final class EventDaoImpl extends EventDao {
               final String _tmp_4 = _cursor.isNull(_cursorIndexOfLifecycleId) ? null : _cursor.getString(_cursorIndexOfLifecycleId);
               final UUID _tmpLifecycleId = uuidConverter.parseUuid(_tmp_4);
               final LifecycleNotificationEventEntity _item_1 = new LifecycleNotificationEventEntity(_tmpNotificationType, _tmpInstallRef, _tmpProjectId, _tmpRetryCount, _tmpSubmissionTime, _tmpLifecycleId);
-              _item_1.setNotificationId(_cursor.getLong(_cursorIndexOfDatabaseId));
+              _item_1.setCorrespondingTriggerId(_cursor.getLong(_cursorIndexOfDatabaseId));
               final AppInfoEntity _tmpAppInfoEntity = _collectionAppInfoEntity.get(_cursor.getLong(_cursorIndexOfDatabaseId));
               final DeviceInfoEntity _tmpDeviceInfoEntity = _collectionDeviceInfoEntity.get(_cursor.getLong(_cursorIndexOfDatabaseId));
               final LifecycleEventWithRelationships _tmpLifecycleEvent = _collectionLifecycleEvent.get(_cursor.getLong(_cursorIndexOfDatabaseId));
@@ -2030,7 +2030,7 @@ public final class EventDaoImpl extends EventDao {
               final String _tmp_5 = _cursor.isNull(_cursorIndexOfLifecycleId) ? null : _cursor.getString(_cursorIndexOfLifecycleId);
               final UUID _tmpLifecycleId = uuidConverter.parseUuid(_tmp_5);
               final LifecycleNotificationEventEntity _item_1 = new LifecycleNotificationEventEntity(_tmpNotificationType, _tmpInstallRef, _tmpProjectId, _tmpRetryCount, _tmpSubmissionTime, _tmpLifecycleId);
-              _item_1.setNotificationId(_cursor.getLong(_cursorIndexOfDatabaseId));
+              _item_1.setCorrespondingTriggerId(_cursor.getLong(_cursorIndexOfDatabaseId));
               final AppInfoEntity _tmpAppInfoEntity = _collectionAppInfoEntity.get(_cursor.getLong(_cursorIndexOfDatabaseId));
               final DeviceInfoEntity _tmpDeviceInfoEntity = _collectionDeviceInfoEntity.get(_cursor.getLong(_cursorIndexOfDatabaseId));
               final LifecycleEventWithRelationships _tmpLifecycleEvent = _collectionLifecycleEvent.get(_cursor.getLong(_cursorIndexOfDatabaseId));
@@ -2156,9 +2156,8 @@ public final class EventDaoImpl extends EventDao {
   }
 
   /**
-   * Every row the base method writes for one notification commits or rolls back together. Blocking
-   * methods of this DAO cannot be called from inside it, because they assert that no suspending
-   * transaction is active.
+   * Every row the base method writes for one notification commits or rolls back together. Its
+   * blocking calls run on the transaction's own thread and so join it.
    */
   @Override
   public Object saveNotificationEventInternal(final EventNotification notification, final Continuation continuation) {
@@ -2357,7 +2356,7 @@ public final class EventDaoImpl extends EventDao {
             final String _tmp_5 = _cursor.isNull(_cursorIndexOfLifecycleId) ? null : _cursor.getString(_cursorIndexOfLifecycleId);
             final UUID _tmpLifecycleId = uuidConverter.parseUuid(_tmp_5);
             _result = new LifecycleNotificationEventEntity(_tmpNotificationType, _tmpInstallRef, _tmpProjectId, _tmpRetryCount, _tmpSubmissionTime, _tmpLifecycleId);
-            _result.setNotificationId(_cursor.getLong(_cursorIndexOfDatabaseId));
+            _result.setCorrespondingTriggerId(_cursor.getLong(_cursorIndexOfDatabaseId));
           }
         } finally {
           _cursor.close();
@@ -2605,7 +2604,7 @@ public final class EventDaoImpl extends EventDao {
           final String _tmpTargetSdkVersion = _cursor.isNull(6) ? null : _cursor.getString(6);
           final String _tmpSdkVersion = _cursor.isNull(7) ? null : _cursor.getString(7);
           final AppInfoEntity _item_1 = new AppInfoEntity(_tmpCorrespondingNotificationId, _tmpCustomerApplicationId, _tmpAppBuildVersion, _tmpCustomEventMetaData, _tmpMinSdkVersion, _tmpCompileSdkVersion, _tmpTargetSdkVersion, _tmpSdkVersion);
-          _item_1.setAppInfoId(_cursor.getLong(8));
+          _item_1.setTriggerId(_cursor.getLong(8));
           // This replaces the null placeholder. Parents with no app_info row keep null.
           _map.put(_tmpKey, _item_1);
         }
@@ -3164,7 +3163,7 @@ public final class EventDaoImpl extends EventDao {
           final LocationDetailsEntity _item_1 = new LocationDetailsEntity(_tmpCorrespondingTriggerId, _tmpLongitude, _tmpLatitude, _tmpHorizontalAccuracy, _tmpTime, _tmpAltitude, _tmpVerticalAccuracy, _tmpBearing, _tmpSpeed);
           // The constructor takes no key, so locationId comes from column 9. Deleting the entity
           // later depends on it.
-          _item_1.setLocationId(_cursor.getLong(9));
+          _item_1.setCorrespondingNotificationId(_cursor.getLong(9));
           _tmpRelation.add(_item_1);
         }
       }

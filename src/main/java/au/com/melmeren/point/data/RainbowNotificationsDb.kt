@@ -40,7 +40,6 @@ import au.com.melmeren.point.net.engine.ResetLauncher
     LocationPermissionConverter::class,
     MetaDataConverter::class,
     NotificationTypeConverter::class,
-    StopReasonConverter::class,
     UuidConverter::class,
     ViewStateConverter::class
 )

@@ -446,8 +446,8 @@ public final class RainbowNotificationsDb_Impl extends RainbowNotificationsDb {
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // EventDao is the only DAO listed, and its converter list comes from
-        // EventDaoImpl.emptyList().
-        _typeConvertersMap.put(EventDao.class, EventDaoImpl.emptyList());
+        // EventDaoImpl.getRequiredConverters().
+        _typeConvertersMap.put(EventDao.class, EventDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 

@@ -35,6 +35,6 @@ data class LocationDetails(
       location.altitude,
       location.altitudeAccuracy,
       location.bearing,
-      location.speed
+      location.gpsSpeed
   )
 }

@@ -9,7 +9,7 @@ import java.util.UUID
 /**
  * Sealed, so a when over its subtypes can be exhaustive.
  */
-internal sealed class PendingEvent(
+sealed class PendingEvent(
     zoneInfo: NotificationZoneInfo,
     triggerChainId: UUID,
     spatialObject: ISpatialObject

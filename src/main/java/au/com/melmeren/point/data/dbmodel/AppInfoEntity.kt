@@ -1,33 +1,19 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.AppInfo
 
 /**
- * Each row belongs to one NotificationEntity and is deleted with it. The index lets that cascade
- * and lookups by notification avoid scanning the table.
+ * Each row belongs to one stored notification. The schema has no foreign keys, so the DAO deletes
+ * it together with that notification.
  */
-@Entity(
-    foreignKeys = [
-        ForeignKey(
-            entity = NotificationEntity::class,
-            parentColumns = ["rowId"],
-            childColumns = ["correspondingNotificationId"],
-            onDelete = ForeignKey.CASCADE
-        )
-    ],
-    indices = [
-        Index(value = ["correspondingNotificationId"])
-    ]
-)
-internal data class AppInfoEntity(
+@Entity
+data class AppInfoEntity(
     val correspondingNotificationId: Long,
     val customerApplicationId: String,
     val appBuildVersion: String,
-    val customEventMetaData: Map<*, *>,
+    val customEventMetaData: Map<String, String>,
     val minSdkVersion: String?,
     val compileSdkVersion: String?,
     val targetSdkVersion: String,

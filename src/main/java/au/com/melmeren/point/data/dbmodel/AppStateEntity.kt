@@ -1,8 +1,6 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.AppRunState
 import au.com.melmeren.point.net.engine.AppState
@@ -11,23 +9,11 @@ import au.com.melmeren.point.net.engine.LocationPermission
 import org.threeten.bp.Instant
 
 /**
- * The foreign key points at NotificationEntity.rowId, so deleting that notification removes its
- * app state rows.
+ * Each row belongs to one trigger. The schema has no foreign keys, so the DAO deletes these rows
+ * together with their trigger.
  */
-@Entity(
-    foreignKeys = [
-        ForeignKey(
-            entity = NotificationEntity::class,
-            parentColumns = ["rowId"],
-            childColumns = ["correspondingTriggerId"],
-            onDelete = ForeignKey.CASCADE
-        )
-    ],
-    indices = [
-        Index(value = ["correspondingTriggerId"])
-    ]
-)
-internal data class AppStateEntity(
+@Entity
+data class AppStateEntity(
     val correspondingTriggerId: Long,
     val locationPermission: LocationPermission,
     val notificationPermission: AuthorizationStatus,

@@ -1,30 +1,16 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.net.engine.event.CrossedFence
 import org.threeten.bp.Instant
 
 /**
- * Crossing rows are deleted together with their parent NotificationEntity.
+ * Crossing rows belong to one trigger; the DAO deletes them together with it.
  */
-@Entity(
-    foreignKeys = [
-        ForeignKey(
-            entity = NotificationEntity::class,
-            parentColumns = ["rowId"],
-            childColumns = ["correspondingTriggerId"],
-            onDelete = ForeignKey.CASCADE
-        )
-    ],
-    indices = [
-        Index(value = ["correspondingTriggerId"])
-    ]
-)
-internal data class CrossedFenceEntity(
+@Entity
+data class CrossedFenceEntity(
     val correspondingTriggerId: Long,
     val fenceId: String,
     val fenceName: String,

@@ -1,29 +1,14 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.DeviceInfo
 
 /**
- * Device rows hang off a NotificationEntity and are deleted with it. The index serves that
- * cascade.
+ * Device rows hang off a stored notification; the DAO deletes them together with it.
  */
-@Entity(
-    foreignKeys = [
-        ForeignKey(
-            entity = NotificationEntity::class,
-            parentColumns = ["rowId"],
-            childColumns = ["correspondingNotificationId"],
-            onDelete = ForeignKey.CASCADE
-        )
-    ],
-    indices = [
-        Index(value = ["correspondingNotificationId"])
-    ]
-)
-internal data class DeviceInfoEntity(
+@Entity
+data class DeviceInfoEntity(
     val correspondingNotificationId: Long,
     val os: String,
     val osVersion: String,

@@ -7,7 +7,7 @@ import au.com.melmeren.point.net.engine.event.TriggerEvent
 /**
  * Entity representing a fence entered event with all its related data
  */
-internal data class FenceEnteredWithRelationships(
+data class FenceEnteredWithRelationships(
     @Embedded
     val fenceEnteredEntity: FenceEnteredEntity,
 

@@ -7,7 +7,7 @@ data class ZoneInfoEntity(
     val correspondingNotificationId: Long,
     val id: UUID,
     val name: String,
-    val customData: Map<String, Any>
+    val customData: Map<String, String>
 ) {
     /**
      * Outside the primary constructor, so equals, hashCode and copy ignore it.

@@ -28,7 +28,7 @@ data class AppInfo(
                 .versionName ?: "unknown"
 
             // A missing instance or missing metadata yields an empty map rather than null.
-            val customEventMetaData: Map<String, String> = ServiceManagerWorker.getInstance(context)?.customEventMetaData ?: emptyMap()
+            val customEventMetaData: Map<String, String> = ServiceManagerWorker.obtainInstance(context).getCustomEventMetaData() ?: emptyMap()
 
             val applicationInfo = context.applicationInfo
 

@@ -22,7 +22,7 @@ import org.threeten.bp.Instant
  */
 @Parcelize
 @JsonClass(generateAdapter = true)
-internal data class CrossedFence(
+data class CrossedFence(
     val fenceId: String,
     val fenceName: String,
     val crossTime: Instant,

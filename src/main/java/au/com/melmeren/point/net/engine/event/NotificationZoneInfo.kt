@@ -25,7 +25,7 @@ data class NotificationZoneInfo(
      * @return the JSON string representation of this [NotificationZoneInfo] object
      */
     fun toJson(): String {
-        val moshi = MoshiProvider.instance.moshi
+        val moshi = MoshiProvider.moshi
         // @JsonClass(generateAdapter = true) lets Moshi resolve this to
         // NotificationZoneInfoJsonAdapter instead of a reflective adapter.
         val jsonAdapter = moshi.adapter(NotificationZoneInfo::class.java)

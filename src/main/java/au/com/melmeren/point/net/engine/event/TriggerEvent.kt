@@ -62,7 +62,7 @@ sealed class TriggerEvent(
             // Asks for the adapter of the base TriggerEvent type, not this subclass, so the JSON
             // follows whatever the shared Moshi instance does for TriggerEvent. The adapter is
             // looked up again on every call.
-            val adapter = MoshiProvider.instance.moshi.adapter(TriggerEvent::class.java)
+            val adapter = MoshiProvider.moshi.adapter(TriggerEvent::class.java)
             return adapter.toJson(this)
         }
     }
@@ -82,7 +82,7 @@ sealed class TriggerEvent(
     ) : TriggerEvent(Type.FENCE_EXITED, applicationState, eventTime, localEventTime), FenceExited {
 
         fun toJson(): String {
-            val adapter = MoshiProvider.instance.moshi.adapter(TriggerEvent::class.java)
+            val adapter = MoshiProvider.moshi.adapter(TriggerEvent::class.java)
             return adapter.toJson(this)
         }
     }

@@ -1,0 +1,8 @@
+package au.com.melmeren.point.net.engine.event
+
+/**
+ * A Tempo progress update towards a destination.
+ */
+interface TempoUpdate {
+    val destinationId: String
+}
