@@ -12,8 +12,6 @@ import kotlinx.coroutines.withContext
 
 class GlobalConfigRefreshWorker (context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
-    companion object
-
     override suspend fun doWork(): Result {
         val logger = ContextLogger(applicationContext)
         logger.logMessage("Refreshing GlobalConfig endpoints")
