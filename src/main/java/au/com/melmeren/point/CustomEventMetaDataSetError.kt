@@ -6,7 +6,8 @@ import android.os.Parcelable
 import au.com.melmeren.point.net.engine.BDError
 
 /**
- * Reported when the app sets custom event metadata with more than 20 entries. The reason is fixed, so nothing is parcelled.
+ * Reported when the app sets custom event metadata with more than 20 entries. The reason is fixed,
+ * so nothing is parcelled.
  */
 class CustomEventMetaDataSetError : BDError() {
 

@@ -6,7 +6,8 @@ import android.os.Parcelable
 import au.com.melmeren.point.net.engine.BDError
 
 /**
- * Reported when the device storage is too full for the SDK's database. The reason is fixed, so nothing is parcelled.
+ * Reported when the device storage is too full for the SDK's database. The reason is fixed, so
+ * nothing is parcelled.
  */
 class DiskFullError : BDError() {
 

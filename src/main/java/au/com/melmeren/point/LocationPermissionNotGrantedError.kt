@@ -6,7 +6,8 @@ import android.os.Parcelable
 import au.com.melmeren.point.net.engine.BDError
 
 /**
- * Reported when the app lacks fine location permission; the SDK cannot run without it. The reason is fixed, so nothing is parcelled.
+ * Reported when the app lacks fine location permission; the SDK cannot run without it. The reason
+ * is fixed, so nothing is parcelled.
  */
 class LocationPermissionNotGrantedError : BDError() {
 
