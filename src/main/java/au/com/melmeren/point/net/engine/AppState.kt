@@ -26,7 +26,7 @@ data class AppState(
      * are those of AppStateJsonAdapter.
      */
     fun toJson(): String {
-        val moshi = MoshiProvider.instance.getMoshi()
+        val moshi = MoshiProvider.moshi
         return moshi.adapter(AppState::class.java).toJson(this)
     }
 

@@ -7,9 +7,9 @@ import android.os.Build
 import au.com.melmeren.application.model.filter.impl.FenceFilter
 import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.model.geo.Circle
-import au.com.melmeren.point.api.ApiObserver
+import au.com.melmeren.point.api.ApiClient
 import au.com.melmeren.point.background.BackgroundNotificationManager
-import au.com.melmeren.point.background.DefaultRetryManager
+import au.com.melmeren.point.background.NotificationRetryScheduler
 import au.com.melmeren.point.background.RetryManager
 import au.com.melmeren.point.data.EventDao
 import au.com.melmeren.point.data.RainbowNotificationsDb
@@ -55,7 +55,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
     override val coroutineContext: CoroutineContext
         get() = job
 
-    private val checkoutFences = CopyOnWriteArrayList<RuleSet>()
+    private val checkoutFences = CopyOnWriteArrayList<RuleSet2>()
 
     private val fenceAttemptCounts = mutableMapOf<Filter, Int>()
     private val checkoutMutex = Mutex()
@@ -64,7 +64,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
         get() = try {
             // The remote interval is in seconds and becomes milliseconds, e.g. 30 → 30,000. If the
             // config lookup throws, one minute (60,000 ms) is used.
-            ControlEngine.getInstance(appContext).remoteConfig.checkoutInterval * 1000.0
+            ControlEngine.getInstance(appContext).remoteConfig.checkoutTimeAccuracy * 1000.0
         } catch (e: Exception) {
             1000.0 * 60
         }
@@ -77,6 +77,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
 
         // Double-checked locking on the @Volatile field. The context from the first call is kept,
         // and later arguments are ignored.
+        @JvmStatic
         fun getOrCreate(appContext: Context?): CheckoutEngine = instance ?: synchronized(this) {
             instance ?: CheckoutEngine(appContext).also {
                 instance = it
@@ -91,7 +92,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
     private var lastLocationTime: Long = 0
     private var accurateSampleCount: Int = 0
 
-    private val accuracyFilter: AccuracyRange
+    private val accuracyFilter: LongRange
 
     private var pendingEvents: List<PendingEvent.PendingFenceEvent>
 
@@ -100,15 +101,15 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
             ControlEngine.getInstance(appContext).remoteConfig.triggeringOnWifiAccuracyThreshold
         pendingEvents = emptyList()
         if (appContext != null) {
-            eventsPersistence = RainbowNotificationsDb.getInstance(appContext).notificationDao()
+            eventsPersistence = RainbowNotificationsDb.getDatabase(appContext).notificationDao()
             serviceManagerWorker = ServiceManagerWorker.obtainInstance(appContext)
-            retryManager = DefaultRetryManager(appContext)
+            retryManager = NotificationRetryScheduler(appContext)
             loadPendingEvents(eventsPersistence, appContext)
         }
         // Only locations whose accuracy lies between 0 and the wifi threshold can trigger a
         // checkout, e.g. with threshold 50, accuracy 30 passes and 80 does not.
-        accuracyFilter = AccuracyRange.of(0, triggeringOnWifiAccuracyThreshold.toLong())
-        LoggerHelper.log("COE initCheckoutRecords(): checkOutFences=${checkoutFences.size}", appContext, false, true)
+        accuracyFilter = LongRange.of(0, triggeringOnWifiAccuracyThreshold.toLong())
+        SessionLog.log("COE initCheckoutRecords(): checkOutFences=${checkoutFences.size}", appContext, false, true)
     }
 
     fun loadPendingEvents(persistence: EventDao, context: Context?,
@@ -137,7 +138,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
             if (pendingEventsToBeRemoved.isEmpty()) return@launch
 
             pendingEventsToBeRemoved.forEach { event ->
-                LoggerHelper.log("Deleting PendingEvent: $event", context, true, true)
+                SessionLog.log("Deleting PendingEvent: $event", context, true, true)
                 persistence.deletePendingEvent(event)
                 // Reloaded after each delete so the field always mirrors storage.
                 pendingEvents = persistence.loadAllEvents()
@@ -149,11 +150,11 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                                              pendingEvent: PendingEvent,
                                              appContext: Context) {
         withContext(Dispatchers.IO) {
-            val url = ApiObserver.instance.createNotificationService(
-                SDKService.sharedInstance(appContext).getNotificationUrl() ?: getResourceKey("Notification Url", appContext)
+            val url = ApiClient.createNotificationService(
+                SdkPreferences.obtain(appContext).getNotificationUrl() ?: getResourceKey("Notification Url", appContext)
             )
 
-            LoggerHelper.log("Deleting PendingEvent: $pendingEvent", appContext, true, true)
+            SessionLog.log("Deleting PendingEvent: $pendingEvent", appContext, true, true)
             // The pending record is deleted before delivery is attempted, so it is gone whether or
             // not the notification goes out; retries rest with attemptNotification and
             // retryManager.
@@ -161,16 +162,16 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val serviceManagerWorker = ServiceManagerWorker.obtainInstance(appContext)
-                if (serviceManagerWorker.foregroundNotification == null) {
+                if (serviceManagerWorker.getNotification() == null) {
                     val jobSchedulerHelper = BackgroundNotificationManager(appContext)
                     jobSchedulerHelper.enqueueNotification(notification)
                 } else {
                     attemptNotification(notification, eventsPersistence, url, retryManager,
-                        CrashLoggerDebugger(appContext))
+                        ContextLogger(appContext))
                 }
             } else {
                 attemptNotification(notification, eventsPersistence, url, retryManager,
-                    CrashLoggerDebugger(appContext))
+                    ContextLogger(appContext))
             }
         }
     }
@@ -186,7 +187,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
 
     suspend fun verifyCheckOut(location: FilteredLocation, force: Boolean, persistence: EventDao): List<Rule> {
         val checkedOutRules = ArrayList<Rule>()
-        LoggerHelper.log("COE verifyCheckOut(): fences in checkout: ${checkoutFences.size}", appContext, false, true)
+        SessionLog.log("COE verifyCheckOut(): fences in checkout: ${checkoutFences.size}", appContext, false, true)
         // An empty list is returned when nothing is checked in, high-accuracy sampling is
         // unavailable, or the fix is outside the accuracy range.
         if (checkoutFences.isEmpty() || !isHighAccuracyAvailable() ||
@@ -201,7 +202,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
     }
 
     private fun isHighAccuracyAvailable() =
-        appContext == null || ModeController.getInstance(appContext).isModeAvailable(SamplingRate.HIGH)
+        appContext == null || LocationTracker.getInstance(appContext).isStateActive(AccuracyLevel.HIGH)
 
     private suspend fun matchCheckoutFences(location: FilteredLocation, circle: Circle, isForce: Boolean,
                                             persistence: EventDao): List<Rule> {
@@ -212,7 +213,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
             val pendingEvents = withContext(Dispatchers.IO) { persistence.loadAllEvents() }
 
             checkoutFences.forEach() { rule ->
-                if (rule.isComplete) {
+                if (rule.isComplete()) {
 
                     // Only the first filter and the first spatial object of a rule are considered.
                     val filter = rule.getFilters().iterator().next()
@@ -220,8 +221,8 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                     val geometry = fence.geometry
 
                     val metrics: GeometryMetrics = BoundingBoxMetrics()
-                    val isIntersecting = metrics.intersects(geometry, circle)
-                    LoggerHelper.log("COE is Intersecting: ${(filter as FenceFilter).getFence().name} => $isIntersecting", appContext, false, true)
+                    val isIntersecting = metrics.geometryIntersectsGeometry(geometry, circle)
+                    SessionLog.log("COE is Intersecting: ${(filter as FenceFilter).fence.name} => $isIntersecting", appContext, false, true)
 
                     // Any overlap means the device may still be inside, so the miss count
                     // restarts.
@@ -232,7 +233,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
 
                     val attempts = (fenceAttemptCounts[filter] ?: 0) + 1
                     fenceAttemptCounts[filter] = attempts
-                    LoggerHelper.log("COE Fence attempt count: ${fenceAttemptCounts[filter]}", appContext, false, true)
+                    SessionLog.log("COE Fence attempt count: ${fenceAttemptCounts[filter]}", appContext, false, true)
 
                     // A fence must miss on two consecutive passes before distance is checked: the
                     // first miss sets the count to 1 and skips, the second sets it to 2 and
@@ -240,18 +241,18 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                     if (attempts < 2) return@forEach
 
                     val pendingEvent = pendingEvents.find {
-                        (it.spatialObject as Fence).getId() == (fence as Fence).getId()
+                        (it.spatialObject as Fence).id == (fence as Fence).id
                     }
 
                     // Without a matching pending event nothing is fired and the attempt count is
                     // left as is.
                     pendingEvent?.let { event ->
                         val expectedDistance = max(
-                            ControlEngine.getInstance(appContext).remoteConfig.minCheckoutDistance,
+                            ControlEngine.getInstance(appContext).remoteConfig.checkoutDistanceAccuracy,
                             4 * circle.radius
                         )
 
-                        val minDistance = metrics.distance(circle, geometry)
+                        val minDistance = metrics.distanceBetweenGeometries(circle, geometry)
 
                         if (minDistance >= expectedDistance) {
                             // Without force the rule is still reported and dropped from
@@ -261,7 +262,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                                 fireFenceExit(rule, location, event, minDistance, expectedDistance)
                                 persistence.deletePendingEvent(event)
                             }
-                            LoggerHelper.log("SDK_Fence_Checkout,${filter.getFence().name},${filter.getFence().getId()}," +
+                            SessionLog.log("SDK_Fence_Checkout,${filter.fence.name},${filter.fence.id}," +
                                     "$expectedDistance,$minDistance,${geometry.geometryType}", appContext, false, true)
                             checkedOutRules.addAll(rule.getRules())
                             fenceAttemptCounts.remove(filter)
@@ -281,22 +282,22 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
     }
 
     private suspend fun fireFenceExit(
-        rule: RuleSet,
+        rule: RuleSet2,
         location: FilteredLocation,
         fenceEvent: PendingEvent.PendingFenceEvent,
         minDistance: Double = -1.0,
         maxDistance: Double = -1.0
     ) {
         (appContext ?: return).run {
-            LoggerHelper.log("Firing checkout for $fenceEvent", appContext, true, true)
+            SessionLog.log("Firing checkout for $fenceEvent", appContext, true, true)
             val point = location.point
 
             val timeStamp = Instant.ofEpochMilli(location.time)
             val locationDetails = LocationDetails(point.longitude, point.latitude,
                 location.accuracy, timeStamp, location.altitude, location.altitudeAccuracy,
-                    location.speed, location.bearing)
+                    location.bearing, location.speed.toFloat())
 
-            val resolvedApiKey = SDKService.sharedInstance(this).getProjectId() ?: getResourceKey("ApiKey", this)
+            val resolvedApiKey = SdkPreferences.obtain(this).getApiKey() ?: getResourceKey("ApiKey", this)
             val currentTime = Instant.now().toEpochMilli()
             // The stay is measured from the latest entry event to the current wall clock, not to
             // the location time.
@@ -305,7 +306,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
 
             // checkout
             val fenceExit = TriggerEvent.FenceExitedEvent(
-                UUID.fromString(fence.getId()),
+                UUID.fromString(fence.id),
                 fence.name,
                 minDistance,
                 maxDistance,
@@ -320,7 +321,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                 .plus(fenceExit)
             // UUID.fromString throws IllegalArgumentException if installRef or the resolved key is
             // not a UUID.
-            val installRef = UUID.fromString(serviceManagerWorker.installRef)
+            val installRef = UUID.fromString(serviceManagerWorker.getInstallId())
             val projectId = UUID.fromString(resolvedApiKey)
             val notification = TriggerEventNotification(
                 NotificationType.EXIT,
@@ -330,14 +331,15 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                 projectId,
                 DeviceInfo(),
                 triggerChainId = fenceEvent.triggerChainId,
-                zoneInfo = zoneInfo
+                zoneInfo = zoneInfo,
+                retryCount = 0
             )
 
             dispatchNotification(notification, fenceEvent, this)
 
             // One geo trigger event with the same payload is published for each application
             // notification action.
-            if (rule.isComplete) {
+            if (rule.isComplete()) {
                 val appNotificationActionList = rule.getRules()
                     .mapNotNull { RuleFilterUtils.findApplicationNotificationAction(it as Rule) }
 
@@ -349,13 +351,13 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                         UUID.fromString(resolvedApiKey), notification.deviceInfo,
                         notification.triggerChainId, notification.zoneInfo
                     )
-                    serviceManagerWorker.publishGeoTriggerEvent(geoTriggerEvent)
+                    serviceManagerWorker.sendZoneExit(geoTriggerEvent)
                 }
             }
         }
     }
 
-    private suspend fun checkOutFromLastLocation(rule: RuleSet, event: PendingEvent.PendingFenceEvent) {
+    private suspend fun checkOutFromLastLocation(rule: RuleSet2, event: PendingEvent.PendingFenceEvent) {
         val context = appContext ?: return
         val locationManager =
             context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -389,15 +391,15 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
         }
     }
 
-    fun addCheckoutFence(zoneTrigger: RuleSet) {
-        LoggerHelper.log("COE addCheckoutFence()", appContext, false, true)
+    fun addCheckoutFence(zoneTrigger: RuleSet2) {
+        SessionLog.log("COE addCheckoutFence()", appContext, false, true)
         checkoutFences.add(zoneTrigger)
     }
 
-    private fun attachRuleFilter(ruleSet: RuleSet, rule: Rule, filter: Filter) {
+    private fun attachRuleFilter(ruleSet: RuleSet2, rule: Rule, filter: FenceFilter) {
         ruleSet.addFilter(filter)
         ruleSet.addRule(rule)
-        ruleSet.addSpatialObject(filter.getSpatialObject())
+        ruleSet.addSpatialObject(filter.spatialObject)
     }
 
     fun syncFencesWithRules(rules: Set<Rule>,
@@ -405,17 +407,17 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
         if (checkoutFences.isEmpty() && pendingEvents.isEmpty()) return
 
         launch(dispatcher) {
-            // Every RuleSet is emptied and then rebuilt from the current rules. RuleSets are added
+            // Every RuleSet2 is emptied and then rebuilt from the current rules. RuleSets are added
             // for pending events that lack one.
             checkoutFences.forEach { it.clear() }
-            // This snapshot is used below to find the pending event of each dropped RuleSet.
+            // This snapshot is used below to find the pending event of each dropped RuleSet2.
             val events = pendingEvents
 
             /**add non-recorded pending events */
             pendingEvents.forEach {
                 val fence = it.spatialObject as Fence
-                if (checkoutFences.firstOrNull { ruleSet -> ruleSet.getId() == fence.getId() } == null) {
-                    val ruleSet = RuleSet(fence.getId())
+                if (checkoutFences.firstOrNull { ruleSet -> ruleSet.id == fence.id } == null) {
+                    val ruleSet = RuleSet2(fence.id)
                     ruleSet.addSpatialObject(fence)
                     checkoutFences.add(ruleSet)
                 }
@@ -424,7 +426,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
             rules.forEach { fenceRule ->
                 RuleFilterUtils.collectFenceFilters(fenceRule).forEach { filter ->
                     if (filter is FenceFilter) {
-                        val ruleSets = checkoutFences.filter { it.getId() == filter.getFence().getId() }
+                        val ruleSets = checkoutFences.filter { it.id == filter.fence.id }
                         ruleSets.forEach { attachRuleFilter(it, fenceRule, filter) }
                     }
                 }
@@ -432,14 +434,14 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
 
             /** Drop incomplete ruleSets, checking out their pending events from the last known location */
             checkoutFences.toList().forEach { ruleSet ->
-                if (!ruleSet.isComplete) {
+                if (!ruleSet.isComplete()) {
                     events.find { event ->
                         ruleSet.getSpatialObjects().contains(event.spatialObject)
                     }?.let { fenceEvent ->
                         checkOutFromLastLocation(ruleSet, fenceEvent)
                     }
 
-                    // A RuleSet no longer backed by a rule is dropped whether or not a
+                    // A RuleSet2 no longer backed by a rule is dropped whether or not a
                     // last-location checkout fired.
                     checkoutFences.remove(ruleSet)
                 }

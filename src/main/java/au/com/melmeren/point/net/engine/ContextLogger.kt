@@ -7,7 +7,7 @@ import android.content.Context
  */
 class ContextLogger(
     private val context: Context
-) : Logger {
+) : EngineLogger {
 
     override fun logMessage(message: String, isLayday: Boolean, isTTS: Boolean) {
         SessionLog.log(message, context, isLayday, isTTS)

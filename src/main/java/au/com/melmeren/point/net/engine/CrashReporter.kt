@@ -42,9 +42,9 @@ internal fun Context?.reportCrash(exception: Throwable) {
         val stackTrace = exception.stackTraceToString()
         Log.e("au.com.melmeren", stackTrace)
         if (this != null) {
-            SessionLog.log(stackTrace, this, logEvent = true, fullSync = true)
+            SessionLog.log(stackTrace, this, true, true)
             // Without a point URL the crash is only logged locally, with no upload queued.
-            val logUrl = SdkPreferences.obtain(this).pointUrl ?: return
+            val logUrl = SdkPreferences.obtain(this).getPointUrl() ?: return
             val workData = workDataOf(
                 "stacktrace" to stackTrace,
                 "endpoint" to logUrl

@@ -15,5 +15,5 @@ class EngineInfoProvider(private val context: Context) : InfoProvider {
     /**
      * This is not part of InfoProvider, so callers must hold the concrete type to use it.
      */
-    suspend fun loadCachedAppState(): AppState = AppState.loadCached(context)
+    suspend fun loadCachedAppState(): AppState = AppState.loadWithoutRuleUpdate(context)
 }

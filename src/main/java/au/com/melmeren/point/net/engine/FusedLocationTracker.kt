@@ -62,11 +62,11 @@ class FusedLocationTracker(private val context: Context): LocationUpdater {
      */
     override fun removeLocationUpdates(callback: LocationCallback) {
         locationClient.removeLocationUpdates(callback)
-        ServiceManagerWorker.getOrCreate(context)
+        ServiceManagerWorker.obtainInstance(context)
             .setTempoManager(null)
         val tempoIntent = Intent(context, TempoTrackingService::class.java)
         context.stopService(tempoIntent)
-        ServiceManagerWorker.getOrCreate(context).updateForegroundNotification()
+        ServiceManagerWorker.obtainInstance(context).updateForegroundNotification()
     }
 
 }

@@ -9,7 +9,7 @@ import au.com.melmeren.CrossedFenceStore
 import au.com.melmeren.application.model.filter.impl.FenceFilter
 import au.com.melmeren.application.model.geo.Accuracy
 import au.com.melmeren.application.model.geo.Fence
-import au.com.melmeren.model.MotionMode
+import au.com.melmeren.model.ProfileType
 import au.com.melmeren.model.geo.Circle
 import au.com.melmeren.model.geo.Geometry
 import au.com.melmeren.model.geo.ISpatialObject
@@ -24,9 +24,11 @@ import au.com.melmeren.point.background.RetryManager
 import au.com.melmeren.point.data.EventDao
 import au.com.melmeren.point.data.EventSender
 import au.com.melmeren.point.data.RainbowNotificationsDb
+import au.com.melmeren.point.model.CrossedFenceDetails
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent
 import au.com.melmeren.point.net.engine.event.AppInfo
+import au.com.melmeren.point.net.engine.event.CrossedFence
 import au.com.melmeren.point.net.engine.event.DeviceInfo
 import au.com.melmeren.point.net.engine.event.GeoTriggerEvent
 import au.com.melmeren.point.net.engine.event.NotificationType
@@ -42,9 +44,8 @@ import au.com.melmeren.process.geo.collection.GeometryCollectionListener
 import au.com.melmeren.process.geo.metrics.BoundingBoxMetrics
 import au.com.melmeren.ruleEngine.model.action.ApplicationNotificationAction
 import au.com.melmeren.ruleEngine.model.action.ZoneCheckInOutAction
-import au.com.melmeren.ruleEngine.model.filter.AbstractFilter
+import au.com.melmeren.ruleEngine.model.filter.Filter
 import au.com.melmeren.ruleEngine.model.filter.CriterionProvider
-import au.com.melmeren.ruleEngine.model.filter.SpatialFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.BearingFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.CalendarDateRangeFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.CompositeFilter
@@ -113,7 +114,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     private var geometryRules = RuleRegistry()
     private var triggerGroups = HashSet<List<FenceCrossing>>()
     private var zoneInfos = listOf<ZoneInfo>()
-    private val pendingEventsManager: CheckoutEngine = CheckoutEngine.getInstance(context)
+    private val pendingEventsManager: CheckoutEngine = CheckoutEngine.getOrCreate(context)
     private val dwellTracker: FenceChangeTracker = FenceChangeTracker.getInstance(context)
     private var crossedFences: Set<Fence> = LinkedHashSet()
 
@@ -133,9 +134,9 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     private val dispatcher = Executors.newSingleThreadExecutor()
         .asCoroutineDispatcher()
 
-    private val triggeringOnGps get():Double = ControlEngine.getInstance(context).getRemoteConfig().gpsAccuracyThreshold
+    private val triggeringOnGps get():Double = ControlEngine.getInstance(context).getRemoteConfig().triggeringOnGpsAccuracyThreshold
 
-    private val triggeringOnWifi get():Double = ControlEngine.getInstance(context).getRemoteConfig().wifiAccuracyThreshold
+    private val triggeringOnWifi get():Double = ControlEngine.getInstance(context).getRemoteConfig().triggeringOnWifiAccuracyThreshold
 
     private lateinit var eventsPersistence: EventDao
 
@@ -148,10 +149,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // that read them need an engine built with a context.
         context?.let {
             ControlEngine.getInstance(context).addListener(this)
-            eventsPersistence = RainbowNotificationsDb.getInstance(context).notificationDao()
+            eventsPersistence = RainbowNotificationsDb.getDatabase(context).notificationDao()
             retryManager = NotificationRetryScheduler(context)
             backgroundTask = NetworkConnectivityListener(context)
-            backgroundTask?.startLocationUpdates()
+            backgroundTask?.start()
         }
     }
 
@@ -171,10 +172,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         }
         catch(persistenceException: PersistenceException)
         {
-            SessionLog.log("Crash addZoneForMRT: ${persistenceException.message}", context, isWarning = true, isDebug = true)
+            SessionLog.log("Crash addZoneForMRT: ${persistenceException.message}", context, true, true)
         }
 
-        SessionLog.log("Adding zone $zoneId for MRT. Expires at ${Instant.ofEpochMilli(expiry)}", context, isWarning=true, isDebug=true)
+        SessionLog.log("Adding zone $zoneId for MRT. Expires at ${Instant.ofEpochMilli(expiry)}", context, true, true)
         // A later call for the same zone overwrites the earlier expiry.
         zoneExpiries[zoneId] = expiry
     }
@@ -217,7 +218,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     SessionLog.log(
                         "EE evaluatePostRuleUpdate getCurrentLocation IS NULL",
                         context,
-                        isWarning = true, isDebug = true
+                        true, true
                     )
                     val sdkPreferences: SdkPreferences = SdkPreferences.obtain(context)
                     lastLocationUpdate = sdkPreferences.getLastLocation()
@@ -228,7 +229,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 SessionLog.log(
                     "EE evaluatePostRuleUpdate lastLocationUpdate" + lastLocationUpdate.accuracy + " " + lastLocationUpdate.point,
                     context,
-                    isWarning = true, isDebug = true
+                    true, true
                 )
 
                 dwellTracker.evaluateTimestamp(lastLocationUpdate.time)
@@ -249,7 +250,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
     fun getRules() = rules
 
-    private fun findZone(zoneId: String) = zoneInfos.firstOrNull { it.getZoneId() == zoneId }
+    private fun findZone(zoneId: String) = zoneInfos.firstOrNull { it.zoneId == zoneId }
 
     private fun isZoneEnabled(zoneId: String) = findZone(zoneId)?.isZoneEnabled() ?: false
 
@@ -265,7 +266,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         customData: Map<String, String>,
         triggerGeometry: ISpatialObject,
         filteredLocation: FilteredLocation,
-        crossedFences: List<FenceCrossing>,
+        crossedFences: List<CrossedFence>,
         appInfo: AppInfo,
         appState: AppState,
         installId: UUID,
@@ -281,7 +282,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             filteredLocation.altitude,
             filteredLocation.altitudeAccuracy,
             filteredLocation.bearing,
-            filteredLocation.speed
+            filteredLocation.speed.toFloat()
         );
 
         val events = mutableListOf<TriggerEvent>()
@@ -308,11 +309,11 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             sdkKey,
             deviceInfo,
             zoneInfo = NotificationZoneInfo(
-                UUID.fromString(zoneCheckInOutAction.getZoneId()),
-                zoneCheckInOutAction.getZoneName(),
+                UUID.fromString(zoneCheckInOutAction.zoneId),
+                zoneCheckInOutAction.zoneName,
                 customData
             ),
-            id = UUID.randomUUID(),
+            triggerChainId = UUID.randomUUID(),
             retryCount = 0
         )
     }
@@ -323,7 +324,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         eventsPersistence: EventDao
     ): ArrayList<Rule> {
         val pendingFence =
-            pendingEventsManager.evaluateRules(filteredLocation, processRuleSet, eventsPersistence)
+            ArrayList(pendingEventsManager.verifyCheckOut(filteredLocation, processRuleSet, eventsPersistence))
         val expiry = Instant.now().toEpochMilli()
 
         // With nothing pending, this returns without clearing the dwell timestamp.
@@ -336,7 +337,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             // distance of 600 gives now plus 600,000 ms.
             val delay = expiry + (RuleFilterUtils.getZoneCheckInDistance(rule) * 1000).toLong()
             withContext(Dispatchers.IO) {
-                addZoneForMrt(RuleFilterUtils.getZoneName(rule), delay)
+                addZoneForMrt(RuleFilterUtils.getZoneCheckInName(rule), delay)
             }
         }
 
@@ -366,13 +367,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // evaluation.
         val triggeringOnGpsTemp = triggeringOnGps
         val motionMode =
-            ControlEngine.getInstance(context).getRemoteConfig().motionMode == MotionMode.AUTOMOTIVE
-        val wifiThreshold = AccuracyRange.of(0L, triggeringOnWifi.toLong())
+            ControlEngine.getInstance(context).getRemoteConfig().useCaseType == ProfileType.AUTOMOTIVE
+        val wifiThreshold = LongRange.of(0L, triggeringOnWifi.toLong())
         // In automotive mode an accurate fix is one within the GPS threshold plus 10; otherwise
         // the WiFi threshold serves for both. Example: a GPS threshold of 20.0 gives the range
         // 0..30. toLong truncates, so 25.7 becomes 25.
         val gpsThreshold =
-            if (motionMode) AccuracyRange.of(0L, (triggeringOnGpsTemp + 10).toLong()) else wifiThreshold
+            if (motionMode) LongRange.of(0L, (triggeringOnGpsTemp + 10).toLong()) else wifiThreshold
 
         if (gpsThreshold.contains(filteredLocation.accuracy.toLong())) {
             lastAccurateLocationTime = filteredLocation.time
@@ -399,7 +400,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
         if (findTriggerCause.toInt() == 0) {
             context?.let {
-                val lastGps = LocationRequestTracker.getInstance(it).getLastRequestTime(RequestPriority.HIGH)
+                val lastGps = LocationTracker.getInstance(it).getLastRequestTime(AccuracyLevel.HIGH)
                 // lastGps > 0 requires that a high priority request has been recorded.
                 if (lastGps > 0
                     && ((filteredLocation.time - max(lastGps, lastAccurateLocationTime) > 20000) || motionMode.not())
@@ -448,10 +449,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     highAccuracyFences.findIntersecting(Circle(point, maxDistance ?: 0.0), logger)
                 if (fencesNear != null) geomCollection.addAll(fencesNear)
                 SessionLog.log(
-                    "Fences to check for RPA: " + geomCollection.size,
+                    "Fences to check for RPA: " + geomCollection.size(),
                     context, true, true
                 )
-                if (geomCollection.size > 0) {
+                if (geomCollection.size() > 0) {
                     val lines = recentLocations.map {
                         SessionLog.log(
                             "Checking high with line: " + it.point + " -> " + point,
@@ -525,7 +526,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     }
 
     fun setZoneDisabledByApplication(zoneId: String, disabled: Boolean) {
-        zoneInfos.firstOrNull { it.getZoneId() == zoneId }?.let {
+        zoneInfos.firstOrNull { it.zoneId == zoneId }?.let {
             if (disabled) {
                 it.disableZone()
             } else {
@@ -547,7 +548,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 }
             }
         } catch (e: PersistenceException) {
-            Log.e(LogTag.get(), "setZoneDisableByApplication(): $e")
+            Log.e("BluedotSDK", "setZoneDisableByApplication(): $e")
         }
     }
 
@@ -603,18 +604,18 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // Updating lastLocationTime here also moves the time criterion.
         lastLocationTime = locationUpdate.time
         // -1.0 signals that there are no high accuracy fences to measure against.
-        if (highAccuracyFences.size == 0) {
+        if (highAccuracyFences.size() == 0) {
             return -1.0
         }
         val circle = Circle(locationUpdate.point, locationUpdate.accuracy.toDouble())
-        val geometry = highAccuracyFences.findNearest(circle)
-        return metrics.distanceBoxToCircle(circle, geometry)
+        val geometry = highAccuracyFences.nearest(circle)
+        return metrics.distanceBetweenGeometries(geometry, circle)
     }
 
     private fun distanceBetween(filteredLocation: FilteredLocation, geometry: Geometry) : Double {
         readyLatch.await()
         lastLocationTime = filteredLocation.time
-        return if (highAccuracyFences.size == 0) -1.0 else metrics.distanceBoxToPoint(
+        return if (highAccuracyFences.size() == 0) -1.0 else metrics.distanceBetweenGeometries(
             filteredLocation.point,
             geometry
         )
@@ -644,7 +645,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                             // bound to the geometry is grouped, which is what isGeometryActive
                             // needs.
                             if (!processRules || rule.filter.evaluate(context, lastLocationUpdate)) {
-                                val ruleName = RuleFilterUtils.getZoneName(rule)
+                                val ruleName = RuleFilterUtils.getZoneCheckInName(rule)
                                 // Groups are keyed by zone name, so several fences or rules of one
                                 // zone merge into one RuleSet2 that carries the first fence id.
                                 val ruleSet = groupedRules[ruleName] ?: RuleSet2(filter.fence.id)
@@ -671,7 +672,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 // The first rule stands for the whole set. Its zone name, crossings and filters
                 // are used for every rule in the zone.
                 val rule = ruleSet2.getRules().first()
-                if (isZoneActive(RuleFilterUtils.getZoneName(rule))) {
+                if (isZoneActive(RuleFilterUtils.getZoneCheckInName(rule))) {
                     // the zone is still within its re-trigger time or is disabled
                     continue
                 }
@@ -679,12 +680,12 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 val actions = HashSet<Any>()
 
                 for (rule in ruleSet2.getRules()) {
-                    SessionLog.log("rule triggered ${rule.getName()}", context, true, true)
+                    SessionLog.log("rule triggered ${rule.name}", context, true, true)
                     triggeredRules.add(rule)
-                    actions.addAll(rule.getActions())
+                    actions.addAll(rule.actions)
                 }
 
-                val crossedFences = RuleFilterUtils.collectCrossedFences(rule.filter, location, locationTime)
+                val crossedFences = RuleFilterUtils.collectSortedCrossedFences(rule.filter, location, locationTime)
 
                 // reactivate the filters for time of day
                 RuleFilterUtils.activateFilters(context, rule.filter)
@@ -714,18 +715,18 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                     // Check-in zones expire a day after locationTime, others after the zone check-in distance in seconds
                     val expiry =
-                        (if (isZoneCheckIn) 86400000L else 1000L * RuleFilterUtils.getZoneCheckInDistance(
+                        (if (isZoneCheckIn) 86400000L else (1000L * RuleFilterUtils.getZoneCheckInDistance(
                             rule
-                        )) + locationTime
+                        )).toLong()) + locationTime
                     // The entry makes isZoneActive skip this zone until expireZones sees a
                     // location time at or past the expiry.
-                    addZoneForMrt(RuleFilterUtils.getZoneName(rule), expiry)
+                    addZoneForMrt(RuleFilterUtils.getZoneCheckInName(rule), expiry)
                     dwellTracker.clearTimestamp()
                 }
             }
         }
         catch (t: Throwable) {
-            CrashReporter.reportCrash(context, t)
+            context.reportCrash(t)
         }
 
         return triggeredRules
@@ -736,10 +737,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         geometry: ISpatialObject,
         checkOutEvent: Boolean,
         filteredLocation: FilteredLocation,
-        crossedFences: List<FenceCrossing>
+        crossedFences: List<CrossedFence>
     ) {
         val customData =
-            actions.filterIsInstance<ApplicationNotificationAction>().firstOrNull()?.getCustomData()
+            actions.filterIsInstance<ApplicationNotificationAction>().firstOrNull()?.customData
                 ?: emptyMap()
         // first() throws when no ZoneCheckInOutAction is present. collectTriggers catches this and
         // reports it as a crash.
@@ -749,7 +750,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // Without a context nothing is sent.
         if (context != null) {
             launch(Dispatchers.IO) {
-                val installId = UUID.fromString(ServiceManagerWorker.getInstance(context).getInstallId())
+                val installId = UUID.fromString(ServiceManagerWorker.obtainInstance(context).getInstallId())
                 val sdkPreferences = SdkPreferences.obtain(context)
                 val apiKey = sdkPreferences.getApiKey() ?: SdkUtils.getConfigValue("projectId", context)
                 val zoneTriggeredNotification = buildTriggerNotification(
@@ -767,16 +768,16 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 SessionLog.log(
                     "SDK_Zone_Triggered,${zoneTriggeredNotification.zoneInfo.name},${zoneTriggeredNotification.zoneInfo.id}",
                     context,
-                    isWarning = true,
-                    isDebug = true
+                    true,
+                    true
                 )
 
                 val url = sdkPreferences.getNotificationUrl() ?: SdkUtils.getConfigValue("Notification Url", context)
                 val geoTriggerNotificationService =
-                    ApiClient.instance.createNotificationService(url)
+                    ApiClient.createNotificationService(url)
 
                 // From API 26 without a notification set, the event goes through the background notification manager
-                if (Build.VERSION.SDK_INT >= 26 && ServiceManagerWorker.getInstance(context).getNotification() == null) {
+                if (Build.VERSION.SDK_INT >= 26 && ServiceManagerWorker.obtainInstance(context).getNotification() == null) {
                     val notifierWorkerManager = BackgroundNotificationManager(context)
 
                     notifierWorkerManager.enqueueNotification(zoneTriggeredNotification)
@@ -792,8 +793,8 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                 if (checkOutEvent) {
                     val zoneInfo = NotificationZoneInfo(
-                        UUID.fromString(zoneCheckInOutAction.getZoneId()),
-                        zoneCheckInOutAction.getZoneName(),
+                        UUID.fromString(zoneCheckInOutAction.zoneId),
+                        zoneCheckInOutAction.zoneName,
                         customData
                     )
                     val pendingEvent = PendingEvent.PendingFenceEvent(
@@ -808,7 +809,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 }
 
                 // Always send an entry event for every check in
-                ServiceManagerWorker.getInstance(context).sendZoneEntry(
+                ServiceManagerWorker.obtainInstance(context).sendZoneEntry(
                     GeoTriggerEvent(
                         NotificationType.ENTRY,
                         zoneTriggeredNotification.appInfo,
@@ -829,7 +830,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         context: Context,
         dispatcher: CoroutineDispatcher = Dispatchers.IO
     ) {
-        pendingEventsManager.persist(eventsPersistence, context, dispatcher)
+        pendingEventsManager.loadPendingEvents(eventsPersistence, context, dispatcher)
     }
 
     fun setRules(rules: Set<Rule>) {
@@ -863,7 +864,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 val fenceFilters = RuleFilterUtils.collectFenceFilters(rule)
                 registerRuleGeometries(fenceFilters, rule)
 
-                val zoneName = RuleFilterUtils.getZoneName(rule)
+                val zoneName = RuleFilterUtils.getZoneCheckInName(rule)
                 val zoneDescription = RuleFilterUtils.getZoneDescription(rule)
 
                 // A fence geometry is indexed once per zone name, while geometryRules above
@@ -909,15 +910,15 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             this.rules.forEach { rule ->
                 val action: ZoneCheckInOutAction? = RuleFilterUtils.findZoneCheckInOutAction(rule)
                 val customData =
-                    rule.getActions().filterIsInstance<ApplicationNotificationAction>()
-                        .firstOrNull()?.getCustomData() ?: emptyMap()
+                    rule.actions.filterIsInstance<ApplicationNotificationAction>()
+                        .firstOrNull()?.customData ?: emptyMap()
 
                 if (action != null) {
                     val zoneInfo = ZoneInfo(
-                        action.getZoneId(),
-                        action.getZoneName(),
-                        action.isCheckOut(),
-                        rule.getDestination(),
+                        action.zoneId,
+                        action.zoneName,
+                        action.checkOut,
+                        rule.destination,
                         customData = customData
                     )
 
@@ -930,7 +931,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                             }
                         }
 
-                        if (disabledZones.contains(action.getZoneId())) {
+                        if (disabledZones.contains(action.zoneId)) {
                             zoneInfo.disableZone()
                         }
                         infos.add(zoneInfo)
@@ -949,7 +950,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             triggerGroups.clear()
 
             context?.let {
-                ServiceManagerWorker.getInstance(it).setZones(infos)
+                ServiceManagerWorker.obtainInstance(it).setZones(infos)
 
                 // Restore the stored MRT zones into the expiry map
                 val mrtZones = PointDatabase.getInstance(context).getMrtZones()
@@ -958,13 +959,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 zoneExpiries.putAll(mrtZones)
             }
 
-            pendingEventsManager.setPendingEvents(this.rules)
+            pendingEventsManager.syncFencesWithRules(this.rules)
 
                 SessionLog.log(
-                    "SDK_Ruleset_End, rules=${this.rules.size} fencesHigh=${highAccuracyFences.size} fencesLow=${lowAccuracyFences.size}",
+                    "SDK_Ruleset_End, rules=${this.rules.size} fencesHigh=${highAccuracyFences.size()} fencesLow=${lowAccuracyFences.size()}",
                     context,
-                    isWarning = true,
-                    isDebug = true
+                    true,
+                    true
                 )
         } finally {
             readyLatch.countDown()
@@ -974,7 +975,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     // Gathers the fence crossings stored on the current rules, or the persisted ones when no rules are set yet
     private fun collectFenceCrossings() {
         if (rules.isEmpty()) {
-            val storedCrossings = CrossedFenceStore(context).getCrossedFences()
+            val storedCrossings = CrossedFenceStore(context).loadAll() as Map<String, CrossedFenceDetails>?
             // A null store result adds nothing.
             storedCrossings?.forEach {
                 // Each stored crossing becomes a group of its own.
@@ -983,13 +984,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         } else {
             for (rule in rules) {
                 val crossingFilters = HashSet<FenceCrossingFilter>()
-                RuleFilterUtils.collectCrossingFilters(rule.filter, crossingFilters)
-                for (crossingFilter in crossingFilters.filter { it.crossings.isNotEmpty() }) {
+                RuleFilterUtils.collectCountableFilters(rule.filter, crossingFilters)
+                for (crossingFilter in crossingFilters.filter { it.crossedFences.isNotEmpty() }) {
                     val crossings = ArrayList<FenceCrossing>()
-                    for (entry in crossingFilter.crossings.entries) {
+                    for (entry in crossingFilter.crossedFences.entries) {
                         crossings.add(
                             FenceCrossing(
-                                crossingFilter.getFilterId(entry.key),
+                                crossingFilter.keyFor(entry.key),
                                 entry.value.crossTime,
                                 entry.value.location
                             )
@@ -1001,10 +1002,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         }
     }
 
-    private fun assignCriterionProviders(filter: AbstractFilter) {
+    private fun assignCriterionProviders(filter: Filter) {
         when (filter) {
             is CompositeFilter -> {
-                for (it in filter.getFilters()) {
+                for (it in filter.filters) {
                     assignCriterionProviders(it)
                 }
             }
@@ -1015,14 +1016,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             is SpeedFilter -> filter.setCriterionProvider("Speed", speedCriterionProvider)
             is FenceCrossingFilter -> {
                 filter.setCriterionProvider("Time", timeCriterionProvider)
-                for (it in filter.getFilters()) {
+                for (it in filter.filters) {
                     assignCriterionProviders(it)
                 }
             }
         }
     }
 
-    private fun registerRuleGeometries(fenceFilters: Set<SpatialFilter>, rule: Rule) {
+    private fun registerRuleGeometries(fenceFilters: Set<Any>, rule: Rule) {
         fenceFilters.forEach { filter ->
             when (filter) {
                 is FenceFilter -> {
@@ -1039,7 +1040,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         readyLatch = CountDownLatch(1)
         try {
             context?.let {
-                EngineStateManager.getInstance(context).reset()
+                SdkState.isRunning = false
             }
             // Teardown runs in a coroutine, so the latch is released before teardown finishes.
             // onComplete is the only signal that it has finished.
@@ -1047,9 +1048,9 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 // Waits for the running evaluation to stop before state is cleared under it.
                 ruleJob?.cancelAndJoin()
 
-                context?.let { CrossedFenceStore(context).clear() }
+                context?.let { CrossedFenceStore(context).deleteCountableFilterFiles() }
 
-                backgroundTask?.cancel()
+                backgroundTask?.stop()
 
                 pendingEventsManager.reset()
 
@@ -1078,15 +1079,15 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         if (zoneTriggers.size > 0) {
             val rules = zoneTriggers[0].getRules().toMutableList()
             rules.removeAll { rule ->
-                val isZoneExpired = zoneExpiries.containsKey(RuleFilterUtils.getZoneName(rule))
+                val isZoneExpired = zoneExpiries.containsKey(RuleFilterUtils.getZoneCheckInName(rule))
                 // Date and time filters are checked only when a location is known and the zone has
                 // no expiry entry.
                 val isExcluded = if (isZoneExpired.not() && shouldCheckDateTimeFilters) {
-                    RuleFilterUtils.collectDateTimeFilters(rule).any { !it.evaluate(context, lastLocationUpdate) }
+                    RuleFilterUtils.collectDateTimeFilters(rule).any { !(it as Filter).evaluate(context, lastLocationUpdate) }
                 } else {
                     isZoneExpired
                 }
-                isExcluded || isZoneEnabled(RuleFilterUtils.getZoneName(rule)).not()
+                isExcluded || isZoneEnabled(RuleFilterUtils.getZoneCheckInName(rule)).not()
             }
             if (rules.size <= 0) {
                 return false
@@ -1095,11 +1096,11 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         return true
     }
 
-    private fun restoreCrossings(filter: AbstractFilter) {
+    private fun restoreCrossings(filter: Filter) {
         when (filter) {
             is FenceCrossingFilter -> restoreCrossingFilter(filter)
             is CompositeFilter -> {
-                filter.getFilters().forEach {
+                filter.filters.forEach {
                     restoreCrossings(it)
                 }
             }
@@ -1107,13 +1108,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     }
 
     private fun restoreCrossingFilter(filter: FenceCrossingFilter) {
-        for (child in filter.getFilters()) {
-            val filterId = filter.getFilterId(child)
+        for (child in filter.filters) {
+            val filterId = filter.keyFor(child)
             val crossedFenceStore = CrossedFenceStore(context)
             for (group in triggerGroups) {
                 val crossing = group.firstOrNull { it.getFilterId() == filterId }
                 if (crossing != null) {
-                    filter.restoreCrossing(context, crossedFenceStore, child, crossing.getLocationDetails(), crossing.getCrossTime())
+                    filter.recordCrossing(context, crossedFenceStore, child, crossing.getLocationDetails(), crossing.getCrossTime())
                     // Sequence filters also get the child marked as crossed.
                     if (filter is SequenceFilter) {
                         filter.markCrossed(child)
@@ -1169,6 +1170,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         @Volatile
         private var instance: GeofenceEngine? = null
 
+        @JvmStatic
         fun getInstance(context: Context?): GeofenceEngine {
             return instance ?: synchronized(this) {
                 // Double-checked creation on the volatile field. The context matters only to the

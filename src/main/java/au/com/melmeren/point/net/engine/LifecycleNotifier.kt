@@ -21,23 +21,23 @@ internal suspend fun Context.notifyLifecycle(
     installRef: String,
     notificationId: UUID,
     notificationUrl: String,
-    procedure: Procedure
+    procedure: Procedure?
 ) {
     val engineInfoProvider = EngineInfoProvider(this)
     // The event comes from the cached app state, not a fresh one.
     val event = buildTriggerEvent(type)
     val notification = LifecycleNotification(
         appInfo = engineInfoProvider.getAppInfo(),
-        events = listOf(event),
-        installId = UUID.fromString(installRef),
+        triggerEvents = listOf(event),
+        installRef = UUID.fromString(installRef),
         deviceInfo = engineInfoProvider.getDeviceInfo(),
-        clientRef = notificationId,
+        projectId = notificationId,
         retryCount = 0
     )
 
     EventSender.send(
         event = notification,
-        eventRepository = RainbowNotificationsDb.getInstance(this).notificationDao(),
+        eventRepository = RainbowNotificationsDb.getDatabase(this).notificationDao(),
         notificationService = ApiClient.createNotificationService(notificationUrl),
         notificationRetryScheduler = NotificationRetryScheduler(this),
         logger = ContextLogger(this),

@@ -16,9 +16,9 @@ internal class LocationUpdatesReceiver : BroadcastReceiver() {
 
         // Starts the foreground session only when none is running and the service manager is
         // enabled, and records that this start came from a location update.
-        if (!ForegroundSessionHandler.isRunning && ServiceManagerWorker.getInstance(context).isEnabled()) {
-            ForegroundSessionHandler.getInstance(context.applicationContext).start()
-            ForegroundSessionHandler.startedFromLocationUpdate = true
+        if (!SessionManager.serviceActive && ServiceManagerWorker.obtainInstance(context).isInitialized()) {
+            SessionManager.getInstance(context.applicationContext).resumeSession()
+            SessionManager.foregroundRequested = true
         }
 
         // Intents without a location result stop here, after the session check above.

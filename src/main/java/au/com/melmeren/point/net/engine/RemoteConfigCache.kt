@@ -6,7 +6,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import au.com.melmeren.model.RemoteConfig
-import au.com.melmeren.point.BDNetworkRequestProcessor
+import au.com.melmeren.point.SdkUtils
 import au.com.melmeren.point.background.RemoteConfigWorker
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * Memory copy is checked first, then a JSON file named "RemoteConfig" in the app's external files
  * directory.
  */
-object RemoteConfigCache {
+internal object RemoteConfigCache {
     private var cachedConfig : RemoteConfig? = null
     private var cachedFile: File? = null
 
@@ -46,9 +46,9 @@ object RemoteConfigCache {
         // Each save schedules one refresh after remoteConfigUpdateInterval seconds. REPLACE keeps
         // a single pending refresh and restarts its delay. Retries back off 1, 2, 4… minutes.
         val remoteConfigWorker = OneTimeWorkRequest.Builder(RemoteConfigWorker::class.java)
-                .setConstraints(BDNetworkRequestProcessor.connectedNetworkConstraints)
+                .setConstraints(SdkUtils.connectedNetworkConstraints())
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
-                .setInitialDelay(remoteConfig.remoteConfigUpdateInterval, TimeUnit.SECONDS)
+                .setInitialDelay(remoteConfig.remoteConfigUpdateInterval.toLong(), TimeUnit.SECONDS)
                 .build()
         WorkManager.getInstance(context).enqueueUniqueWork(
                 "remote_config",
@@ -76,7 +76,7 @@ object RemoteConfigCache {
 
         // If no file is found this stays null, so the next load checks disk again.
         cachedConfig = configFile
-                ?.let { JsonFileStore.readJson(it, RemoteConfig::class.java) }
+                ?.let { JsonFileStore.readJson(it, RemoteConfig::class.java) as? RemoteConfig }
 
         return cachedConfig
     }

@@ -22,18 +22,18 @@ class ResetLauncher : CoroutineScope {
     fun clearOnVersionChange(context: Context, rainbowNotificationsDb: RainbowNotificationsDb) {
         launch(Dispatchers.IO) {
             val sdkPrefs = SdkPreferences.obtain(context)
-            if (sdkPrefs.sdkVersion != "16.1.0") {
-                SessionLog.log("SdkVersion changed: ${sdkPrefs.sdkVersion} -> 16.1.0",
-                    context, isDebugLevel = true, shouldLog = true
+            if (sdkPrefs.getSdkVersion() != "16.1.0") {
+                SessionLog.log("SdkVersion changed: ${sdkPrefs.getSdkVersion()} -> 16.1.0",
+                    context, true, true
                 )
                 try {
                     rainbowNotificationsDb.clearAll(context)
                     PointDatabase.getInstance(context).clearMrtZones()
                     // The new version is stored only after both clears succeed, so a failed clear
                     // is retried on the next call.
-                    sdkPrefs.sdkVersion = "16.1.0"
+                    sdkPrefs.setSdkVersion("16.1.0")
                 } catch (e: Exception) {
-                    SessionLog.log("Error clearing db: $e", context, isDebugLevel = true, shouldLog = true)
+                    SessionLog.log("Error clearing db: $e", context, true, true)
                 }
             }
         }
@@ -43,7 +43,7 @@ class ResetLauncher : CoroutineScope {
         launch(Dispatchers.IO) {
             PointDatabase.getInstance(context).clearDisabledZones()
             PointDatabase.getInstance(context).clearMrtZones()
-            RainbowNotificationsDb.getInstance(context).clearAll(context)
+            RainbowNotificationsDb.getDatabase(context).clearAll(context)
             RemoteConfigCache.clear(context)
             SdkPreferences.obtain(context).resetPreferences()
 

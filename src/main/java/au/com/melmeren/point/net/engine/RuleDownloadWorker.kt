@@ -37,15 +37,15 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
         try {
 
             val sdkPreferences = SdkPreferences.obtain(applicationContext)
-            val lastLocation: FilteredLocation = sdkPreferences.lastLocation
+            val lastLocation: FilteredLocation = sdkPreferences.getLastLocation()
 
             val requestBody =
-                MoshiProvider.instance.moshi.adapter(RulesRequest::class.java).toJson(
+                MoshiProvider.moshi.adapter(RulesRequest::class.java).toJson(
                     buildRulesRequest(applicationContext, inputData, lastLocation)
                 ).toRequestBody("application/json".toMediaTypeOrNull())
 
             // A missing endpoint url throws here, and the general catch turns that into a retry.
-            val nooBaseUrl: String = sdkPreferences.pointUrl
+            val nooBaseUrl: String = sdkPreferences.getPointUrl()
                 ?: throw IllegalStateException("Endpoint url missing")
 
             val request = Request.Builder()
@@ -55,7 +55,7 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                 .url(nooBaseUrl)
                 .post(requestBody).build()
 
-            val call = ApiClient.instance.getPlainHttpClient().newCall(request)
+            val call = ApiClient.plainHttpClient.newCall(request)
 
             // use closes the response on every path, including the return below.
             OkCallback.execute(call).use { response ->
@@ -96,7 +96,7 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
             Result.success()
         } catch (e: Exception) {
             e.printStackTrace()
-            SessionLog.log("Exception while downloading rules ${Unit}", applicationContext, true, true)
+            SessionLog.log("Exception while downloading rules $e", applicationContext, true, true)
             e.printStackTrace()
 
             pageEngine.onRuleUpdateFailed(e.message)
@@ -142,7 +142,7 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
         val sdkPreferences = SdkPreferences.obtain(context)
 
         // A missing api key is sent as an empty string instead of failing the request.
-        val credentials = DeviceCredentials(sdkPreferences.apiKey ?: "", "Android")
+        val credentials = DeviceCredentials(sdkPreferences.getApiKey() ?: "", "Android")
 
         val clientData =
             buildClientData(context,currentLocation.provider)
@@ -151,8 +151,8 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
             clientData,
             currentLocation.point,
             sdkPreferences.maximumPageNumber,
-            version = SdkUtils.version,
-            deviceCredentials = credentials,
+            version = SdkUtils.getVersion(),
+            credentials = credentials,
             reason = inputData.getString("reason")
         )
     }

@@ -19,7 +19,7 @@ import org.threeten.bp.Instant
  * Helpers that walk a rule's filter tree. Composite filters are descended recursively, and a null
  * rule or filter always yields an empty or default result.
  */
-object RuleFilterUtils {
+internal object RuleFilterUtils {
 
     /**
      * Returns the first action of this type, or null when the rule, its actions or a matching
@@ -79,7 +79,7 @@ object RuleFilterUtils {
      * Only FenceCrossingFilter nodes are activated. Any other filter type, or null, is ignored.
      */
     @JvmStatic
-    fun activateFilters(context: Context, filter: Filter?) {
+    fun activateFilters(context: Context?, filter: Filter?) {
         when (filter) {
             is FenceCrossingFilter -> filter.activate(context)
             is CompositeFilter -> filter.filters.forEach {
@@ -92,7 +92,7 @@ object RuleFilterUtils {
      * Adds into the caller's set, so repeated calls accumulate. A null filter adds nothing.
      */
     @JvmStatic
-    fun collectCountableFilters(filter: Filter?, countableFilters: MutableSet<Any>) {
+    fun collectCountableFilters(filter: Filter?, countableFilters: MutableSet<in FenceCrossingFilter>) {
         if (filter is FenceCrossingFilter) {
             countableFilters.add(filter)
         } else if (filter is CompositeFilter) {
@@ -112,10 +112,10 @@ object RuleFilterUtils {
         if (filter is FenceFilter && filter.lastEvaluation) {
             // Keeps the first entry per fence, so a later crossing of the same fence does not
             // replace its earlier time or location.
-            val alreadyCrossed = crossedFences.any { (it as CrossedFence).fenceId == filter.getId() }
+            val alreadyCrossed = crossedFences.any { (it as CrossedFence).fenceId == filter.fence.id }
             if (!alreadyCrossed) {
                 crossedFences.add(
-                    CrossedFence(filter.getFence().getId(), filter.getFence().getName(), crossTime, locationDetails)
+                    CrossedFence(filter.fence.id, filter.fence.name, crossTime, locationDetails)
                 )
             }
         }
@@ -161,7 +161,7 @@ object RuleFilterUtils {
      */
     @JvmStatic
     fun isZoneCheckIn(rule: Rule?): Boolean {
-        return findZoneCheckInOutAction(rule)?.isCheckOut?: false
+        return findZoneCheckInOutAction(rule)?.checkOut?: false
     }
 
     /**
@@ -183,6 +183,11 @@ object RuleFilterUtils {
     @JvmStatic
     fun getZoneCheckInMessage(rule: Rule?): String {
         return findZoneCheckInOutAction(rule)?.zoneName?: ""
+    }
+
+    @JvmStatic
+    fun getZoneDescription(rule: Rule?): String {
+        return findZoneCheckInOutAction(rule)?.zoneDescription?: ""
     }
 
 }

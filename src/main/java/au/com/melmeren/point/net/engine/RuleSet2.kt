@@ -1,12 +1,12 @@
 package au.com.melmeren.point.net.engine
 
 import au.com.melmeren.model.geo.ISpatialObject
-import au.com.melmeren.ruleEngine.model.filter.Filter2
+import au.com.melmeren.ruleEngine.model.filter.SpatialFilter
 import au.com.melmeren.ruleEngine.model.rule.Rule
 
 class RuleSet2(val id:String ) {
     private val spatialObjectSet = mutableSetOf<ISpatialObject>()
-    private val filterSet = mutableSetOf<Filter2>()
+    private val filterSet = mutableSetOf<SpatialFilter>()
     private val ruleSet = mutableSetOf<Rule>()
 
     /**
@@ -15,7 +15,7 @@ class RuleSet2(val id:String ) {
      */
     fun getSpatialObjects(): Set<ISpatialObject> = spatialObjectSet.toSet()
 
-    fun getFilters(): Set<Filter2> = filterSet.toSet()
+    fun getFilters(): Set<SpatialFilter> = filterSet.toSet()
 
     fun getRules(): Set<Rule> = ruleSet.toSet()
 
@@ -29,7 +29,7 @@ class RuleSet2(val id:String ) {
         return spatialObjectSet.add(spatialObject)
     }
 
-    fun addFilter(filter: Filter2): Boolean = filterSet.add(filter)
+    fun addFilter(filter: SpatialFilter): Boolean = filterSet.add(filter)
 
     fun addRule(rule: Rule): Boolean = ruleSet.add(rule)
 

@@ -28,7 +28,7 @@ class SdkAuthenticator : CoroutineScope {
 
     fun authenticate(projectId: String, authenticationListener: AuthenticationListener, context: Context) {
         val sdkPreferences = SdkPreferences.obtain(context)
-        val globalConfigService = ApiClient.createConfigService(sdkPreferences.globalConfigUrl)
+        val globalConfigService = ApiClient.createConfigService(sdkPreferences.getGlobalConfigUrl())
         // The network call runs on IO; fetchGlobalConfig switches to the main dispatcher itself
         // before calling the listener.
         launch(Dispatchers.IO) {

@@ -83,7 +83,7 @@ class SdkPreferences private constructor(context: Context): RulesCache, ZoneEven
         }
     }
 
-    override fun clearRules() {
+    override fun clear() {
         prefs.edit()
             .remove(RULESETSTRING)
             .remove(RULESETEXPIRY)

@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
-import androidx.core.graphics.i_2
+import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Data
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -48,9 +48,9 @@ import kotlinx.coroutines.launch
  * the state for geo triggering, Tempo, zones and custom event metadata.
  */
 class ServiceManagerWorker private constructor(context: Context?) {
-    private var zones: ArrayList<Any> = ArrayList()
+    private var zones: ArrayList<ZoneInfo> = ArrayList()
     private var backgroundMode = true
-    private var _context: Context? = null
+    internal var _context: Context? = null
     private var bootComponent: ComponentName? = null
     private var serviceEventReceiver: BroadcastReceiver? = null
     private var idleStatusReceiver: BroadcastReceiver? = null
@@ -67,7 +67,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
     private var geoStatusListener: GeoTriggeringStatusListener? = null
     private var initializer: SdkAuthenticator? = null
 
-    private var customEventMetaData: Map<String, Any>? = null
+    private var customEventMetaData: Map<String, String>? = null
 
     /**
      * Every method that dereferences _context assumes the first obtainInstance() call received a
@@ -82,7 +82,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
             AndroidThreeTen.init(context)
             this.registerServiceReceiver()
             SdkLifecycleObserver(this._context!!)
-            CrashReporter.installHandler(context, Thread.getDefaultUncaughtExceptionHandler())
+            context.installHandler(Thread.getDefaultUncaughtExceptionHandler())
         }
     }
 
@@ -122,7 +122,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
         }
     }
 
-    fun getCustomEventMetaData(): Map<String, Any>? {
+    fun getCustomEventMetaData(): Map<String, String>? {
         return this.customEventMetaData
     }
 
@@ -161,6 +161,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
                 geoTriggeringStatusListener.onGeoTriggeringResult(LocationPermissionNotGrantedError())
                 return
             }
+            else -> Unit
         }
 
         // Re-applies the stored mode so the boot receiver's enabled state matches it before the
@@ -184,7 +185,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
                         try {
                             // A failure here is caught and sent as a service error broadcast; the
                             // method still continues to the success callback.
-                            i_2.m(this._context!!, serviceIntent!!)
+                            ContextCompat.startForegroundService(this._context!!, serviceIntent!!)
                         } catch (e: Exception) {
                             val error = BDGeoTriggerError("GeoTriggering Foreground Service cannot be started from background",
                                     true)
@@ -349,9 +350,9 @@ class ServiceManagerWorker private constructor(context: Context?) {
      * UUID string, because it is parsed on the IO thread.
      */
     fun sendTriggerEvent(type: TriggerEvent.Type, procedure: Procedure?) {
-        val sdkPreferences = SdkPreferences.getInstance(_context!!)
-        val projectId = sdkPreferences.apiKey
-        val notificationUrl = sdkPreferences.notificationUrl
+        val sdkPreferences = SdkPreferences.obtain(_context!!)
+        val projectId = sdkPreferences.getApiKey()
+        val notificationUrl = sdkPreferences.getNotificationUrl()
         if (notificationUrl == null) {
             SdkUtils.broadcastMissingItemError("notificationUrl", _context!!)
             return
@@ -361,11 +362,11 @@ class ServiceManagerWorker private constructor(context: Context?) {
             // The install id is read off the main thread because it may hit the database.
             val installId = this@ServiceManagerWorker.getInstallId()
             val uuid = UUID.fromString(projectId)
-            LifecycleNotifier.notifyLifecycle(context, type, installId, uuid, notificationUrl, procedure)
+            context.notifyLifecycle(type, installId, uuid, notificationUrl, procedure)
         }
     }
 
-    fun setTempoManager(tempoManager: TempoManager?) {
+    internal fun setTempoManager(tempoManager: TempoManager?) {
         this.tempoManager = tempoManager
     }
 
@@ -389,6 +390,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
                 tempoStatusListener.onTempoResult(LocationPermissionNotGrantedError())
                 return
             }
+            else -> Unit
         }
 
         if (destinationId.isEmpty()) {
@@ -401,7 +403,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                i_2.m(this._context!!, intent)
+                ContextCompat.startForegroundService(this._context!!, intent)
             } catch (e: Exception) {
                 val errorCode = BDTempoError("Tempo service cannot be started from background")
                 sendServiceError(errorCode)
@@ -419,10 +421,10 @@ class ServiceManagerWorker private constructor(context: Context?) {
         // between trips.
         if (tempoManager == null) {
             val locationTracker = FusedLocationTracker(_context!!)
-            val preferences = SdkPreferences.getInstance(_context!!)
+            val preferences = SdkPreferences.obtain(_context!!)
             val notificationService: NotificationService
-            val baseNotificationUrl = preferences.notificationUrl
-            val projectId = preferences.apiKey
+            val baseNotificationUrl = preferences.getNotificationUrl()
+            val projectId = preferences.getApiKey()
             if (projectId == null) {
                 SdkUtils.broadcastMissingItemError("projectId", _context!!)
                 return
@@ -443,8 +445,8 @@ class ServiceManagerWorker private constructor(context: Context?) {
             }
             // isInitialized() passed above, so a cached config exists here.
             val config: RemoteConfig = RemoteConfigCache.load(this._context!!)!!
-            val interpolationInSeconds = config.tempo.interpolationInSeconds()
-            val periodicUpdateInSeconds = config.tempo.periodicUpdateInSeconds()
+            val interpolationInSeconds = config.tempo.tempoUpdateInterval.toLong()
+            val periodicUpdateInSeconds = config.tempo.tempoTimeoutPeriod.toLong()
             tempoManager = TempoManager(
                     locationTracker,
                     installRef,
@@ -466,14 +468,14 @@ class ServiceManagerWorker private constructor(context: Context?) {
      */
     fun initialize(projectId: String, initializationResultListener: InitializationResultListener) {
         initializer?.cancel()
-        val preferences = SdkPreferences.getInstance(_context!!)
-        preferences.storeProjectId(projectId)
+        val preferences = SdkPreferences.obtain(_context!!)
+        preferences.setApiKey(projectId)
         val authListener: AuthenticationListener = object : AuthenticationListener {
-            override fun onSuccess() {
+            override fun onAuthenticated() {
                 initializer = null
-                val remoteConfigUrl = preferences.remoteConfigUrl
-                val notificationUrl = preferences.notificationUrl
-                val storedProjectId = preferences.apiKey
+                val remoteConfigUrl = preferences.getRemoteConfigUrl()
+                val notificationUrl = preferences.getNotificationUrl()
+                val storedProjectId = preferences.getApiKey()
                 if (remoteConfigUrl == null) {
                     val error = BDAuthenticationError("Config URL is empty")
                     initializationResultListener.onInitializationFinished(error)
@@ -489,12 +491,12 @@ class ServiceManagerWorker private constructor(context: Context?) {
                 RemoteConfigFetcher.fetchRemoteConfigAsync(remoteConfigUrl, uuid, RemoteConfigCallback(initializationResultListener, this@ServiceManagerWorker))
             }
 
-            override fun onFailure(error: BDAuthenticationError) {
+            override fun onAuthenticationFailed(error: BDAuthenticationError) {
                 initializer = null
                 initializationResultListener.onInitializationFinished(error)
             }
 
-            override fun onError(error: BDAuthenticationError) {
+            override fun onInvalidProjectId(error: BDAuthenticationError) {
                 initializer = null
                 initializationResultListener.onInitializationFinished(error)
             }
@@ -510,7 +512,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
         val featureEnabled = SessionManager.serviceActive
         if (featureEnabled && zones.size > 0) {
             val geofenceEngine = GeofenceEngine.getInstance(_context)
-            geofenceEngine.setZoneDisabled(id!!, disabled)
+            geofenceEngine.setZoneDisabledByApplication(id!!, disabled)
         }
     }
 
@@ -518,7 +520,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
      * The broadcast carries only a marker value; receivers are expected to read the list through
      * getZones().
      */
-    fun setZones(zones: ArrayList<Any>) {
+    fun setZones(zones: ArrayList<ZoneInfo>) {
         this.zones = zones
         val zoneListIntent = Intent("io.bluedot.point.GEOTRIGGER")
         zoneListIntent.putExtra("zoneInfo", "zoneInfo")
@@ -529,7 +531,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
      * Up to 20 entries are accepted. With 21 or more, the previous metadata is kept and an error
      * is broadcast.
      */
-    fun setCustomEventMetaData(customEventMetaData: Map<String, Any>) {
+    fun setCustomEventMetaData(customEventMetaData: Map<String, String>) {
         if (customEventMetaData.count() > 20) {
             val errorCode = CustomEventMetaDataSetError()
             sendServiceError(errorCode)
@@ -650,7 +652,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
         return tempoNotificationId
     }
 
-    fun getZones(): ArrayList<Any> {
+    fun getZones(): ArrayList<ZoneInfo> {
         return zones
     }
 

@@ -61,7 +61,7 @@ internal class TempoManager(
 
     private lateinit var job: Job
 
-    private var state: TrackingState = TrackingState.IdleState
+    private var state: LocationState = LocationState.IdleState
 
     fun checkLocation(
         location: Location,
@@ -103,7 +103,7 @@ internal class TempoManager(
         }
 
         lastLocationTime = location.time
-        val appState = appData.appState()
+        val appState = appData.loadAppState()
 
         return TriggerEvent.TempoUpdateEvent(
             destinationId,
@@ -115,7 +115,7 @@ internal class TempoManager(
     suspend fun handleLocation(location: Location) =
         withContext(dispatchers.io) {
             // Fixes that arrive while idle, such as late callbacks after a stop, are ignored.
-            val activeState = state as? TrackingState.ActiveState ?: return@withContext
+            val activeState = state as? LocationState.TrackingState ?: return@withContext
 
             logger.log("TempoTracker onLocationChanged: $location")
 
@@ -143,7 +143,7 @@ internal class TempoManager(
         withContext(dispatchers.io) {
             // A second stop while already idle does nothing. A 403 from the stop event below
             // re-enters with TEMPO_NOT_ENABLED while the state is still active.
-            val activeState = state as? TrackingState.ActiveState ?: return@withContext
+            val activeState = state as? LocationState.TrackingState ?: return@withContext
 
             logger.log("StopTracking: $reason")
 
@@ -169,7 +169,7 @@ internal class TempoManager(
                 val event = TriggerEvent.TempoStopEvent(
                     activeState.destinationId,
                     reason,
-                    appData.appState()
+                    appData.loadAppState()
                 )
                 sendNotification(event, activeState)
             }
@@ -177,19 +177,19 @@ internal class TempoManager(
             tempoManager.removeLocationUpdates(this@TempoManager)
             // job is assigned last in startTracking, so a stop can run before it exists.
             if (this@TempoManager::job.isInitialized) job.cancel()
-            state = TrackingState.IdleState
+            state = LocationState.IdleState
         }
     }
 
-    private suspend fun sendNotification(event: TriggerEvent, activeState: TrackingState.ActiveState) {
+    private suspend fun sendNotification(event: TriggerEvent, activeState: LocationState.TrackingState) {
         val request = TempoEventNotification(
             notificationType = NotificationType.TEMPO,
-            app = appData.appInfo,
-            deviceInfo = appData.deviceInfo,
-            events = listOf(event),
+            appInfo = appData.getAppInfo(),
+            deviceInfo = appData.getDeviceInfo(),
+            triggerEvents = listOf(event),
             installRef = installRef,
             projectId = UUID.fromString(projectId),
-            trackingId = activeState.trackingId
+            triggerChainId = activeState.trackingId
         )
         val response = postTempoEvent(request, notificationService, logger)
         // A 403 means Tempo is not enabled for the project. Tracking stops without sending a stop
@@ -205,14 +205,14 @@ internal class TempoManager(
     }
 
     fun startTracking(destinationId: String, listener: TempoServiceStatusListener) {
-        if (state is TrackingState.ActiveState) {
+        if (state is LocationState.TrackingState) {
             listener.onTempoResult(TempoAlreadyInProgressError())
             return
         }
 
         // The state is set before updates are requested, so the first callback already sees an
         // active session.
-        state = TrackingState.ActiveState(destinationId)
+        state = LocationState.TrackingState(destinationId)
 
         // Updates are requested faster than minIntervalMillis, so the extra fixes are dropped as
         // LOCATION_WITHIN_INTERVAL.
@@ -222,7 +222,7 @@ internal class TempoManager(
 
         // The expiry check only runs when a fix arrives, so this timer ends tracking even when no
         // fixes come in.
-        job = launch(dispatchers.defaultDispatcher) {
+        job = launch(dispatchers.default) {
             delay(trackingDurationSeconds * 1000)
             stopTracking(TriggerEvent.TempoStopEvent.StopReason.EXPIRED)
         }
@@ -236,3 +236,9 @@ internal class TempoManager(
     }
 
 }
+
+/**
+ * A Tempo update that the server rejects with a 4xx status names a destination it does not know.
+ */
+internal fun isInvalidDestinationResult(result: NotificationResult, type: TriggerEvent.Type): Boolean =
+    type == TriggerEvent.Type.TEMPO_UPDATE && result is NotificationResult.ErrorResult && result.code.startsWith("4")

@@ -107,12 +107,12 @@ class TempoService private constructor(builder: TempoBuilder) {
 
         @JvmStatic
         fun isRunning(context: Context): Boolean {
-            return ServiceManagerWorker.obtainInstance(context).isTempoRunning
+            return ServiceManagerWorker.obtainInstance(context).isTempoRunning()
         }
 
         @JvmStatic
         fun foregroundNotificationId(context: Context): Int {
-            return ServiceManagerWorker.obtainInstance(context).tempoNotificationId
+            return ServiceManagerWorker.obtainInstance(context).getTempoNotificationId()
         }
     }
 }

@@ -27,12 +27,13 @@ class TempoTrackingService : Service() {
                 this
             )
             stopSelf()
+            return START_NOT_STICKY
         }
 
         // Uses the worker's tempoNotificationId, so TempoService.foregroundNotificationId reports
         // the same id.
         startForeground(
-            ServiceManagerWorker.obtainInstance(this).tempoNotificationId,
+            ServiceManagerWorker.obtainInstance(this).getTempoNotificationId(),
             notification
         )
 

@@ -18,7 +18,7 @@ object ViewStateRegistry : CoroutineScope {
      * Runs on the main thread, where Lifecycle observers must be added; this also keeps the
      * check-and-create from registering twice.
      */
-    suspend fun getOrCreateObserver(context: Context): ViewState = withContext(Dispatchers.Main)
+    suspend fun getOrCreateObserver(context: Context): AppRunState = withContext(Dispatchers.Main)
     {
         // Reuses the existing observer, so repeated calls never add another one.
         observer?.let { return@withContext it.state }
@@ -26,7 +26,7 @@ object ViewStateRegistry : CoroutineScope {
         val lifecycle = ProcessLifecycleOwner.get().lifecycle
 
         val newObserver = ViewStateObserver(lifecycle, context) {
-            ServiceManagerWorker.getInstance(context).notification != null
+            ServiceManagerWorker.obtainInstance(context).getNotification() != null
         }.also {
             lifecycle.addObserver(it)
         }
