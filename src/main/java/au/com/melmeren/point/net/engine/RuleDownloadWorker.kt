@@ -24,7 +24,7 @@ import java.util.concurrent.CancellationException
 internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
-    companion object
+    companion object {}
 
     /**
      * Runs on the IO dispatcher because the preference reads, JSON encoding and the blocking HTTP
