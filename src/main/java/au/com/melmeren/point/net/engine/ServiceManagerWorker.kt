@@ -318,12 +318,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
             return
         }
         // stop geo triggering first and finish the reset once it has stopped
-        stopGeoTriggering(GeoTriggeringStatusListener {
-            sendTriggerEvent(TriggerEvent.Type.SDK_RESET, Procedure { SessionLog.closeLog() })
-            ResetLauncher().reset(this._context!!, receiver)
-            geoStatusListener = null
-            ViewStateRegistry.unregisterObserver()
-        })
+        stopGeoTriggering(GeoTriggeringStatusListener { onResetFinished(this, receiver, it) })
     }
 
     fun sendZoneEntry(zoneEntry: GeoTriggerEvent?) {
@@ -598,11 +593,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
                     val resetInfo = logInfo
                     val msg = "Resetting SDK due to ${resetInfo.reason}"
                     SessionLog.log(msg, _context, true, true)
-                    resetSdk(ResetResultReceiver { resetError ->
-                        val resetErrorString = if (resetError != null) "Error during error reset ${resetError.reason}"
-                        else "Successfully reset due to error"
-                        SessionLog.log(resetErrorString, _context, true, true)
-                    })
+                    resetSdk(ResetResultReceiver { onSdkResetError(this, it) })
                 }
             }
             "bluedot_point_service_stopped" -> {
@@ -735,6 +726,27 @@ class ServiceManagerWorker private constructor(context: Context?) {
     companion object {
         private var serviceIntent: Intent? = null
         private var instance: ServiceManagerWorker? = null
+
+        /**
+         * Finishes a reset once geo triggering has stopped.
+         */
+        @JvmStatic
+        fun onResetFinished(worker: ServiceManagerWorker, receiver: ResetResultReceiver, error: BDError?) {
+            worker.sendTriggerEvent(TriggerEvent.Type.SDK_RESET, Procedure { SessionLog.closeLog() })
+            ResetLauncher().reset(worker._context!!, receiver)
+            worker.geoStatusListener = null
+            ViewStateRegistry.unregisterObserver()
+        }
+
+        /**
+         * Logs the outcome of the reset that an authentication error started.
+         */
+        @JvmStatic
+        fun onSdkResetError(worker: ServiceManagerWorker, resetError: BDError?) {
+            val resetErrorString = if (resetError != null) "Error during error reset ${resetError.reason}"
+            else "Successfully reset due to error"
+            SessionLog.log(resetErrorString, worker._context, true, true)
+        }
 
         @JvmStatic
         fun obtainInstance(context: Context?): ServiceManagerWorker {
