@@ -14,7 +14,7 @@ import au.com.melmeren.point.background.RetryManager
 import au.com.melmeren.point.data.EventDao
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.data.attemptNotification
-import au.com.melmeren.point.getResourceKey
+import au.com.melmeren.point.SdkUtils
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent
 import au.com.melmeren.point.net.engine.event.AppInfo
@@ -151,7 +151,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                                              appContext: Context) {
         withContext(Dispatchers.IO) {
             val url = ApiClient.createNotificationService(
-                SdkPreferences.obtain(appContext).getNotificationUrl() ?: getResourceKey("Notification Url", appContext)
+                SdkPreferences.obtain(appContext).getNotificationUrl() ?: SdkUtils.broadcastMissingItemError("Notification Url", appContext)
             )
 
             SessionLog.log("Deleting PendingEvent: $pendingEvent", appContext, true, true)
@@ -297,7 +297,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                 location.accuracy, timeStamp, location.altitude, location.altitudeAccuracy,
                     location.bearing, location.speed.toFloat())
 
-            val resolvedApiKey = SdkPreferences.obtain(this).getApiKey() ?: getResourceKey("ApiKey", this)
+            val resolvedApiKey = SdkPreferences.obtain(this).getApiKey() ?: SdkUtils.broadcastMissingItemError("ApiKey", this)
             val currentTime = Instant.now().toEpochMilli()
             // The stay is measured from the latest entry event to the current wall clock, not to
             // the location time.

@@ -752,7 +752,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             launch(Dispatchers.IO) {
                 val installId = UUID.fromString(ServiceManagerWorker.obtainInstance(context).getInstallId())
                 val sdkPreferences = SdkPreferences.obtain(context)
-                val apiKey = sdkPreferences.getApiKey() ?: SdkUtils.getConfigValue("projectId", context)
+                val apiKey = sdkPreferences.getApiKey() ?: SdkUtils.broadcastMissingItemError("projectId", context)
                 val zoneTriggeredNotification = buildTriggerNotification(
                     zoneCheckInOutAction,
                     customData,
@@ -772,7 +772,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     true
                 )
 
-                val url = sdkPreferences.getNotificationUrl() ?: SdkUtils.getConfigValue("Notification Url", context)
+                val url = sdkPreferences.getNotificationUrl() ?: SdkUtils.broadcastMissingItemError("Notification Url", context)
                 val geoTriggerNotificationService =
                     ApiClient.createNotificationService(url)
 
@@ -1040,7 +1040,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         readyLatch = CountDownLatch(1)
         try {
             context?.let {
-                SdkState.isRunning = false
+                SessionManager.serviceActive = false
             }
             // Teardown runs in a coroutine, so the latch is released before teardown finishes.
             // onComplete is the only signal that it has finished.

@@ -81,7 +81,7 @@ internal object RuleFilterUtils {
     @JvmStatic
     fun activateFilters(context: Context?, filter: Filter?) {
         when (filter) {
-            is FenceCrossingFilter -> filter.activate(context)
+            is FenceCrossingFilter -> filter.clearCrossedFences(context)
             is CompositeFilter -> filter.filters.forEach {
                 activateFilters(context, it)
             }

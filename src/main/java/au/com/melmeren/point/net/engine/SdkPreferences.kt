@@ -83,7 +83,7 @@ class SdkPreferences private constructor(context: Context): RulesCache, ZoneEven
         }
     }
 
-    override fun clear() {
+    override fun clearRules() {
         prefs.edit()
             .remove(RULESETSTRING)
             .remove(RULESETEXPIRY)
