@@ -91,6 +91,11 @@ class FenceChangeTracker {
         if (startTimeOfDayCalendarNextDay.after(nowCalendar)) {
           timepoints.add(startTimeOfDayCalendarNextDay);
         }
+        // Tomorrow's end covers a window past midnight that began today: at 23:00, 22:00–02:00
+        // ends tomorrow 02:00.
+        Calendar endTimeOfDayCalendarNextDay = timeOfDayEnd(timeOfDayRange, now);
+        endTimeOfDayCalendarNextDay.add(Calendar.DATE, 1);
+        timepoints.add(endTimeOfDayCalendarNextDay);
       }
       // Keep only the time points that fall inside one of the date ranges
       if (!dateRanges.isEmpty()) {
