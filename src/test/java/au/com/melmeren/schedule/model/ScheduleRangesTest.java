@@ -31,6 +31,12 @@ public class ScheduleRangesTest {
     }
 
     @Test
+    public void timeOfDayRangeEndsToTheSecondOnTheClock() {
+        assertEquals(new TimeOfDay(9, 1, 30), new TimeOfDayRange(new TimeOfDay(9, 0, 0), 90).getEnd());
+        assertEquals(new TimeOfDay(2, 0, 15), new TimeOfDayRange(new TimeOfDay(22, 0, 15), 4 * 3600).getEnd());
+    }
+
+    @Test
     public void timeOfDayRangeWithinADayLeavesEarlierTimesOut() {
         TimeOfDayRange office = new TimeOfDayRange(new TimeOfDay(9, 0, 0), 8 * 3600);
         assertTrue(office.contains(new TimeOfDay(17, 0, 0)));

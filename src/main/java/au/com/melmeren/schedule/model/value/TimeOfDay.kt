@@ -38,12 +38,12 @@ class TimeOfDay : Comparable<TimeOfDay> {
    * @param secondsOfDay the Seconds of the day
    */
   constructor(secondsOfDay: Double) : this() {
-    // 45296.0 gives hour 12 and minute 34. Seconds keep the 0 set by this(). 90000.0 wraps to hour
-    // 1.
+    // 45296.0 gives 12:34:56. 90000.0 wraps to hour 1.
     val hours = (Math.floor(secondsOfDay / 3600.0).toInt() % 24)
     val minutes = (secondsOfDay.toInt() % 3600) / 60
     this.hour = hours
     this.minute = minutes
+    this.seconds = secondsOfDay.toInt() % 60
   }
 
   /**

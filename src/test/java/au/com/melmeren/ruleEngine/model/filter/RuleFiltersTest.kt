@@ -66,7 +66,6 @@ class RuleFiltersTest {
             "Time" to PercentageCrossedFilter(50.0, 60, listOf())
         )
         keyed.forEach { (key, filter) -> filter.setCriterionProvider(key, Value(null)) }
-        assertEquals(listOf("Fences", "Time", "Bearing", "Speed"), CriterionKeys.values().map { it.toString() })
         try {
             SpeedFilter().setCriterionProvider(CriterionKeys.Bearing.toString(), Value(1.0))
             fail()

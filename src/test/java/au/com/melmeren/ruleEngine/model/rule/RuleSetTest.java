@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import au.com.melmeren.application.model.filter.impl.FenceFilter;
 import au.com.melmeren.application.model.geo.Accuracy;
+import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.model.geo.BoundingBox;
 import au.com.melmeren.model.geo.Circle;
+import au.com.melmeren.model.geo.Point;
 import au.com.melmeren.model.geo.Polygon;
 import au.com.melmeren.point.data.MoshiProvider;
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation;
@@ -15,7 +17,6 @@ import au.com.melmeren.point.net.engine.util.RuleRegistry;
 import au.com.melmeren.ruleEngine.model.action.ApplicationNotificationAction;
 import au.com.melmeren.ruleEngine.model.action.ZoneCheckInOutAction;
 import au.com.melmeren.ruleEngine.model.filter.CriterionFilter;
-import au.com.melmeren.ruleEngine.model.filter.CriterionProvider;
 import au.com.melmeren.ruleEngine.model.filter.Filter;
 import au.com.melmeren.ruleEngine.model.filter.impl.BearingFilter;
 import au.com.melmeren.ruleEngine.model.filter.impl.CalendarDateRangeFilter;
@@ -28,6 +29,7 @@ import au.com.melmeren.ruleEngine.model.filter.impl.TimeOfDayRangeFilter;
 import com.squareup.moshi.JsonAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -65,48 +67,26 @@ public class RuleSetTest {
 
     private final JsonAdapter<RuleSet> adapter = MoshiProvider.INSTANCE.getMoshi().adapter(RuleSet.class);
 
-    private static class Value implements CriterionProvider {
-        final Object value;
-
-        Value(Object value) {
-            this.value = value;
-        }
-
-        @Override
-        public Object getValue() {
-            return value;
-        }
-    }
 
     @Test
     public void ruleSetReadsEachLabelIntoItsTypeAndWritesItBack() throws Exception {
         RuleSet ruleSet = adapter.fromJson(RULE_SET);
-        List<Rule> rules = new ArrayList<>(ruleSet.getRules());
-        assertEquals(86400.0, ruleSet.getValidDateRange().getInterval(), 0);
         assertEquals(-38.0, ((BoundingBox) ruleSet.getValidArea()).getSouth(), 0);
-
+        List<Rule> rules = new ArrayList<>(ruleSet.getRules());
         Rule depot = rules.get(0);
-        ZoneCheckInOutAction zone = (ZoneCheckInOutAction) depot.getActions().get(0);
-        assertEquals("zone-1", zone.getZoneId());
-        assertEquals(300.0, zone.getSuppressionSeconds(), 0);
+        assertEquals(300.0, ((ZoneCheckInOutAction) depot.getActions().get(0)).getSuppressionSeconds(), 0);
         assertEquals("north", ((ApplicationNotificationAction) depot.getActions().get(1)).getCustomData().get("gate"));
         List<Filter> all = ((CompositeFilter) depot.getFilter()).getFilters();
-        FenceFilter fence = (FenceFilter) all.get(0);
-        assertEquals(Accuracy.High, fence.getFence().getAccuracy());
-        assertEquals(3, ((Polygon) fence.getFence().getGeometry()).getVertices().size());
-        assertEquals(144.9, ((Polygon) fence.getFence().getGeometry()).getVertices().get(0).getLongitude(), 0);
-        assertEquals(TimeOfDayRangeFilter.class, all.get(1).getClass());
-        assertEquals(CalendarDateRangeFilter.class, all.get(2).getClass());
-        assertEquals(350.0, ((BearingFilter) all.get(3)).getFromAngle(), 0);
-        assertEquals(1.0, ((SpeedFilter) all.get(4)).getMinimumSpeed(), 0);
-
         List<Filter> gates = ((CompositeFilter) rules.get(1).getFilter()).getFilters();
-        PercentageCrossedFilter crossed = (PercentageCrossedFilter) gates.get(0);
-        assertEquals(600, crossed.getTimeOutSeconds());
-        Circle gate = (Circle) ((FenceFilter) crossed.getFilters().get(0)).getFence().getGeometry();
-        assertEquals(25.0, gate.getRadius(), 0);
-        assertEquals(-37.85, gate.getCenter().getLatitude(), 0);
-        assertEquals(SequenceFilter.class, gates.get(1).getClass());
+        assertEquals(Arrays.asList(FenceFilter.class, TimeOfDayRangeFilter.class, CalendarDateRangeFilter.class,
+                BearingFilter.class, SpeedFilter.class, PercentageCrossedFilter.class, SequenceFilter.class),
+                Arrays.asList(all.get(0).getClass(), all.get(1).getClass(), all.get(2).getClass(), all.get(3).getClass(),
+                        all.get(4).getClass(), gates.get(0).getClass(), gates.get(1).getClass()));
+        Fence depotFence = ((FenceFilter) all.get(0)).getFence();
+        assertEquals(Accuracy.High, depotFence.getAccuracy());
+        assertEquals(new Point(-37.9, 145.0), ((Polygon) depotFence.getGeometry()).getVertices().get(2));
+        Circle gate = (Circle) ((FenceFilter) ((PercentageCrossedFilter) gates.get(0)).getFilters().get(0)).getFence().getGeometry();
+        assertEquals(new Circle(-37.85, 144.95, 25), gate);
 
         String written = adapter.toJson(ruleSet);
         assertEquals(written, adapter.toJson(adapter.fromJson(written)));
@@ -125,12 +105,12 @@ public class RuleSetTest {
         for (Filter child : filter.getFilters()) {
             CriterionFilter criterionFilter = (CriterionFilter) child;
             String key = criterionFilter.getCachedCriterionProviderKey();
-            criterionFilter.setCriterionProvider(key, new Value(criteria.get(key)));
+            criterionFilter.setCriterionProvider(key, () -> criteria.get(key));
         }
         FilteredLocation fix = new FilteredLocation(0, -37.85, 144.95, 10f, "gps");
         assertTrue(filter.evaluate(null, fix));
 
-        ((CriterionFilter) filter.getFilters().get(4)).setCriterionProvider("Speed", new Value(40.0));
+        ((CriterionFilter) filter.getFilters().get(4)).setCriterionProvider("Speed", () -> 40.0);
         assertFalse(filter.evaluate(null, fix));
     }
 

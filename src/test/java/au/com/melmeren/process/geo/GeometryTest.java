@@ -1,4 +1,4 @@
-package au.com.melmeren.process.geo.metrics;
+package au.com.melmeren.process.geo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +11,9 @@ import au.com.melmeren.model.geo.Circle;
 import au.com.melmeren.model.geo.LineString;
 import au.com.melmeren.model.geo.Point;
 import au.com.melmeren.model.geo.Polygon;
+import au.com.melmeren.point.net.engine.util.GeoJsonWriter;
 import au.com.melmeren.process.geo.collection.GeometryCollection;
+import au.com.melmeren.process.geo.metrics.BoundingBoxMetrics;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -19,10 +21,10 @@ import java.util.Collection;
 import org.junit.Test;
 
 /**
- * The geometry questions the geofence engine asks of its fences: is the fix (a point, or a circle
- * of its accuracy) in the fence, is it wholly inside it, and how far away is the fence.
+ * What the geofence engine asks of its fences: is the fix (a point, or the circle of its accuracy)
+ * in the fence, wholly inside it, how far away; and the fence's GeoJSON in the session log.
  */
-public class GeometryMetricsTest {
+public class GeometryTest {
 
     /** Metres in one degree of latitude on the SDK's sphere. */
     private static final double DEGREE = 6371000 * Math.PI / 180;
@@ -63,6 +65,7 @@ public class GeometryMetricsTest {
     @Test
     public void fixCircleReachingABoxEdgeIntersectsTheBox() {
         // 0.005 degrees of longitude east of the box at latitude 0.5 is about 556 m
+        assertTrue(metrics.geometryIntersectsGeometry(box, new Circle(0.5, 0.5, 10)));
         assertTrue(metrics.geometryIntersectsGeometry(box, new Circle(0.5, 1.005, 600)));
         assertFalse(metrics.geometryIntersectsGeometry(box, new Circle(0.5, 1.005, 500)));
     }
@@ -70,6 +73,7 @@ public class GeometryMetricsTest {
     @Test
     public void fixCircleNearTheClosingEdgeMeetsAPolygonButNotTheOpenLine() {
         Circle fix = new Circle(-0.005, 0.5, 600);
+        assertTrue(metrics.geometryIntersectsGeometry(square, new Circle(0.5, 0.5, 10)));
         assertTrue(metrics.geometryIntersectsGeometry(square, fix));
         assertFalse(metrics.geometryIntersectsGeometry(new LineString(square.getVertices()), fix));
         assertFalse(metrics.geometryIntersectsGeometry(square, new Circle(-0.005, 0.5, 500)));
@@ -116,5 +120,27 @@ public class GeometryMetricsTest {
         assertNull(fences.findIntersecting(new Point(0.5, 2), null));
         assertSame(far, fences.nearest(new Circle(0.5, 2.9, 10)));
         assertSame(near, fences.nearest(new Point(0.5, 1.5)));
+    }
+
+    @Test
+    public void fenceGeoJsonClosesItsRing() {
+        String polygon = GeoJsonWriter.toGeoJson(square, "zone-1", "Depot");
+        assertTrue(polygon, polygon.contains("[0.0, 0.0],[0.0, 1.0],[1.0, 1.0],[1.0, 0.0],[0.0, 0.0]]]"));
+        assertTrue(polygon, polygon.endsWith("{\"\"zoneName\"\":\"\"Depot\"\",\"\"zoneId\"\":\"\"zone-1\"\"}}"));
+        // a circle: 16 points 22.5 degrees apart round the centre, then the first again
+        String circle = GeoJsonWriter.toGeoJson(new Circle(0, 0, 1000), "z", "n");
+        String[] ring = circle.substring(circle.indexOf("[[ [") + 4, circle.indexOf("]]")).split("\\],\\[");
+        assertEquals(17, ring.length);
+        assertEquals(ring[0], ring[16]);
+        Point previous = null;
+        for (String position : ring) {
+            String[] lonLat = position.split(", ");
+            Point point = new Point(Double.parseDouble(lonLat[1]), Double.parseDouble(lonLat[0]));
+            assertEquals(1000, point.getDistanceTo(new Point(0, 0)), 0.5);
+            if (previous != null) {
+                assertEquals(2000 * Math.sin(Math.PI / 16), point.getDistanceTo(previous), 0.5);
+            }
+            previous = point;
+        }
     }
 }
