@@ -1161,7 +1161,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
     inner class SpeedCriterionProvider: CriterionProvider {
         override fun getValue(): Double {
-            return this@GeofenceEngine.getLastLocationOrNull()?.speed?.toDouble() ?: 0.0
+            return this@GeofenceEngine.getLastLocationOrNull()?.gpsSpeed?.toDouble() ?: 0.0
         }
     }
 

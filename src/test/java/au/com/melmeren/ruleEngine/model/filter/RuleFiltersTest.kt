@@ -5,6 +5,7 @@ import au.com.melmeren.application.model.filter.CriterionKeys
 import au.com.melmeren.application.model.filter.impl.FenceFilter
 import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.model.geo.Circle
+import au.com.melmeren.point.net.engine.GeofenceEngine
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
 import au.com.melmeren.ruleEngine.model.filter.impl.BearingFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.CalendarDateRangeFilter
@@ -14,6 +15,7 @@ import au.com.melmeren.ruleEngine.model.filter.impl.PercentageCrossedFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.SequenceFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.SpeedFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.TimeOfDayRangeFilter
+import au.com.melmeren.ruleEngine.model.rule.Rule
 import au.com.melmeren.schedule.model.range.TimeOfDayRange
 import au.com.melmeren.schedule.model.value.TimeOfDay
 import android.content.Context
@@ -122,6 +124,19 @@ class RuleFiltersTest {
         assertTrue(within(10.0))
         assertFalse(within(1.9))
         assertFalse(within(10.1))
+    }
+
+    @Test
+    fun speedRuleTakesTheSpeedOfTheEnginesLastFix() {
+        val filter = SpeedFilter(30.0, 1.0)
+        val engine = GeofenceEngine.getInstance(context)
+        engine.setRules(setOf(Rule("moving", filter = filter)))
+        engine.onLocationChanged(android.location.Location("gps").apply {
+            latitude = -37.0; longitude = 145.0; accuracy = 10f; time = 1000; speed = 12f
+        })
+        val end = System.currentTimeMillis() + 5000
+        while (!filter.evaluate(context, fix(1)) && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(filter.lastEvaluation)
     }
 
     @Test
