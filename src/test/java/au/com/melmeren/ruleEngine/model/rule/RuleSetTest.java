@@ -41,8 +41,8 @@ import org.junit.Test;
 /** Rule sets as the server sends them, and the registry that maps fence geometries to their rules. */
 public class RuleSetTest {
 
-    private static final String FENCE = "{'objectType':'fence','name':'Depot','id':'fence-1','accuracy':'High',"
-            + "'lastUpdateTime':'2024-06-01T00:00:00Z','creationTime':'2024-06-01T00:00:00Z','geometry':%s}";
+    private static final String FENCE = "{'name':'Depot','id':'fence-1','accuracy':'High',"
+            + "'lastUpdateTime':'2024-06-01T00:00:00Z','geometry':%s}";
     private static final String RULE_SET = ("{'id':'rs-1','creationTime':'2024-06-01T00:00:00Z',"
             + "'validDateRange':{'start':'2024-06-01T00:00:00Z','interval':86400.0},"
             + "'validArea':{'geometryType':'BoundingBox','northEast':{'latitude':-37.0,'longitude':145.5},"
