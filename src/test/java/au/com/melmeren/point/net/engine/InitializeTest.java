@@ -1,41 +1,55 @@
 package au.com.melmeren.point.net.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Looper;
+import au.com.melmeren.point.SdkTestSupport;
+import au.com.melmeren.stubserver.PointServer;
 
 import java.net.ServerSocket;
-import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
 
+    private SdkTestSupport sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.close();
+    }
+
+    @Test
+    public void initializeFetchesBothConfigsCachesThemAndSendsSdkInit() throws Exception {
+        assertNull(sdk.initialize());
+
+        assertTrue(sdk.serviceManager().isBluedotServiceInitialized());
+        String body = sdk.take(PointServer.NOTIFICATIONS);
+        assertNotNull("no SDK_INIT notification", body);
+        assertTrue(body, body.contains("\"eventType\":\"sdkInit\""));
+        assertTrue(body, body.contains(SdkTestSupport.PROJECT_ID));
+    }
+
     @Test
     public void globalConfigUrlWhereNothingAnswersReportsAnErrorAndLeavesTheSdkUninitialised() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        AtomicReference<BDError> result = new AtomicReference<>();
-        ServiceManager serviceManager = ServiceManager.getInstance(context);
-        serviceManager.initialize("6c5b5a1e-1f53-4f0e-9b1a-2f0d1c3e4a5b", "http://127.0.0.1:" + port + "/",
-                result::set);
-
-        long end = System.currentTimeMillis() + 15_000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(result.get());
-        assertFalse(serviceManager.isBluedotServiceInitialized());
+        assertNotNull(sdk.initialize(SdkTestSupport.PROJECT_ID, "http://127.0.0.1:" + port + "/"));
+        assertFalse(sdk.serviceManager().isBluedotServiceInitialized());
     }
 }
