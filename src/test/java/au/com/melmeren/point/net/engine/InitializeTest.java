@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import au.com.melmeren.point.BDAuthenticationError;
+import au.com.melmeren.point.BDRemoteConfigError;
+import au.com.melmeren.point.InvalidProjectIdError;
 import au.com.melmeren.point.SdkTestSupport;
 import au.com.melmeren.stubserver.PointServer;
 
 import java.net.ServerSocket;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,19 +42,64 @@ public class InitializeTest {
         assertNull(sdk.initialize());
 
         assertTrue(sdk.serviceManager().isBluedotServiceInitialized());
+        SdkPreferences preferences = SdkPreferences.obtain(sdk.context);
+        assertEquals(sdk.server.baseUrl(), preferences.getNotificationUrl());
+        assertEquals(sdk.server.baseUrl() + "config/", String.valueOf(preferences.getRemoteConfigUrl()));
+        assertEquals(86400, RemoteConfigCache.load(sdk.context).getRemoteConfigUpdateInterval());
         String body = sdk.take(PointServer.NOTIFICATIONS);
         assertNotNull("no SDK_INIT notification", body);
         assertTrue(body, body.contains("\"eventType\":\"sdkInit\""));
-        assertTrue(body, body.contains(SdkTestSupport.PROJECT_ID));
+        assertTrue(body, body.contains("\"projectId\":\"" + SdkTestSupport.PROJECT_ID + "\""));
     }
 
     @Test
-    public void globalConfigUrlWhereNothingAnswersReportsAnErrorAndLeavesTheSdkUninitialised() throws Exception {
+    public void initializingTwiceAnswersTheSecondCallWithAFatalAuthenticationError() {
+        assertNull(sdk.initialize());
+
+        BDError error = sdk.initialize();
+
+        assertTrue(String.valueOf(error), error instanceof BDAuthenticationError);
+        assertTrue(error.isFatal());
+        assertTrue(sdk.serviceManager().isBluedotServiceInitialized());
+    }
+
+    @Test
+    public void globalConfigFailuresAnswerWithAnAuthenticationErrorAndLeaveTheSdkUninitialised() throws Exception {
+        // unknown project: 404
+        BDError unknown = sdk.initialize(UUID.randomUUID().toString(), sdk.server.globalConfigUrl());
+        assertTrue(String.valueOf(unknown), unknown instanceof InvalidProjectIdError);
+
+        // another refusal: a plain authentication error, not an invalid project
+        String path = "/global/" + SdkTestSupport.PROJECT_ID + ".json";
+        sdk.server.failNext(path, 403, 1);
+        BDError refused = sdk.initialize();
+        assertTrue(String.valueOf(refused), refused instanceof BDAuthenticationError);
+        assertFalse(refused instanceof InvalidProjectIdError);
+
+        // an answer without the URLs
+        sdk.server.failNext(path, 200, 1);
+        assertTrue(sdk.initialize() instanceof BDAuthenticationError);
+
+        // nothing answers
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        assertNotNull(sdk.initialize(SdkTestSupport.PROJECT_ID, "http://127.0.0.1:" + port + "/"));
+        assertTrue(sdk.initialize(SdkTestSupport.PROJECT_ID, "http://127.0.0.1:" + port + "/")
+                instanceof BDAuthenticationError);
+
         assertFalse(sdk.serviceManager().isBluedotServiceInitialized());
+        assertNull(sdk.server.take(PointServer.NOTIFICATIONS, 0, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void remoteConfigFailureAnswersWithARemoteConfigErrorAndSendsNoSdkInit() throws Exception {
+        sdk.server.failNext("/config/remoteconfig", 500, 1);
+
+        BDError error = sdk.initialize();
+
+        assertTrue(String.valueOf(error), error instanceof BDRemoteConfigError);
+        assertFalse(sdk.serviceManager().isBluedotServiceInitialized());
+        assertNull(sdk.server.take(PointServer.NOTIFICATIONS, 500, TimeUnit.MILLISECONDS));
     }
 }
