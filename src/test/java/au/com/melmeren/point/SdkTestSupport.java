@@ -151,6 +151,15 @@ public final class SdkTestSupport implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+        dropSingletons();
+        WorkManagerTestInitHelper.closeWorkDatabase();
+    }
+
+    /**
+     * Drops the SDK's singletons and in-memory state, as a new process would start; what the SDK
+     * stored in files, preferences and databases stays.
+     */
+    public static void dropSingletons() {
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -170,6 +179,5 @@ public final class SdkTestSupport implements AutoCloseable {
                 throw new IllegalStateException(e);
             }
         }
-        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 }

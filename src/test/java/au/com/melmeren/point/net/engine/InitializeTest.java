@@ -39,17 +39,25 @@ public class InitializeTest {
 
     @Test
     public void initializeFetchesBothConfigsCachesThemAndSendsSdkInit() throws Exception {
+        sdk.server.addProject(SdkTestSupport.PROJECT_ID,
+                SdkTestSupport.fixture("remote-config.json").replace("86400", "3600"),
+                SdkTestSupport.fixture("rule-set.json"));
         assertNull(sdk.initialize());
 
         assertTrue(sdk.serviceManager().isBluedotServiceInitialized());
         SdkPreferences preferences = SdkPreferences.obtain(sdk.context);
         assertEquals(sdk.server.baseUrl(), preferences.getNotificationUrl());
         assertEquals(sdk.server.baseUrl() + "config/", String.valueOf(preferences.getRemoteConfigUrl()));
-        assertEquals(86400, RemoteConfigCache.load(sdk.context).getRemoteConfigUpdateInterval());
+        assertEquals(3600, RemoteConfigCache.load(sdk.context).getRemoteConfigUpdateInterval());
         String body = sdk.take(PointServer.NOTIFICATIONS);
         assertNotNull("no SDK_INIT notification", body);
         assertTrue(body, body.contains("\"eventType\":\"sdkInit\""));
         assertTrue(body, body.contains("\"projectId\":\"" + SdkTestSupport.PROJECT_ID + "\""));
+
+        // the cached config outlives the process
+        SdkTestSupport.dropSingletons();
+        assertTrue(sdk.serviceManager().isBluedotServiceInitialized());
+        assertEquals(3600, RemoteConfigCache.load(sdk.context).getRemoteConfigUpdateInterval());
     }
 
     @Test
