@@ -18,6 +18,7 @@ import au.com.melmeren.stubserver.PointServer;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -38,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
  * &#64;Before public void setUp() throws IOException { sdk = new SdkTestSupport(); }
  * &#64;After public void tearDown() { sdk.close(); }
  * </pre>
- * {@link #close()} stops the server and drops the SDK's singletons, which keep the first caller's
- * context (Robolectric gives each test a new application): the SDK has no way to drop them itself.
+ * The SDK's singletons keep the first caller's context, and Robolectric gives each test a new
+ * application: the SDK has no way to drop them itself, so the constructor and {@link #close()} do.
  */
 public final class SdkTestSupport implements AutoCloseable {
 
@@ -70,7 +71,12 @@ public final class SdkTestSupport implements AutoCloseable {
     public final PointServer server;
 
     public SdkTestSupport() throws IOException {
+        // again here: the last test's late background work may have built some anew
+        dropSingletons();
         context = RuntimeEnvironment.getApplication();
+        // Robolectric may hand the first test of a class the last test's external files (where
+        // the SDK caches its remote config)
+        delete(context.getExternalFilesDir(null));
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder()
                 .setMinimumLoggingLevel(Log.DEBUG)
                 .setExecutor(new SynchronousExecutor())
@@ -78,6 +84,16 @@ public final class SdkTestSupport implements AutoCloseable {
         AndroidThreeTen.init(context);
         server = new PointServer().start();
         server.addProject(PROJECT_ID, fixture("remote-config.json"), fixture("rule-set.json"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+                child.delete();
+            }
+        }
     }
 
     /** A file under src/test/resources/fixtures. */

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.location.LocationManager;
+
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -77,7 +84,32 @@ public class ResetTest {
         assertFalse(running("remote_config"));
         assertFalse(running("GLOBAL_CONFIG_WORK"));
 
-        // nothing is left to reset
+        // nothing is left to reset, and the SDK starts afresh
         assertTrue(reset() instanceof BDAuthenticationError);
+        assertNull(sdk.initialize());
+    }
+
+    @Test
+    public void resetStopsARunningTempoTripAndTellsTheServer() throws Exception {
+        shadowOf(sdk.context.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf((Application) sdk.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertNull(sdk.initialize());
+        AtomicBoolean started = new AtomicBoolean();
+        TempoService.builder()
+                .notification(new Notification.Builder(sdk.context, "tempo").build())
+                .destinationId("destination-1")
+                .start(sdk.context, error -> {
+                    assertNull(error);
+                    started.set(true);
+                });
+        assertTrue(SdkTestSupport.waitFor(started::get, SdkTestSupport.TIMEOUT_MS));
+        assertTrue(TempoService.isRunning(sdk.context));
+
+        assertNull(reset());
+
+        String body = sdk.take(PointServer.TEMPO);
+        while (body != null && !body.contains("\"eventType\":\"tempoStop\"")) body = sdk.take(PointServer.TEMPO);
+        assertNotNull("no tempo stop", body);
+        assertTrue(body, body.contains("\"sdkLogout\""));
     }
 }
