@@ -1,0 +1,210 @@
+package au.com.melmeren.point.net.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.BatteryManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import au.com.melmeren.point.SdkTestSupport;
+import au.com.melmeren.stubserver.PointServer;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Geo-triggering as a host app runs it (job 6) and the app state inside its events (job 14).
+ * Play services is not on a Robolectric device (its tasks fail for want of the GMS app), so
+ * {@link ShadowLocationServices} hands the SDK a fused client that answers like Play services
+ * with no fix known yet and keeps the LocationCallback that the SDK registers; the test delivers
+ * fixes to that callback, as Play services would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeoTriggeringTest.ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
+public class GeoTriggeringTest {
+
+    private static final double LAT = -37.8136, LNG = 144.9631;
+    private static final String ZONE_ID = "5d1f3c7a-8b2e-4f60-9a1d-0c3b5e7f9a21";
+    private static final String FENCE_ID = "9e4b2a6c-1d3f-4a58-b7c9-2e0f4d6a8b13";
+
+    /** LocationServices on a device with Play services: the client the SDK's callers get. */
+    @Implements(LocationServices.class)
+    public static class ShadowLocationServices {
+        static final List<LocationCallback> callbacks = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
+                    new Class<?>[]{FusedLocationProviderClient.class}, (proxy, method, args) -> {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.getName().equals("equals") ? proxy == args[0]
+                                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "FusedLocationProviderClient";
+                        }
+                        if (method.getName().equals("requestLocationUpdates") && args[1] instanceof LocationCallback
+                                && !callbacks.contains(args[1])) {
+                            callbacks.add((LocationCallback) args[1]);
+                        } else if (method.getName().equals("removeLocationUpdates")) {
+                            callbacks.remove(args[0]);
+                        }
+                        return Tasks.forResult(null);
+                    });
+        }
+    }
+
+    private SdkTestSupport sdk;
+    private final List<Intent> geoTriggers = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkTestSupport();
+        ShadowLocationServices.callbacks.clear();
+        // the fixture's rule with the UUID ids that the SDK's notifications carry, and an
+        // application notification, which the app's exit broadcasts need
+        sdk.server.addProject(SdkTestSupport.PROJECT_ID, SdkTestSupport.fixture("remote-config.json"),
+                SdkTestSupport.fixture("rule-set.json").replace("zone-1", ZONE_ID).replace("fence-1", FENCE_ID)
+                        .replace("\"actions\": [", "\"actions\": [{\"actionType\": \"applicationNotification\"},"));
+        LocalBroadcastManager.getInstance(sdk.context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                geoTriggers.add(intent);
+            }
+        }, new IntentFilter("io.bluedot.point.GEOTRIGGER"));
+    }
+
+    @After
+    public void tearDown() {
+        sdk.close();
+    }
+
+    private void grantLocation() {
+        shadowOf((Application) sdk.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    /** Starts or stops geo-triggering and gives what its listener got ("none" if it was not answered). */
+    private Object call(boolean start) {
+        AtomicReference<Object> result = new AtomicReference<>("none");
+        if (start) {
+            GeoTriggeringService.start(sdk.context, 7, null, result::set);
+        } else {
+            GeoTriggeringService.stop(sdk.context, result::set);
+        }
+        SdkTestSupport.waitFor(() -> !"none".equals(result.get()), 2_000);
+        return result.get();
+    }
+
+    /** Lets WorkManager run the work with the tag, as once the device has a network. */
+    private void runWork(String tag) throws Exception {
+        for (WorkInfo work : WorkManager.getInstance(sdk.context).getWorkInfosByTag(tag).get()) {
+            if (work.getState() == WorkInfo.State.ENQUEUED) {
+                WorkManagerTestInitHelper.getTestDriver(sdk.context).setAllConstraintsMet(work.getId());
+            }
+        }
+    }
+
+    /** Delivers a fix to the SDK's location callback, as Play services does. */
+    private void deliver(double lat, long time) {
+        Location fix = new Location("fused");
+        fix.setLatitude(lat);
+        fix.setLongitude(LNG);
+        fix.setAccuracy(10);
+        fix.setTime(time);
+        assertFalse("no location updates requested", ShadowLocationServices.callbacks.isEmpty());
+        for (LocationCallback callback : ShadowLocationServices.callbacks) {
+            callback.onLocationResult(LocationResult.create(List.of(fix)));
+        }
+    }
+
+    private Intent awaitGeoTrigger(String extra) {
+        SdkTestSupport.waitFor(() -> geoTriggers.stream().anyMatch(i -> i.hasExtra(extra)), SdkTestSupport.TIMEOUT_MS);
+        return geoTriggers.stream().filter(i -> i.hasExtra(extra)).findFirst().orElse(null);
+    }
+
+    /** The next notification body of the type, skipping the others. */
+    private String takeNotification(String type) {
+        for (String body; (body = sdk.take(PointServer.NOTIFICATIONS)) != null; ) {
+            if (body.contains(type)) return body;
+        }
+        return null;
+    }
+
+    @Test
+    public void startDownloadsRulesTriggersEntryAndExitAndStopEndsTheSession() throws Exception {
+        assertNull(sdk.initialize());
+        grantLocation();
+        assertFalse(GeoTriggeringService.isRunning(sdk.context));
+
+        assertNull(call(true));
+        assertTrue(GeoTriggeringService.isRunning(sdk.context));
+        assertNotNull(takeNotification("\"eventType\":\"geoTriggerStart\""));
+        runWork("rule_download");
+        String rulesRequest = sdk.take(PointServer.RULES_REQUESTS);
+        assertTrue(rulesRequest, rulesRequest.contains("\"apiKey\":\"" + SdkTestSupport.PROJECT_ID + "\""));
+        assertNotNull("no zone info", awaitGeoTrigger("zoneInfo"));
+
+        long time = System.currentTimeMillis();
+        deliver(LAT, time);
+        Intent entry = awaitGeoTrigger("zoneEntry");
+        assertNotNull("no zoneEntry broadcast", entry);
+        assertTrue(String.valueOf(entry.getExtras()), String.valueOf(entry.getExtras()).contains(ZONE_ID));
+        runWork("BG_NOTIFICATION_WORK");
+        String entryBody = takeNotification("\"notificationType\":\"ENTRY\"");
+        assertNotNull("no ENTRY notification", entryBody);
+        assertTrue(entryBody, entryBody.contains("\"fenceId\":\"" + FENCE_ID + "\""));
+        assertTrue(entryBody, entryBody.contains("\"id\":\"" + ZONE_ID + "\""));
+        // job 14: the app state as it is now, inside the event
+        assertTrue(entryBody, entryBody.contains("\"applicationState\":{\"locationPermission\":\"always\","
+                + "\"notificationPermission\":\"denied\",\"batteryLevel\":-1,\"lastRuleUpdate\":"));
+        assertTrue(entryBody, entryBody.contains("\"viewState\":\"background\",\"foregroundServiceEnabled\":false}"));
+
+        // 1 km outside: two misses, each a checkout interval (60 s) on, give the exit
+        deliver(LAT - 0.01, time + 70_000);
+        deliver(LAT - 0.01, time + 140_000);
+        assertNotNull("no zoneExit broadcast", awaitGeoTrigger("zoneExit"));
+        runWork("BG_NOTIFICATION_WORK");
+        String exitBody = takeNotification("\"notificationType\":\"EXIT\"");
+        assertNotNull("no EXIT notification", exitBody);
+        assertTrue(exitBody, exitBody.contains("\"eventType\":\"fenceExited\""));
+
+        assertNull(call(false));
+        assertFalse(GeoTriggeringService.isRunning(sdk.context));
+        assertNotNull(takeNotification("\"eventType\":\"geoTriggerStop\""));
+        assertTrue(ShadowLocationServices.callbacks.isEmpty());
+    }
+}
