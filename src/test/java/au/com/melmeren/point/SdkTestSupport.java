@@ -151,6 +151,9 @@ public final class SdkTestSupport implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+        // Lets what the test set going (a reply being handled, a log line) end first, so that it
+        // does not build the singletons again for the next test.
+        waitFor(() -> false, 500);
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {

@@ -8,20 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Notification;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import au.com.melmeren.point.BDAuthenticationError;
+import au.com.melmeren.point.BDGeoTriggerError;
+import au.com.melmeren.point.LocationPermissionNotGrantedError;
+import au.com.melmeren.point.LocationServiceNotEnabledError;
 import au.com.melmeren.point.SdkTestSupport;
 import au.com.melmeren.stubserver.PointServer;
 
@@ -43,7 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -207,4 +216,82 @@ public class GeoTriggeringTest {
         assertNotNull(takeNotification("\"eventType\":\"geoTriggerStop\""));
         assertTrue(ShadowLocationServices.callbacks.isEmpty());
     }
+
+    @Test
+    public void startAndStopRefusalsAnswerTheListenerAndStartNothing() {
+        assertTrue(call(true) instanceof BDGeoTriggerError);
+        assertTrue(call(false) instanceof BDAuthenticationError);
+        assertNull(sdk.initialize());
+
+        assertTrue(String.valueOf(call(false)), call(false) instanceof BDGeoTriggerError);
+        assertTrue(call(true) instanceof LocationPermissionNotGrantedError);
+        grantLocation();
+        LocationManager locationManager = (LocationManager) sdk.context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(false);
+        assertTrue(call(true) instanceof LocationServiceNotEnabledError);
+        assertFalse(GeoTriggeringService.isRunning(sdk.context));
+        assertTrue(ShadowLocationServices.callbacks.isEmpty());
+
+        shadowOf(locationManager).setLocationEnabled(true);
+        assertNull(call(true));
+        Object again = call(true);
+        assertTrue(String.valueOf(again), again instanceof BDGeoTriggerError);
+        assertTrue(GeoTriggeringService.isRunning(sdk.context));
+        assertNull(call(false));
+    }
+
+    @Test
+    public void withANotificationTheSessionRunsInTheForegroundServiceUntilStopped() {
+        assertNull(sdk.initialize());
+        grantLocation();
+        Notification notification = new Notification.Builder(sdk.context, "geo").setSmallIcon(android.R.drawable.ic_dialog_map).build();
+        AtomicReference<Object> started = new AtomicReference<>("none");
+        GeoTriggeringService.start(sdk.context, 7, notification, started::set);
+        assertNull(started.get());
+
+        Intent startIntent = shadowOf((Application) sdk.context).getNextStartedService();
+        assertEquals(BlueDotPointService.class.getName(), startIntent.getComponent().getClassName());
+        ServiceController<BlueDotPointService> service = Robolectric.buildService(BlueDotPointService.class, startIntent)
+                .create().startCommand(0, 1);
+        assertEquals(notification, shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(7, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertTrue(GeoTriggeringService.isRunning(sdk.context));
+        assertFalse(ShadowLocationServices.callbacks.isEmpty());
+
+        assertEquals("none", call(false));
+        Intent stopIntent = shadowOf((Application) sdk.context).getNextStartedService();
+        assertEquals("STOP", stopIntent.getAction());
+        service.withIntent(stopIntent).startCommand(0, 2);
+        assertTrue(SdkTestSupport.waitFor(() -> !GeoTriggeringService.isRunning(sdk.context), SdkTestSupport.TIMEOUT_MS));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(ShadowLocationServices.callbacks.isEmpty());
+    }
+
+    @Test
+    public void eventsCarryTheAppStateOfTheirMoment() throws Exception {
+        assertNull(sdk.initialize());
+        grantLocation();
+        shadowOf((Application) sdk.context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        sdk.context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // the app comes to the foreground (Robolectric runs no androidx.startup provider, which
+        // ties the process lifecycle to the activities on a device)
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+
+        assertNull(call(true));
+        String start = takeNotification("\"eventType\":\"geoTriggerStart\"");
+        assertTrue(start, start.contains("\"applicationState\":{\"locationPermission\":\"always\","
+                + "\"notificationPermission\":\"authorized\",\"batteryLevel\":57,\"viewState\":\"foreground\""));
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        shadowOf((Application) sdk.context).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        call(false);
+        String stop = takeNotification("\"eventType\":\"geoTriggerStop\"");
+        assertTrue(stop, stop.contains("\"applicationState\":{\"locationPermission\":\"while_using\","
+                + "\"notificationPermission\":\"authorized\",\"batteryLevel\":57,\"viewState\":\"background\""));
+    }
 }
+
