@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -76,6 +77,7 @@ public class GeoTriggeringTest {
     @Implements(LocationServices.class)
     public static class ShadowLocationServices {
         static final List<LocationCallback> callbacks = new CopyOnWriteArrayList<>();
+        static final List<PendingIntent> pendingIntents = new CopyOnWriteArrayList<>();
 
         @Implementation
         protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
@@ -88,8 +90,11 @@ public class GeoTriggeringTest {
                         if (method.getName().equals("requestLocationUpdates") && args[1] instanceof LocationCallback
                                 && !callbacks.contains(args[1])) {
                             callbacks.add((LocationCallback) args[1]);
+                        } else if (method.getName().equals("requestLocationUpdates") && args[1] instanceof PendingIntent) {
+                            pendingIntents.add((PendingIntent) args[1]);
                         } else if (method.getName().equals("removeLocationUpdates")) {
                             callbacks.remove(args[0]);
+                            pendingIntents.remove(args[0]);
                         }
                         return Tasks.forResult(null);
                     });
@@ -103,6 +108,7 @@ public class GeoTriggeringTest {
     public void setUp() throws Exception {
         sdk = new SdkTestSupport();
         ShadowLocationServices.callbacks.clear();
+        ShadowLocationServices.pendingIntents.clear();
         // the fixture's rule with the UUID ids that the SDK's notifications carry, and an
         // application notification, which the app's exit broadcasts need
         sdk.server.addProject(SdkTestSupport.PROJECT_ID, SdkTestSupport.fixture("remote-config.json"),
@@ -238,6 +244,12 @@ public class GeoTriggeringTest {
         assertTrue(String.valueOf(again), again instanceof BDGeoTriggerError);
         assertTrue(GeoTriggeringService.isRunning(sdk.context));
         assertNull(call(false));
+
+        // a second session in the same process asks for locations again
+        assertNull(call(true));
+        assertTrue(GeoTriggeringService.isRunning(sdk.context));
+        assertFalse(ShadowLocationServices.callbacks.isEmpty());
+        assertNull(call(false));
     }
 
     @Test
@@ -293,5 +305,30 @@ public class GeoTriggeringTest {
         assertTrue(stop, stop.contains("\"applicationState\":{\"locationPermission\":\"while_using\","
                 + "\"notificationPermission\":\"authorized\",\"batteryLevel\":57,\"viewState\":\"background\""));
     }
-}
 
+    @Test
+    public void inTheBackgroundFixesComeThroughTheLocationUpdatesReceiver() throws Exception {
+        assertNull(sdk.initialize());
+        grantLocation();
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        assertNull(call(true));
+        runWork("rule_download");
+        assertNotNull("no zone info", awaitGeoTrigger("zoneInfo"));
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        assertTrue(ShadowLocationServices.callbacks.isEmpty());
+        assertEquals(1, ShadowLocationServices.pendingIntents.size());
+        Location fix = new Location("fused");
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        ShadowLocationServices.pendingIntents.get(0).send(sdk.context, 0, new Intent()
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix))));
+
+        assertNotNull("no zoneEntry broadcast", awaitGeoTrigger("zoneEntry"));
+        assertNull(call(false));
+    }
+}
