@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
  * GET  /config/remoteconfig?os=android&amp;projectid=  the project's remote config
  * POST /point/   a RulesRequest gets {rulesSet, version}; a DataLogRequest is recorded
  * POST /         lifecycle and trigger notifications, recorded
- * POST /v2/tempo/ tempo events, recorded; an update gets a TempoTrackingUpdate when it can
+ * POST /v2/tempo/ tempo events, recorded; an update gets a TempoTrackingUpdate when it can, and
+ *                 404 when its destination is not in the project's rules
  * </pre>
  * An unknown project id gets 404.
  */
@@ -129,7 +130,8 @@ public final class PointServer {
                 respond(exchange, 200, null);
             } else if (!get && path.equals(TEMPO)) {
                 queue(TEMPO).add(body);
-                respond(exchange, 200, tempoUpdate(parse(body)));
+                Map<String, Object> notification = parse(body);
+                respond(exchange, knownDestinations(notification) ? 200 : 404, tempoUpdate(notification));
             } else {
                 respond(exchange, 404, null);
             }
@@ -196,6 +198,19 @@ public final class PointServer {
             return JSON.toJson(update);
         }
         return null;
+    }
+
+    /** False when a tempo update of a known project names a destination that its rules lack. */
+    private boolean knownDestinations(Map<String, Object> notification) {
+        String[] project = project(notification.get("projectId"));
+        Object events = notification.get("triggerEvents");
+        if (project == null || !(events instanceof List)) return true;
+        for (Object item : (List<?>) events) {
+            Map<String, Object> event = asMap(item);
+            if ("tempoUpdate".equals(event.get("eventType"))
+                    && destination(project[1], event.get("destinationId")) == null) return false;
+        }
+        return true;
     }
 
     private static Map<String, Object> destination(String ruleSetJson, Object destinationId) {

@@ -192,6 +192,8 @@ internal class TempoManager(
             triggerChainId = activeState.trackingId
         )
         val response = postTempoEvent(request, notificationService, logger)
+        // The ETA that the server answers goes to the app.
+        (response as? NotificationResult.Sent)?.update?.let { ServiceManagerWorker.obtainInstance(null).sendTempoTracking(it) }
         // A 403 means Tempo is not enabled for the project. Tracking stops without sending a stop
         // event.
         if (response is NotificationResult.ErrorResult && response.code == "403") {
