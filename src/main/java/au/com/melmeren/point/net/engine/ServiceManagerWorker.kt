@@ -131,7 +131,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
     }
 
     fun setPendingState(state: Int) {
-        pendingState = state
+        geoNotificationId = state
     }
 
     fun startGeoTriggering(notificationId: Int,
