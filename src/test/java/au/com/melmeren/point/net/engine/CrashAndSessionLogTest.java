@@ -97,14 +97,17 @@ public class CrashAndSessionLogTest {
     }
 
     @Test
-    public void appCrashIsOnlyHandedOnAndLogDisabledByConfigWritesNoFile() throws Exception {
+    public void crashBeforeInitOrFromTheAppIsOnlyHandedOnAndLogDisabledByConfigWritesNoFile() throws Exception {
+        sdk.serviceManager(); // the SDK installs its handler; without the server's URLs nothing is posted
+        Throwable early = crash("au.com.melmeren.point.net.engine.GeofenceEngine", "early crash");
+        uncaught(early);
         assertNull(sdk.initialize());
         Throwable app = crash("com.example.app.MainActivity", "app crash");
 
         uncaught(app);
         network();
 
-        assertEquals(List.of(app), handedOn);
+        assertEquals(List.of(early, app), handedOn);
         assertTrue(WorkManager.getInstance(sdk.context).getWorkInfosByTag(DataLogWorker.class.getName()).get().isEmpty());
 
         // an SDK crash is still posted, but the remote config keeps the log off

@@ -1,13 +1,17 @@
 package au.com.melmeren.point.net.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import au.com.melmeren.point.BDTempoError;
 import au.com.melmeren.point.CustomEventMetaDataSetError;
 import au.com.melmeren.point.SdkTestSupport;
 import au.com.melmeren.point.net.engine.event.AppInfo;
@@ -28,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowService;
 
 /** The receivers an app extends and registers get the SDK's service-error and geo-trigger broadcasts (Tempo's: TempoTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,13 +96,19 @@ public class ReceiversTest {
         worker.sendZoneEntry(event(NotificationType.ENTRY));
         GeoTriggerEvent exit = event(NotificationType.EXIT);
         worker.sendZoneExit(exit);
+        // the Tempo service restarted without its notification stops with a service error
+        ShadowService tempo = shadowOf(Robolectric.buildService(TempoTrackingService.class,
+                new Intent(sdk.context, TempoTrackingService.class)).create().startCommand(0, 1).get());
 
-        assertTrue(SdkTestSupport.waitFor(() -> received.size() >= 4, SdkTestSupport.TIMEOUT_MS));
-        assertEquals(4, received.size());
+        assertTrue(SdkTestSupport.waitFor(() -> received.size() >= 5, SdkTestSupport.TIMEOUT_MS));
+        assertEquals(5, received.size());
         assertTrue(String.valueOf(received.get(0)), received.get(0) instanceof CustomEventMetaDataSetError);
         assertEquals(zones, received.get(1));
         assertEquals("Office", ((ZoneInfo) ((List<?>) received.get(1)).get(0)).getZoneName());
         assertEquals("entry Office", received.get(2));
         assertEquals("exit " + exit.getTriggerChainId(), received.get(3));
+        assertTrue(String.valueOf(received.get(4)), received.get(4) instanceof BDTempoError);
+        assertTrue(tempo.isStoppedBySelf());
+        assertNull(tempo.getLastForegroundNotification());
     }
 }
