@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit
 class NotificationRetryScheduler(private val context: Context) : RetryManager {
 
     /**
-     * Built once per instance, so every enqueue passes this same request.
+     * Built anew for each enqueue: WorkManager ignores a request whose id it already holds.
      */
-    private val retryWork = OneTimeWorkRequest.Builder(NotificationRetryWorker::class.java)
+    private val retryWork get() = OneTimeWorkRequest.Builder(NotificationRetryWorker::class.java)
         .setConstraints(SdkUtils.connectedNetworkConstraints())
         .setBackoffCriteria(
             BackoffPolicy.EXPONENTIAL,

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -19,8 +20,12 @@ class ResetLauncher : CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = job
 
+    /**
+     * Blocks, so that the clear ends before the new database is handed out and never wipes rows
+     * stored after its first opening.
+     */
     fun clearOnVersionChange(context: Context, rainbowNotificationsDb: RainbowNotificationsDb) {
-        launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             val sdkPrefs = SdkPreferences.obtain(context)
             if (sdkPrefs.getSdkVersion() != "16.1.0") {
                 SessionLog.log("SdkVersion changed: ${sdkPrefs.getSdkVersion()} -> 16.1.0",
