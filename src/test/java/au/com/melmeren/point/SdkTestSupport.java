@@ -18,6 +18,7 @@ import au.com.melmeren.stubserver.PointServer;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -71,6 +72,11 @@ public final class SdkTestSupport implements AutoCloseable {
 
     public SdkTestSupport() throws IOException {
         context = RuntimeEnvironment.getApplication();
+        // Robolectric may hand a test the external files (the cached remote config) of the one before,
+        // and work left running by that test may have cached them in the singletons since its close
+        File[] external = context.getExternalFilesDir(null).listFiles();
+        for (File file : external == null ? new File[0] : external) delete(file);
+        dropSingletons();
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder()
                 .setMinimumLoggingLevel(Log.DEBUG)
                 .setExecutor(new SynchronousExecutor())
@@ -88,6 +94,12 @@ public final class SdkTestSupport implements AutoCloseable {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) delete(child);
+        file.delete();
     }
 
     /** Idles the main looper until the condition holds; false if the timeout passes first. */
@@ -151,6 +163,11 @@ public final class SdkTestSupport implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+        dropSingletons();
+        WorkManagerTestInitHelper.closeWorkDatabase();
+    }
+
+    private static void dropSingletons() {
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -170,6 +187,5 @@ public final class SdkTestSupport implements AutoCloseable {
                 throw new IllegalStateException(e);
             }
         }
-        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 }

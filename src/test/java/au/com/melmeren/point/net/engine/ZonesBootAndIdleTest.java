@@ -29,6 +29,7 @@ import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import au.com.melmeren.point.SdkTestSupport;
+import au.com.melmeren.stubserver.PointServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,7 +64,7 @@ public class ZonesBootAndIdleTest {
         return sdk.serviceManager().getZonesAndFences();
     }
 
-    /** Initialises, starts geo-triggering with the given notification and answers the listener. */
+    /** Initialises and starts geo-triggering with the given notification: answered, GEO_TRIGGER_START sent. */
     private void start(Notification notification) {
         assertNull(sdk.initialize());
         shadowOf((Application) sdk.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -71,6 +72,8 @@ public class ZonesBootAndIdleTest {
         AtomicReference<Object> result = new AtomicReference<>("not answered");
         GeoTriggeringService.start(sdk.context, 7, notification, result::set);
         assertNull(result.get());
+        String bodies = sdk.take(PointServer.NOTIFICATIONS) + sdk.take(PointServer.NOTIFICATIONS);
+        assertTrue(bodies, bodies.contains("\"eventType\":\"geoTriggerStart\""));
     }
 
     /** Starts as periodic work and hands PageEngine a fix as the fused provider does; the rules come. */
