@@ -34,7 +34,7 @@ class RulesUpdateManager @JvmOverloads constructor(
     processRulesResponse(event, true)
   }
 
-  private suspend fun processRulesResponse(data: String, store: Boolean) {
+  private suspend fun processRulesResponse(data: String, store: Boolean, refreshSeconds: Long? = null) {
     val rulesResponse = prepareRulesResponse(data)
     val ruleSet = rulesResponse.rulesSet
 
@@ -58,7 +58,7 @@ class RulesUpdateManager @JvmOverloads constructor(
 
     // Only schedule a refresh when the rule set has a positive validity duration.
     if (durationSeconds > 0) {
-      scheduleRulesDownload(BackgroundMode.RDI, delaySeconds = durationSeconds)
+      scheduleRulesDownload(BackgroundMode.RDI, delaySeconds = refreshSeconds ?: durationSeconds)
     }
   }
 
@@ -90,8 +90,10 @@ class RulesUpdateManager @JvmOverloads constructor(
       }
 
       try {
-        // store is false so restoring does not overwrite the saved expiry with a later one.
-        processRulesResponse(persistedRules.rulesString,false)
+        // store is false so restoring does not overwrite the saved expiry with a later one, and the
+        // refresh is due at that saved expiry.
+        processRulesResponse(persistedRules.rulesString, false,
+          persistedRules.expirySeconds - Instant.now().epochSecond)
       } catch (error: Throwable) {
         logger.log("Error while processing persisted rules: ${error.message}")
         // Unreadable cached rules are cleared so the next start downloads fresh rules instead of
