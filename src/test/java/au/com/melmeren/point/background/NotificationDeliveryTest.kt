@@ -94,6 +94,13 @@ class NotificationDeliveryTest {
         enqueued.forEach { WorkManagerTestInitHelper.getTestDriver(sdk.context)!!.setAllConstraintsMet(it.id) }
     }
 
+    /** Initialises the SDK; its SDK_INIT is sent and no longer stored. */
+    private fun initialize() {
+        assertNull(sdk.initialize())
+        assertNotNull(sdk.take(PointServer.NOTIFICATIONS))
+        assertTrue(SdkTestSupport.waitFor({ rows().isEmpty() }, SdkTestSupport.TIMEOUT_MS))
+    }
+
     private fun retryRun(): ListenableWorker.Result =
         runBlocking { TestListenableWorkerBuilder.from(sdk.context, NotificationRetryWorker::class.java).build().doWork() }
 
@@ -119,8 +126,7 @@ class NotificationDeliveryTest {
 
     @Test
     fun theBackgroundWorkerPostsATriggerNotificationAndDropsItsStoredCopy() {
-        assertNull(sdk.initialize())
-        assertNotNull(sdk.take(PointServer.NOTIFICATIONS))
+        initialize()
         val trigger = trigger()
 
         BackgroundNotificationManager(sdk.context).enqueueNotification(trigger)
@@ -149,21 +155,25 @@ class NotificationDeliveryTest {
 
     @Test
     fun theRetryKeepsServerErrorsAndTooManyRequestsAndDropsClientErrorsAndWeekOldNotifications() = runBlocking {
-        assertNull(sdk.initialize()?.reason)
-        assertNotNull(sdk.take(PointServer.NOTIFICATIONS))
+        initialize()
         dao.insertNotification(lifecycle())
 
         sdk.server.failNext(PointServer.NOTIFICATIONS, 500, 1)
         assertEquals(ListenableWorker.Result.retry(), retryRun())
         assertEquals(1, dao.loadLifecycleNotifications().single().retryCount)
 
+        // the first refusal ends the run: the trigger notification, loaded first, holds the lifecycle one back
+        dao.insertNotification(trigger())
         sdk.server.failNext(PointServer.NOTIFICATIONS, 429, 1)
         assertEquals(ListenableWorker.Result.retry(), retryRun())
-        assertEquals(2, dao.loadLifecycleNotifications().single().retryCount)
+        assertEquals(1, dao.loadNotifications().single().retryCount)
+        assertEquals(1, dao.loadLifecycleNotifications().single().retryCount)
 
         sdk.server.failNext(PointServer.NOTIFICATIONS, 400, 1)
         assertEquals(ListenableWorker.Result.success(), retryRun())
         assertEquals(emptyMap<String, Int>(), rows())
+        val body = sdk.take(PointServer.NOTIFICATIONS)
+        assertTrue(body, body!!.contains("\"eventType\":\"sdkInit\"") && body.contains("\"retryCount\":2"))
 
         dao.insertNotification(trigger(now.minusSeconds(7 * 86400 + 60)))
         assertEquals(ListenableWorker.Result.success(), retryRun())
@@ -173,8 +183,7 @@ class NotificationDeliveryTest {
 
     @Test
     fun aSecondEnqueueFromTheSameRetrySchedulerRunsAgain() = runBlocking {
-        assertNull(sdk.initialize())
-        assertNotNull(sdk.take(PointServer.NOTIFICATIONS))
+        initialize()
         val scheduler = NotificationRetryScheduler(sdk.context)
 
         for (attempt in 1..2) {
