@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.room.RoomDatabase;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
  * </pre>
  * {@link #close()} stops the server and drops the SDK's singletons, which keep the first caller's
  * context (Robolectric gives each test a new application): the SDK has no way to drop them itself.
+ * Room databases are left open: closing one while the SDK opens it on another thread deadlocks.
  */
 public final class SdkTestSupport implements AutoCloseable {
 
@@ -70,6 +70,7 @@ public final class SdkTestSupport implements AutoCloseable {
     public final PointServer server;
 
     public SdkTestSupport() throws IOException {
+        dropSingletons(); // again: work of the last test that ended after its close may have set some
         context = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder()
                 .setMinimumLoggingLevel(Log.DEBUG)
@@ -151,6 +152,11 @@ public final class SdkTestSupport implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+        dropSingletons();
+        WorkManagerTestInitHelper.closeWorkDatabase();
+    }
+
+    private static void dropSingletons() {
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -161,7 +167,6 @@ public final class SdkTestSupport implements AutoCloseable {
                         field.setBoolean(null, false);
                     } else if (!field.getType().isPrimitive()) {
                         Object value = field.get(null);
-                        if (value instanceof RoomDatabase) ((RoomDatabase) value).close();
                         if (value instanceof Closeable) ((Closeable) value).close();
                         field.set(null, null);
                     }
@@ -170,6 +175,5 @@ public final class SdkTestSupport implements AutoCloseable {
                 throw new IllegalStateException(e);
             }
         }
-        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 }

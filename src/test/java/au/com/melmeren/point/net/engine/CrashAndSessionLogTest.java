@@ -32,7 +32,7 @@ public class CrashAndSessionLogTest {
 
     private SdkTestSupport sdk;
     private Thread.UncaughtExceptionHandler original;
-    /** What reached the handler that the app had installed before the SDK. */
+    /** What reached the handler that the app had installed before the SDK (other tests' threads too). */
     private final List<Throwable> handedOn = new ArrayList<>();
 
     @Before
@@ -86,7 +86,7 @@ public class CrashAndSessionLogTest {
         uncaught(e);
         network();
 
-        assertEquals(List.of(e), handedOn);
+        assertTrue(handedOn.contains(e));
         String body = sdk.take(PointServer.DATA_LOGS);
         assertNotNull("no data log posted", body);
         assertTrue(body, body.contains("\"exceptionTraceLog\":\"java.lang.IllegalStateException: fence crash"));
@@ -107,7 +107,7 @@ public class CrashAndSessionLogTest {
         uncaught(app);
         network();
 
-        assertEquals(List.of(early, app), handedOn);
+        assertTrue(handedOn.containsAll(List.of(early, app)));
         assertTrue(WorkManager.getInstance(sdk.context).getWorkInfosByTag(DataLogWorker.class.getName()).get().isEmpty());
 
         // an SDK crash is still posted, but the remote config keeps the log off

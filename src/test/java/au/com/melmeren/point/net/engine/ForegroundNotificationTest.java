@@ -30,8 +30,11 @@ public class ForegroundNotificationTest {
         sdk = new SdkTestSupport();
     }
 
+    private BlueDotPointService service;
+
     @After
     public void tearDown() {
+        service.onStartCommand(new Intent("STOP"), 0, 2); // ends the session that the start began
         sdk.close();
     }
 
@@ -39,7 +42,8 @@ public class ForegroundNotificationTest {
         new BluedotBootReceiver().onReceive(sdk.context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf((Application) sdk.context).getNextStartedService();
         assertEquals(BlueDotPointService.class.getName(), started.getComponent().getClassName());
-        return shadowOf(Robolectric.buildService(BlueDotPointService.class, started).create().startCommand(0, 1).get());
+        service = Robolectric.buildService(BlueDotPointService.class, started).create().startCommand(0, 1).get();
+        return shadowOf(service);
     }
 
     @Test

@@ -50,6 +50,7 @@ public class TempoTest {
     private SdkTestSupport sdk;
     private final List<TempoTrackingUpdate> updates = new ArrayList<>();
     private final List<BDError> errors = new ArrayList<>();
+    private LocationCallback lastManager;
 
     /** The receiver an app extends and registers. */
     private final TempoTrackingReceiver receiver = new TempoTrackingReceiver() {
@@ -73,7 +74,9 @@ public class TempoTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TempoService.stop(sdk.context);
+        awaitStopped();
         sdk.close();
     }
 
@@ -83,14 +86,26 @@ public class TempoTest {
         if (notification != null) builder.notification(notification);
         if (destinationId != null) builder.destinationId(destinationId);
         builder.start(sdk.context, result::set);
+        try {
+            manager();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return result.get();
+    }
+
+    /** The running TempoManager, the callback that the SDK registered. */
+    private LocationCallback manager() throws Exception {
+        Field field = ServiceManagerWorker.class.getDeclaredField("tempoManager");
+        field.setAccessible(true);
+        LocationCallback manager = (LocationCallback) field.get(ServiceManagerWorker.obtainInstance(sdk.context));
+        if (manager != null) lastManager = manager;
+        return manager;
     }
 
     /** A fix about 1 km north of destination-1 at 10 m/s, taken now plus the offset. */
     private void fix(long offsetMs) throws Exception {
-        Field field = ServiceManagerWorker.class.getDeclaredField("tempoManager");
-        field.setAccessible(true);
-        LocationCallback callback = (LocationCallback) field.get(ServiceManagerWorker.obtainInstance(sdk.context));
+        LocationCallback callback = manager();
         Location location = new Location("fused");
         location.setLatitude(-37.8046);
         location.setLongitude(144.9631);
@@ -106,8 +121,18 @@ public class TempoTest {
         return body;
     }
 
-    private void awaitStopped() {
-        assertTrue(SdkTestSupport.waitFor(() -> !TempoService.isRunning(sdk.context), SdkTestSupport.TIMEOUT_MS));
+    /** Waits until Tempo is off and the last manager's stop has run to its end. */
+    private void awaitStopped() throws Exception {
+        Field state = TempoManager.class.getDeclaredField("state");
+        state.setAccessible(true);
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            try {
+                return !TempoService.isRunning(sdk.context)
+                        && (lastManager == null || state.get(lastManager) == LocationState.IdleState.INSTANCE);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, SdkTestSupport.TIMEOUT_MS));
     }
 
     @Test
