@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -152,6 +153,9 @@ public final class SdkTestSupport implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+        // lets the SDK's threads finish first, so that none sets a singleton again after the drop
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("au.com.melmeren.point"))), 3000);
         dropSingletons();
         WorkManagerTestInitHelper.closeWorkDatabase();
     }
