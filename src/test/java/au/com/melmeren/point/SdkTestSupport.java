@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.room.RoomDatabase;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -24,6 +23,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,8 +39,9 @@ import org.robolectric.RuntimeEnvironment;
  * &#64;Before public void setUp() throws IOException { sdk = new SdkTestSupport(); }
  * &#64;After public void tearDown() { sdk.close(); }
  * </pre>
- * The SDK's singletons keep the first caller's context, and Robolectric gives each test a new
- * application: the SDK has no way to drop them itself, so the constructor and {@link #close()} do.
+ * {@link #close()} stops the server and drops the SDK's singletons, which keep the first caller's
+ * context (Robolectric gives each test a new application): the SDK has no way to drop them itself.
+ * Room databases are left open: closing one while the SDK opens it on another thread deadlocks.
  */
 public final class SdkTestSupport implements AutoCloseable {
 
@@ -167,9 +168,9 @@ public final class SdkTestSupport implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
-        // Lets what the test set going (a reply being handled, a log line) end first, so that it
-        // does not build the singletons again for the next test.
-        waitFor(() -> false, 500);
+        // lets the SDK's threads finish first, so that none sets a singleton again after the drop
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("au.com.melmeren.point"))), 3000);
         dropSingletons();
         WorkManagerTestInitHelper.closeWorkDatabase();
     }
@@ -189,7 +190,6 @@ public final class SdkTestSupport implements AutoCloseable {
                         field.setBoolean(null, false);
                     } else if (!field.getType().isPrimitive()) {
                         Object value = field.get(null);
-                        if (value instanceof RoomDatabase) ((RoomDatabase) value).close();
                         if (value instanceof Closeable) ((Closeable) value).close();
                         field.set(null, null);
                     }
