@@ -31,7 +31,9 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import au.com.melmeren.point.BDAuthenticationError;
 import au.com.melmeren.point.BDGeoTriggerError;
 import au.com.melmeren.point.LocationPermissionNotGrantedError;
+import au.com.melmeren.point.InvalidProjectIdError;
 import au.com.melmeren.point.LocationServiceNotEnabledError;
+import au.com.melmeren.point.RuleDownloadError;
 import au.com.melmeren.point.SdkTestSupport;
 import au.com.melmeren.stubserver.PointServer;
 
@@ -46,6 +48,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,34 +143,52 @@ public class GeoTriggeringTest {
         } else {
             GeoTriggeringService.stop(sdk.context, result::set);
         }
-        SdkTestSupport.waitFor(() -> !"none".equals(result.get()), 2_000);
+        // a stop is answered once the session has ended, which the next test must not overlap
+        SdkTestSupport.waitFor(() -> !"none".equals(result.get()), SdkTestSupport.TIMEOUT_MS);
         return result.get();
     }
 
-    /** Lets WorkManager run the work with the tag, as once the device has a network. */
-    private void runWork(String tag) throws Exception {
-        for (WorkInfo work : WorkManager.getInstance(sdk.context).getWorkInfosByTag(tag).get()) {
-            if (work.getState() == WorkInfo.State.ENQUEUED) {
-                WorkManagerTestInitHelper.getTestDriver(sdk.context).setAllConstraintsMet(work.getId());
-            }
+    /** Lets WorkManager run the work with the tag, once enqueued, as once the device has a network. */
+    private void runWork(String tag) {
+        assertTrue("no " + tag, SdkTestSupport.waitFor(() -> !enqueued(tag).isEmpty(), SdkTestSupport.TIMEOUT_MS));
+        for (WorkInfo work : enqueued(tag)) {
+            WorkManagerTestInitHelper.getTestDriver(sdk.context).setAllConstraintsMet(work.getId());
         }
     }
 
-    /** Delivers a fix to the SDK's location callback, as Play services does. */
-    private void deliver(double lat, long time) {
+    private List<WorkInfo> enqueued(String tag) {
+        try {
+            return WorkManager.getInstance(sdk.context).getWorkInfosByTag(tag).get().stream()
+                    .filter(work -> work.getState() == WorkInfo.State.ENQUEUED).collect(Collectors.toList());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Location fix(double lat, long time) {
         Location fix = new Location("fused");
         fix.setLatitude(lat);
         fix.setLongitude(LNG);
         fix.setAccuracy(10);
         fix.setTime(time);
-        assertFalse("no location updates requested", ShadowLocationServices.callbacks.isEmpty());
+        return fix;
+    }
+
+    /** Delivers a batch of fixes to the SDK's location callback, as Play services does. */
+    private void deliver(Location... fixes) {
+        // a mode change removes the callback and requests updates again
+        assertTrue("no location updates requested", SdkTestSupport.waitFor(() -> !ShadowLocationServices.callbacks.isEmpty(), 2_000));
         for (LocationCallback callback : ShadowLocationServices.callbacks) {
-            callback.onLocationResult(LocationResult.create(List.of(fix)));
+            callback.onLocationResult(LocationResult.create(List.of(fixes)));
         }
     }
 
     private Intent awaitGeoTrigger(String extra) {
-        SdkTestSupport.waitFor(() -> geoTriggers.stream().anyMatch(i -> i.hasExtra(extra)), SdkTestSupport.TIMEOUT_MS);
+        return awaitGeoTrigger(extra, SdkTestSupport.TIMEOUT_MS);
+    }
+
+    private Intent awaitGeoTrigger(String extra, long timeoutMs) {
+        SdkTestSupport.waitFor(() -> geoTriggers.stream().anyMatch(i -> i.hasExtra(extra)), timeoutMs);
         return geoTriggers.stream().filter(i -> i.hasExtra(extra)).findFirst().orElse(null);
     }
 
@@ -194,7 +215,7 @@ public class GeoTriggeringTest {
         assertNotNull("no zone info", awaitGeoTrigger("zoneInfo"));
 
         long time = System.currentTimeMillis();
-        deliver(LAT, time);
+        deliver(fix(LAT, time));
         Intent entry = awaitGeoTrigger("zoneEntry");
         assertNotNull("no zoneEntry broadcast", entry);
         assertTrue(String.valueOf(entry.getExtras()), String.valueOf(entry.getExtras()).contains(ZONE_ID));
@@ -208,9 +229,11 @@ public class GeoTriggeringTest {
                 + "\"notificationPermission\":\"denied\",\"batteryLevel\":-1,\"lastRuleUpdate\":"));
         assertTrue(entryBody, entryBody.contains("\"viewState\":\"background\",\"foregroundServiceEnabled\":false}"));
 
-        // 1 km outside: two misses, each a checkout interval (60 s) on, give the exit
-        deliver(LAT - 0.01, time + 70_000);
-        deliver(LAT - 0.01, time + 140_000);
+        // 1 km outside, a fix each checkout interval (60 s): two misses while the SDK asks for high
+        // accuracy give the exit
+        for (int i = 1; i <= 4 && awaitGeoTrigger("zoneExit", 1_500) == null; i++) {
+            deliver(fix(LAT - 0.01, time + i * 70_000L));
+        }
         assertNotNull("no zoneExit broadcast", awaitGeoTrigger("zoneExit"));
         runWork("BG_NOTIFICATION_WORK");
         String exitBody = takeNotification("\"notificationType\":\"EXIT\"");
@@ -248,7 +271,7 @@ public class GeoTriggeringTest {
         // a second session in the same process asks for locations again
         assertNull(call(true));
         assertTrue(GeoTriggeringService.isRunning(sdk.context));
-        assertFalse(ShadowLocationServices.callbacks.isEmpty());
+        assertTrue(SdkTestSupport.waitFor(() -> !ShadowLocationServices.callbacks.isEmpty(), SdkTestSupport.TIMEOUT_MS));
         assertNull(call(false));
     }
 
@@ -270,11 +293,13 @@ public class GeoTriggeringTest {
         assertTrue(GeoTriggeringService.isRunning(sdk.context));
         assertFalse(ShadowLocationServices.callbacks.isEmpty());
 
-        assertEquals("none", call(false));
+        AtomicReference<Object> stopped = new AtomicReference<>("none");
+        GeoTriggeringService.stop(sdk.context, stopped::set);
         Intent stopIntent = shadowOf((Application) sdk.context).getNextStartedService();
         assertEquals("STOP", stopIntent.getAction());
         service.withIntent(stopIntent).startCommand(0, 2);
-        assertTrue(SdkTestSupport.waitFor(() -> !GeoTriggeringService.isRunning(sdk.context), SdkTestSupport.TIMEOUT_MS));
+        assertTrue(SdkTestSupport.waitFor(() -> stopped.get() == null, SdkTestSupport.TIMEOUT_MS));
+        assertFalse(GeoTriggeringService.isRunning(sdk.context));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(ShadowLocationServices.callbacks.isEmpty());
     }
@@ -320,15 +345,39 @@ public class GeoTriggeringTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         assertTrue(ShadowLocationServices.callbacks.isEmpty());
         assertEquals(1, ShadowLocationServices.pendingIntents.size());
-        Location fix = new Location("fused");
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        ShadowLocationServices.pendingIntents.get(0).send(sdk.context, 0, new Intent()
-                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix))));
+        ShadowLocationServices.pendingIntents.get(0).send(sdk.context, 0, new Intent().putExtra(
+                "com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix(LAT, System.currentTimeMillis())))));
 
         assertNotNull("no zoneEntry broadcast", awaitGeoTrigger("zoneEntry"));
         assertNull(call(false));
+    }
+
+    @Test
+    public void ruleDownloadFailuresReachTheAppAndAnUnknownProjectResetsTheSdk() throws Exception {
+        List<BDError> errors = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(sdk.context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getParcelableExtra("serviceError"));
+            }
+        }, new IntentFilter("io.bluedot.point.SERVICE"));
+        assertNull(sdk.initialize());
+        grantLocation();
+        assertNull(call(true));
+        sdk.server.failNext("/point/", 500, 1);
+        sdk.server.failNext("/point/", 404, 1);
+
+        runWork("rule_download");
+        assertTrue(SdkTestSupport.waitFor(() -> errors.stream().anyMatch(e -> e instanceof RuleDownloadError), SdkTestSupport.TIMEOUT_MS));
+        assertTrue("no retry", SdkTestSupport.waitFor(() -> enqueued("rule_download").stream()
+                .anyMatch(work -> work.getRunAttemptCount() == 1), SdkTestSupport.TIMEOUT_MS));
+
+        // the next session downloads again
+        assertNull(call(false));
+        assertNull(call(true));
+        runWork("rule_download");
+        assertTrue(SdkTestSupport.waitFor(() -> errors.stream().anyMatch(e -> e instanceof InvalidProjectIdError), SdkTestSupport.TIMEOUT_MS));
+        assertTrue(SdkTestSupport.waitFor(() -> !sdk.serviceManager().isBluedotServiceInitialized(), SdkTestSupport.TIMEOUT_MS));
+        assertFalse(GeoTriggeringService.isRunning(sdk.context));
     }
 }
