@@ -70,6 +70,14 @@ public final class SdkTestSupport implements AutoCloseable {
     public final PointServer server;
 
     public SdkTestSupport() throws IOException {
+        // work that the last test left running (a reply being handled, a log line) may have built
+        // singletons again since its close: it is given a moment to end, then they are dropped
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        dropSingletons();
         context = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder()
                 .setMinimumLoggingLevel(Log.DEBUG)
@@ -151,9 +159,11 @@ public final class SdkTestSupport implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
-        // Lets what the test set going (a reply being handled, a log line) end first, so that it
-        // does not build the singletons again for the next test.
-        waitFor(() -> false, 500);
+        dropSingletons();
+        WorkManagerTestInitHelper.closeWorkDatabase();
+    }
+
+    private static void dropSingletons() {
         for (String name : SINGLETONS) {
             try {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -173,6 +183,5 @@ public final class SdkTestSupport implements AutoCloseable {
                 throw new IllegalStateException(e);
             }
         }
-        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 }

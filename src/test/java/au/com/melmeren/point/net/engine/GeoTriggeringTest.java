@@ -377,6 +377,7 @@ public class GeoTriggeringTest {
         assertNull(call(true));
         runWork("rule_download");
         assertTrue(SdkTestSupport.waitFor(() -> errors.stream().anyMatch(e -> e instanceof InvalidProjectIdError), SdkTestSupport.TIMEOUT_MS));
+        assertNotNull(takeNotification("\"eventType\":\"sdkReset\""));
         assertTrue(SdkTestSupport.waitFor(() -> !sdk.serviceManager().isBluedotServiceInitialized(), SdkTestSupport.TIMEOUT_MS));
         assertFalse(GeoTriggeringService.isRunning(sdk.context));
     }
