@@ -72,7 +72,13 @@ public final class SdkTestSupport implements AutoCloseable {
     public final PointServer server;
 
     public SdkTestSupport() throws IOException {
-        // again here: the last test's late background work may have built some anew
+        // work that the last test left running (a reply being handled, a log line) may have built
+        // singletons again since its close: it is given a moment to end, then they are dropped
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         dropSingletons();
         context = RuntimeEnvironment.getApplication();
         // Robolectric may hand the first test of a class the last test's external files (where
