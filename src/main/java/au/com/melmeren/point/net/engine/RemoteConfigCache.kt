@@ -13,7 +13,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Memory copy is checked first, then a JSON file named "RemoteConfig" in the app's external files
- * directory.
+ * directory. Clear, save and load take turns, so a load on another thread cannot bring back a
+ * config that a reset is clearing.
  */
 internal object RemoteConfigCache {
     private var cachedConfig : RemoteConfig? = null
@@ -25,6 +26,7 @@ internal object RemoteConfigCache {
     }
 
     @JvmStatic
+    @Synchronized
     fun clear(context: Context) {
         // Also cancels the pending refresh, so a cleared config is not fetched again in the
         // background.
@@ -40,6 +42,7 @@ internal object RemoteConfigCache {
     }
 
     @JvmStatic
+    @Synchronized
     fun save(remoteConfig: RemoteConfig, context: Context) {
         cachedConfig = remoteConfig
         writeToFile(context)
@@ -57,6 +60,7 @@ internal object RemoteConfigCache {
     }
 
     @JvmStatic
+    @Synchronized
     fun load(context: Context): RemoteConfig? {
         // A memory hit returns without checking whether the file still exists.
         cachedConfig
