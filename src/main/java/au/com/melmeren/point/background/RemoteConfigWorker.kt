@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import au.com.melmeren.point.net.engine.RemoteConfigCache
-import au.com.melmeren.point.net.engine.RemoteConfigFetcher
+import au.com.melmeren.point.net.engine.fetchRemoteConfig
 import au.com.melmeren.point.net.engine.RemoteConfigResult
 import au.com.melmeren.point.net.engine.SdkPreferences
 import java.util.UUID
@@ -28,7 +28,7 @@ class RemoteConfigWorker(
         }
 
         // UUID.fromString throws IllegalArgumentException if the stored key is not in UUID form.
-        val configResult = RemoteConfigFetcher.fetchRemoteConfig(remoteConfigUrl, UUID.fromString(projectId))
+        val configResult = fetchRemoteConfig(remoteConfigUrl, UUID.fromString(projectId))
         return@withContext when (configResult) {
             is RemoteConfigResult.RemoteConfigSuccess -> {
                 RemoteConfigCache.save(configResult.remoteConfig, applicationContext)

@@ -852,7 +852,7 @@ public final class EventDaoImpl extends EventDao {
         } else {
           statement.bindString(6, _tmp_4);
         }
-        // Both key parameters come from getNotificationId, so the update never moves the row to a
+        // Both key parameters come from getCorrespondingTriggerId, so the update never moves the row to a
         // different key.
         statement.bindLong(7, entity.getCorrespondingTriggerId());
         statement.bindLong(8, entity.getCorrespondingTriggerId());
@@ -874,8 +874,8 @@ public final class EventDaoImpl extends EventDao {
    */
   @Override
   public void insertApplicationState(final AppStateEntity appState) {
-    // This is a blocking call. On the thread of a suspending transaction, such as the ones the save
-    // methods below open, it joins that transaction; on another thread that inherited one it throws.
+    // This is a blocking call and throws if made from inside a suspending transaction, such as the
+    // ones the save methods below open.
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
@@ -1293,7 +1293,7 @@ public final class EventDaoImpl extends EventDao {
               final String _tmp_4 = _cursor.isNull(_cursorIndexOfLifecycleId) ? null : _cursor.getString(_cursorIndexOfLifecycleId);
               final UUID _tmpLifecycleId = uuidConverter.parseUuid(_tmp_4);
               final LifecycleNotificationEventEntity _item = new LifecycleNotificationEventEntity(_tmpNotificationType, _tmpInstallRef, _tmpProjectId, _tmpRetryCount, _tmpSubmissionTime, _tmpLifecycleId);
-              // The constructor has no key parameter, so the stored notificationId is set here.
+              // The constructor has no key parameter, so the stored correspondingTriggerId is set here.
               // Update and delete need it.
               _item.setCorrespondingTriggerId(_cursor.getLong(_cursorIndexOfDatabaseId));
               final AppInfoEntity _tmpAppInfoEntity = _collectionAppInfoEntity.get(_cursor.getLong(_cursorIndexOfDatabaseId));
@@ -2156,8 +2156,9 @@ public final class EventDaoImpl extends EventDao {
   }
 
   /**
-   * Every row the base method writes for one notification commits or rolls back together. Its
-   * blocking calls run on the transaction's own thread and so join it.
+   * Every row the base method writes for one notification commits or rolls back together. Blocking
+   * methods of this DAO cannot be called from inside it, because they assert that no suspending
+   * transaction is active.
    */
   @Override
   public Object saveNotificationEventInternal(final EventNotification notification, final Continuation continuation) {

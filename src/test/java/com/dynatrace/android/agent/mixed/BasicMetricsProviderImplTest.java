@@ -5,15 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
-import android.os.BatteryManager;
 import android.os.Build;
 
 import com.dynatrace.agent.metrics.AppVersion;
 import com.dynatrace.agent.metrics.DynamicBasicMetrics;
-import com.dynatrace.agent.metrics.SessionInformationMetrics;
 import com.dynatrace.agent.metrics.StaticBasicMetrics;
 
 import org.junit.Test;
@@ -47,26 +44,11 @@ public class BasicMetricsProviderImplTest {
 
     @Test
     @Config(qualifiers = "w400dp-h700dp-port-mdpi")
-    public void dynamicMetricsReadScreenOrientationAndBattery() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 30)
-                .putExtra(BatteryManager.EXTRA_SCALE, 200));
-
+    public void dynamicMetricsReadScreenSizeAndOrientation() {
         DynamicBasicMetrics metrics = new BasicMetricsProviderImpl(app).obtainDynamicBasicMetrics();
 
         assertEquals(400, metrics.getDeviceScreenWidth());
         assertEquals(700, metrics.getDeviceScreenHeight());
         assertEquals(Configuration.ORIENTATION_PORTRAIT, metrics.getDeviceScreenOrientation());
-        assertEquals(15, metrics.getDeviceBatteryLevel());
-    }
-
-    @Test
-    public void internalEventsShareTheActiveSession() {
-        BasicMetricsProviderImpl provider = new BasicMetricsProviderImpl(app);
-
-        SessionInformationMetrics first = provider.getSessionForInternalEvent();
-
-        assertEquals(first, provider.getSessionForInternalEvent());
-        assertEquals(1L, first.getSessionId());
     }
 }

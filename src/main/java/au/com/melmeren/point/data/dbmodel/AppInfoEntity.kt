@@ -1,14 +1,28 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.AppInfo
 
 /**
- * Each row belongs to one stored notification. The schema has no foreign keys, so the DAO deletes
- * it together with that notification.
+ * Each row belongs to one NotificationEntity and is deleted with it. The index lets that cascade
+ * and lookups by notification avoid scanning the table.
  */
-@Entity
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = NotificationEventEntity::class,
+            parentColumns = ["rowId"],
+            childColumns = ["correspondingNotificationId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [
+        Index(value = ["correspondingNotificationId"])
+    ]
+)
 data class AppInfoEntity(
     val correspondingNotificationId: Long,
     val customerApplicationId: String,

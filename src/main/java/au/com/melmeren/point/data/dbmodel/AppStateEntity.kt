@@ -1,6 +1,8 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.AppRunState
 import au.com.melmeren.point.net.engine.AppState
@@ -9,10 +11,22 @@ import au.com.melmeren.point.net.engine.LocationPermission
 import org.threeten.bp.Instant
 
 /**
- * Each row belongs to one trigger. The schema has no foreign keys, so the DAO deletes these rows
- * together with their trigger.
+ * The foreign key points at NotificationEntity.rowId, so deleting that notification removes its
+ * app state rows.
  */
-@Entity
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = NotificationEventEntity::class,
+            parentColumns = ["rowId"],
+            childColumns = ["correspondingTriggerId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [
+        Index(value = ["correspondingTriggerId"])
+    ]
+)
 data class AppStateEntity(
     val correspondingTriggerId: Long,
     val locationPermission: LocationPermission,

@@ -1,15 +1,29 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.net.engine.event.CrossedFence
 import org.threeten.bp.Instant
 
 /**
- * Crossing rows belong to one trigger; the DAO deletes them together with it.
+ * Crossing rows are deleted together with their parent NotificationEntity.
  */
-@Entity
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = NotificationEventEntity::class,
+            parentColumns = ["rowId"],
+            childColumns = ["correspondingTriggerId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [
+        Index(value = ["correspondingTriggerId"])
+    ]
+)
 data class CrossedFenceEntity(
     val correspondingTriggerId: Long,
     val fenceId: String,

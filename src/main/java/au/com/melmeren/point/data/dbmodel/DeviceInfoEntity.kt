@@ -1,13 +1,28 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.DeviceInfo
 
 /**
- * Device rows hang off a stored notification; the DAO deletes them together with it.
+ * Device rows hang off a NotificationEntity and are deleted with it. The index serves that
+ * cascade.
  */
-@Entity
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = NotificationEventEntity::class,
+            parentColumns = ["rowId"],
+            childColumns = ["correspondingNotificationId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [
+        Index(value = ["correspondingNotificationId"])
+    ]
+)
 data class DeviceInfoEntity(
     val correspondingNotificationId: Long,
     val os: String,

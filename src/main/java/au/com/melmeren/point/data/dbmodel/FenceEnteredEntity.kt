@@ -1,13 +1,27 @@
 package au.com.melmeren.point.data.dbmodel
 
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.FenceEntered
 import au.com.melmeren.point.net.engine.event.TriggerEvent
 import org.threeten.bp.Instant
 import java.util.UUID
 
-@Entity
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = NotificationEventEntity::class,
+            parentColumns = ["rowId"],
+            childColumns = ["correspondingNotificationId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [
+        Index(value = ["correspondingNotificationId"])
+    ]
+)
 /**
  * triggerId defaults to the low 64 bits of a random UUID, which may be negative. Room generates a
  * key only when the value is 0, so this id is known before insert and stored as given.

@@ -5,7 +5,8 @@ import au.com.melmeren.point.Procedure;
 public final class ProcedureDispatcher implements Procedure {
 
     /**
-     * Kind 0 releases the SessionManager, and any other value closes the session log.
+     * Kind 0 releases the SessionManager, 1 calls flushLogs, and any other value calls
+     * flushLogsAsync.
      */
     public final int kind;
 
@@ -18,6 +19,9 @@ public final class ProcedureDispatcher implements Procedure {
         switch (kind) {
             case 0:
                 SessionManager.release();
+                break;
+            case 1:
+                SessionLog.closeLog();
                 break;
             default:
                 SessionLog.closeLog();

@@ -483,7 +483,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
                 }
                 // The stored project id must be a UUID string or parsing fails.
                 val uuid = UUID.fromString(storedProjectId)
-                RemoteConfigFetcher.fetchRemoteConfigAsync(remoteConfigUrl, uuid, RemoteConfigCallback(initializationResultListener, this@ServiceManagerWorker))
+                fetchRemoteConfigAsync(remoteConfigUrl, uuid, RemoteConfigCallback(initializationResultListener, this@ServiceManagerWorker))
             }
 
             override fun onAuthenticationFailed(error: BDAuthenticationError) {

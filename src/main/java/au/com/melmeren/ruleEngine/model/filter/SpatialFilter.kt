@@ -8,5 +8,3 @@ import au.com.melmeren.model.geo.ISpatialObject
 interface SpatialFilter {
     val spatialObject: ISpatialObject
 }
-
-typealias Filter2 = SpatialFilter

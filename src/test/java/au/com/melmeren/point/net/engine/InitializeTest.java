@@ -38,13 +38,17 @@ public class InitializeTest {
     }
 
     @Test
-    public void initializeFetchesBothConfigsCachesThemAndSendsSdkInit() throws Exception {
+    public void initializeFetchesBothConfigsCachesThemAndSendsSdkInitWithTheInstallRefAndSdkVersion() throws Exception {
         sdk.server.addProject(SdkTestSupport.PROJECT_ID,
                 SdkTestSupport.fixture("remote-config.json").replace("86400", "3600"),
                 SdkTestSupport.fixture("rule-set.json"));
+        assertFalse(sdk.serviceManager().isBluedotServiceInitialized());
+        String installRef = sdk.serviceManager().getInstallRef();
+        UUID.fromString(installRef);
         assertNull(sdk.initialize());
 
         assertTrue(sdk.serviceManager().isBluedotServiceInitialized());
+        assertEquals(installRef, sdk.serviceManager().getInstallRef());
         SdkPreferences preferences = SdkPreferences.obtain(sdk.context);
         assertEquals(sdk.server.baseUrl(), preferences.getNotificationUrl());
         assertEquals(sdk.server.baseUrl() + "config/", String.valueOf(preferences.getRemoteConfigUrl()));
@@ -53,6 +57,8 @@ public class InitializeTest {
         assertNotNull("no SDK_INIT notification", body);
         assertTrue(body, body.contains("\"eventType\":\"sdkInit\""));
         assertTrue(body, body.contains("\"projectId\":\"" + SdkTestSupport.PROJECT_ID + "\""));
+        assertTrue(body, body.contains("\"installRef\":\"" + installRef + "\""));
+        assertTrue(body, body.contains("\"sdkVersion\":\"" + sdk.serviceManager().getSdkVersion() + "\""));
 
         // the cached config outlives the process
         SdkTestSupport.dropSingletons();

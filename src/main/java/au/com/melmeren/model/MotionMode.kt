@@ -1,3 +1,0 @@
-package au.com.melmeren.model
-
-typealias MotionMode = ProfileType

@@ -1,3 +1,0 @@
-package au.com.melmeren.ruleEngine.model.filter
-
-typealias AbstractFilter = Filter
