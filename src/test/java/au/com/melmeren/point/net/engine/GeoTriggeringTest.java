@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -35,16 +34,11 @@ import au.com.melmeren.point.InvalidProjectIdError;
 import au.com.melmeren.point.LocationServiceNotEnabledError;
 import au.com.melmeren.point.RuleDownloadError;
 import au.com.melmeren.point.SdkTestSupport;
+import au.com.melmeren.stublocation.ShadowLocationServices;
 import au.com.melmeren.stubserver.PointServer;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -58,51 +52,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * Geo-triggering as a host app runs it (job 6) and the app state inside its events (job 14).
- * Play services is not on a Robolectric device (its tasks fail for want of the GMS app), so
- * {@link ShadowLocationServices} hands the SDK a fused client that answers like Play services
- * with no fix known yet and keeps the LocationCallback that the SDK registers; the test delivers
- * fixes to that callback, as Play services would.
+ * Play services is not on a Robolectric device, so the stand-in {@link ShadowLocationServices}
+ * (stubs/location) gives the SDK its fused client; the test delivers fixes through it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeoTriggeringTest.ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
+@Config(shadows = ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
 public class GeoTriggeringTest {
 
     private static final double LAT = -37.8136, LNG = 144.9631;
     private static final String ZONE_ID = "5d1f3c7a-8b2e-4f60-9a1d-0c3b5e7f9a21";
     private static final String FENCE_ID = "9e4b2a6c-1d3f-4a58-b7c9-2e0f4d6a8b13";
-
-    /** LocationServices on a device with Play services: the client the SDK's callers get. */
-    @Implements(LocationServices.class)
-    public static class ShadowLocationServices {
-        static final List<LocationCallback> callbacks = new CopyOnWriteArrayList<>();
-        static final List<PendingIntent> pendingIntents = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-            return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
-                    new Class<?>[]{FusedLocationProviderClient.class}, (proxy, method, args) -> {
-                        if (method.getDeclaringClass() == Object.class) {
-                            return method.getName().equals("equals") ? proxy == args[0]
-                                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "FusedLocationProviderClient";
-                        }
-                        if (method.getName().equals("requestLocationUpdates") && args[1] instanceof LocationCallback
-                                && !callbacks.contains(args[1])) {
-                            callbacks.add((LocationCallback) args[1]);
-                        } else if (method.getName().equals("requestLocationUpdates") && args[1] instanceof PendingIntent) {
-                            pendingIntents.add((PendingIntent) args[1]);
-                        } else if (method.getName().equals("removeLocationUpdates")) {
-                            callbacks.remove(args[0]);
-                            pendingIntents.remove(args[0]);
-                        }
-                        return Tasks.forResult(null);
-                    });
-        }
-    }
 
     private SdkTestSupport sdk;
     private final List<Intent> geoTriggers = new CopyOnWriteArrayList<>();
@@ -178,9 +140,7 @@ public class GeoTriggeringTest {
     private void deliver(Location... fixes) {
         // a mode change removes the callback and requests updates again
         assertTrue("no location updates requested", SdkTestSupport.waitFor(() -> !ShadowLocationServices.callbacks.isEmpty(), 2_000));
-        for (LocationCallback callback : ShadowLocationServices.callbacks) {
-            callback.onLocationResult(LocationResult.create(List.of(fixes)));
-        }
+        ShadowLocationServices.deliver(fixes);
     }
 
     private Intent awaitGeoTrigger(String extra) {
