@@ -51,6 +51,16 @@ public class ShadowLocationServices {
                 });
     }
 
+    /** A fused fix of the device, 10 m accurate. */
+    public static Location fix(double latitude, double longitude, long time) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(time);
+        return fix;
+    }
+
     /** Hands a batch of the device's fixes to each registered callback, as Play services does. */
     public static void deliver(Location... fixes) {
         for (LocationCallback callback : callbacks) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -79,12 +78,12 @@ public class RunExample {
             await(() -> !ShadowLocationServices.callbacks.isEmpty(), "no location updates requested", device, TIMEOUT_MS);
 
             long time = System.currentTimeMillis();
-            ShadowLocationServices.deliver(fix(LAT, time));
+            ShadowLocationServices.deliver(ShadowLocationServices.fix(LAT, LNG, time));
             await(app, "entered", device, TIMEOUT_MS);
             // 1 km away, a fix each checkout time (60 s in the sample's remote config): the SDK
             // checks out once two of them miss the zone
             for (int i = 1; i <= 4 && !heard(app, "exited"); i++) {
-                ShadowLocationServices.deliver(fix(LAT - 0.01, time + i * 70_000L));
+                ShadowLocationServices.deliver(ShadowLocationServices.fix(LAT - 0.01, LNG, time + i * 70_000L));
                 idleUntil(() -> heard(app, "exited"), device, 1_500);
             }
             await(app, "exited", device, TIMEOUT_MS);
@@ -94,15 +93,6 @@ public class RunExample {
         } finally {
             server.stop();
         }
-    }
-
-    private static Location fix(double lat, long time) {
-        Location fix = new Location("fused");
-        fix.setLatitude(lat);
-        fix.setLongitude(LNG);
-        fix.setAccuracy(10);
-        fix.setTime(time);
-        return fix;
     }
 
     private static boolean heard(HostApp app, String prefix) {

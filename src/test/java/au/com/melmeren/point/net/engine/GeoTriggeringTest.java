@@ -128,12 +128,7 @@ public class GeoTriggeringTest {
     }
 
     private static Location fix(double lat, long time) {
-        Location fix = new Location("fused");
-        fix.setLatitude(lat);
-        fix.setLongitude(LNG);
-        fix.setAccuracy(10);
-        fix.setTime(time);
-        return fix;
+        return ShadowLocationServices.fix(lat, LNG, time);
     }
 
     /** Delivers a batch of fixes to the SDK's location callback, as Play services does. */
