@@ -155,8 +155,11 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
             locationClient.getCurrentLocation(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, new CancellationTokenSource().getToken())
                     .addOnSuccessListener((res)->forwardLocation(sp, res));
         }
-        // Runs in both branches, before any current-location result arrives.
-        ControlEngine.getInstance(context).addListener(this);
+        // Runs in both branches, before any current-location result arrives. Listed first, so that
+        // the checkout timer takes each fix before the geofence engine's thread can check in from
+        // it; after it, the timer at times took the entry fix as a checked-in sample, went low on
+        // the next fix and no exit came.
+        ControlEngine.getInstance(context).getListeners().add(0, this);
         pager.start();
     }
 
