@@ -156,9 +156,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
                     .addOnSuccessListener((res)->forwardLocation(sp, res));
         }
         // Runs in both branches, before any current-location result arrives. Listed first, so that
-        // the checkout timer takes each fix before the geofence engine's thread can check in from
-        // it; after it, the timer at times took the entry fix as a checked-in sample, went low on
-        // the next fix and no exit came.
+        // the checkout timer takes each fix before the geofence engine's thread can check in from it.
         ControlEngine.getInstance(context).getListeners().add(0, this);
         pager.start();
     }
