@@ -83,13 +83,15 @@ public abstract class DeepEquals
             }
 
             // Each entry scans the whole second map, so the cost grows with the product of the
-            // sizes. Keys match by deepEqualsValue, so Integer 1 finds Long 1L.
+            // sizes. Keys match by deepEqualsValue, so Integer 1 finds Long 1L. Every entry of the
+            // second map must be matched too, so one of its entries cannot stand for two.
             protected boolean mapEntriesEqual(Map firstMap, Map secondMap)
             {
                 if (firstMap.size() != secondMap.size())
                 {
                     return false;
                 }
+                HashSet unmatchedEntries = new HashSet(secondMap.entrySet());
                 for (java.util.Map.Entry entry : (Set<java.util.Map.Entry>)firstMap.entrySet())
                 {
                     Object foundMatch = Boolean.FALSE;
@@ -104,13 +106,12 @@ public abstract class DeepEquals
                         fourth = nextEntry.getValue();
                         if (deepEqualsValue(first, third))
                         {
-                            // The first matching key decides: its value has to match as well.
+                            // Any matching key may hold the matching value.
                             if (deepEqualsValue(second, fourth))
                             {
                                 foundMatch = Boolean.TRUE;
-                                break;
+                                unmatchedEntries.remove(nextEntry);
                             }
-                            return false;
                         }
                     }
 
@@ -120,7 +121,7 @@ public abstract class DeepEquals
                     }
                 }
 
-                return true;
+                return unmatchedEntries.isEmpty();
             }
         }).pairEquals();
     }
@@ -151,20 +152,26 @@ public abstract class DeepEquals
 
                 protected boolean setElementsEqual(Set firstSet, Set secondSet)
                 {
-                    // Every element of the first set removes all deep-equal elements from the
-                    // copy. The sets match when the copy ends empty, for example {1, 2} against
-                    // {1L, 2L}.
+                    // Every element of the first set needs a deep-equal element and removes all
+                    // of them from the copy. The sets match when the copy ends empty, for example
+                    // {1, 2} against {1L, 2L}.
                     HashSet secondSetCopy = new HashSet(secondSet);
                     for (Iterator it1 = firstSet.iterator(); it1.hasNext();)
                     {
                         Object first = it1.next();
+                        boolean found = false;
                         for (Iterator it2 = secondSet.iterator(); it2.hasNext();)
                         {
                             Object second = it2.next();
                             if (deepEqualsValue(first, second))
                             {
                                 secondSetCopy.remove(second);
+                                found = true;
                             }
+                        }
+                        if (!found)
+                        {
+                            return false;
                         }
 
                     }

@@ -30,14 +30,15 @@ internal object SdkUtils {
 
     /**
      * Before Android 12 (S) only FLAG_UPDATE_CURRENT is returned and `mutable` is ignored. From S
-     * on, every PendingIntent must state its mutability explicitly.
+     * on, every PendingIntent must state its mutability explicitly, beside FLAG_UPDATE_CURRENT.
      */
     @JvmStatic
     fun pendingIntentFlags(mutable: Boolean): Int {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             PendingIntent.FLAG_UPDATE_CURRENT
         } else {
-            if (mutable) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or
+                if (mutable) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_IMMUTABLE
         }
     }
 

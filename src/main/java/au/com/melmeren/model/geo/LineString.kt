@@ -7,7 +7,6 @@ import au.com.melmeren.process.geo.json.GeoJsonType
 
 import com.squareup.moshi.JsonClass
 
-import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -21,13 +20,13 @@ import kotlinx.parcelize.Parcelize
 data class LineString(override var vertices: List<Point>) : Polygonal(vertices, doubleArrayOf()), Parcelable {
 
     /**
-     * Start and end are derived from vertices, so they are not parcelled. The init block
-     * recomputes them whenever the constructor runs.
+     * Start and end are derived from vertices, so they are not parcelled. They are read from the
+     * current vertices, so new coordinates move them too.
      */
-    @IgnoredOnParcel
     val start: Point
-    @IgnoredOnParcel
+        get() = vertices[0]
     val end: Point
+        get() = vertices[verticesSize - 1]
 
     init {
 
@@ -37,8 +36,6 @@ data class LineString(override var vertices: List<Point>) : Polygonal(vertices, 
             throw IllegalArgumentException("Linestring can't have 0 vertices")
         }
         this.verticesSize = vertices.size
-        start = vertices[0]
-        end = vertices[verticesSize - 1]
     }
 
     override val geometryType: String
@@ -65,6 +62,7 @@ data class LineString(override var vertices: List<Point>) : Polygonal(vertices, 
             pointsList.add(GeoJsonParser.parsePoint(points))
         }
         vertices = pointsList
+        verticesSize = pointsList.size
     }
 
     override fun getGeoJSONType(): GeoJsonType {

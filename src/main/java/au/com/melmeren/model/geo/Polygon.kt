@@ -46,7 +46,7 @@ data class Polygon @JvmOverloads constructor(
     }
 
     override fun getGeoJSONType(): GeoJsonType {
-        return GeoJsonType.MultiLineString
+        return GeoJsonType.Polygon
     }
 
     override fun describeContents() = 0

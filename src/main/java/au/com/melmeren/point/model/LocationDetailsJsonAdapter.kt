@@ -31,10 +31,10 @@ public class LocationDetailsJsonAdapter(
   private val instantAdapter: JsonAdapter<Instant> = moshi.adapter(Instant::class.java, emptySet(),
       "time")
 
-  private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.java,
+  private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType,
       emptySet(), "altitude")
 
-  private val nullableFloatAdapter: JsonAdapter<Float?> = moshi.adapter(Float::class.java,
+  private val nullableFloatAdapter: JsonAdapter<Float?> = moshi.adapter(Float::class.javaObjectType,
       emptySet(), "verticalAccuracy")
 
   /**
@@ -121,7 +121,8 @@ public class LocationDetailsJsonAdapter(
       val localConstructor: Constructor<LocationDetails> = this.constructorRef ?:
           LocationDetails::class.java.getDeclaredConstructor(Double::class.javaPrimitiveType,
           Double::class.javaPrimitiveType, Float::class.javaPrimitiveType, Instant::class.java,
-          Double::class.java, Float::class.java, Float::class.java, Float::class.java, Int::class.javaPrimitiveType,
+          Double::class.javaObjectType, Float::class.javaObjectType, Float::class.javaObjectType,
+          Float::class.javaObjectType, Int::class.javaPrimitiveType,
           Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // Optional fields whose bit is still set take their declared default. For example, if only
       // altitude is present, mask0 is 0xffffffef. Absent required fields throw missingProperty on

@@ -139,6 +139,23 @@ class NotificationDeliveryTest {
     }
 
     @Test
+    fun aLocationWithoutAltitudeBearingOrSpeedPassesThroughTheBackgroundWorker() {
+        initialize()
+        val time = now
+        val fix = LocationDetails(144.9631, -37.8136, 10f, time)
+        val trigger = trigger().copy(triggerEvents = listOf(
+            TriggerEvent.FenceEnteredEvent(UUID.randomUUID(), "Office", listOf(fix), emptyList(), appState, time)))
+
+        BackgroundNotificationManager(sdk.context).enqueueNotification(trigger)
+        runWork("BG_NOTIFICATION_WORK")
+
+        val body = sdk.take(PointServer.NOTIFICATIONS)
+        assertNotNull("no notification", body)
+        assertTrue(body, body!!.contains("\"triggerChainId\":\"${trigger.triggerChainId}\""))
+        assertTrue(body, body.contains("\"latitude\":-37.8136") && !body.contains("altitude"))
+    }
+
+    @Test
     fun aRefusedNotificationStaysStoredUntilTheRetryWorkSendsIt() {
         sdk.server.failNext(PointServer.NOTIFICATIONS, 503, 1)
 

@@ -13,6 +13,7 @@ import au.com.melmeren.model.geo.Point;
 import au.com.melmeren.model.geo.Polygon;
 import au.com.melmeren.point.net.engine.util.GeoJsonWriter;
 import au.com.melmeren.process.geo.collection.GeometryCollection;
+import au.com.melmeren.process.geo.json.GeoJsonType;
 import au.com.melmeren.process.geo.metrics.BoundingBoxMetrics;
 
 import java.util.Arrays;
@@ -120,6 +121,17 @@ public class GeometryTest {
         assertNull(fences.findIntersecting(new Point(0.5, 2), null));
         assertSame(far, fences.nearest(new Circle(0.5, 2.9, 10)));
         assertSame(near, fences.nearest(new Point(0.5, 1.5)));
+    }
+
+    @Test
+    public void geoJsonNamesAPolygonAndALineTakesItsEndsFromNewCoordinates() {
+        assertEquals(GeoJsonType.Polygon, square.getGeoJSONType());
+        LineString line = new LineString(Arrays.asList(new Point(0, 0), new Point(1, 1)));
+        // positions are [longitude, latitude]
+        line.setGeoJSONCoordinates(Arrays.asList(Arrays.asList(3.0, 2.0), Arrays.asList(5.0, 4.0), Arrays.asList(7.0, 6.0)));
+        assertEquals(new Point(2, 3), line.getStart());
+        assertEquals(new Point(6, 7), line.getEnd());
+        assertEquals(3, line.getVerticesSize());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class ScheduleRangesTest {
     @Test
     public void dateRangesEqualToTheSecond() {
         assertEquals(new DateRange(new Date(1_600_000_000_100L), 60), new DateRange(new Date(1_600_000_000_900L), 60));
+        assertEquals(new DateRange(new Date(1_600_000_000_100L), 60).hashCode(), new DateRange(new Date(1_600_000_000_900L), 60).hashCode());
         assertNotEquals(new DateRange(new Date(1_600_000_000_100L), 60), new DateRange(new Date(1_600_000_001_100L), 60));
     }
 }

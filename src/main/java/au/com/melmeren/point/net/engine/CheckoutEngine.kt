@@ -157,8 +157,10 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
             SessionLog.log("Deleting PendingEvent: $pendingEvent", appContext, true, true)
             // The pending record is deleted before delivery is attempted, so it is gone whether or
             // not the notification goes out; retries rest with attemptNotification and
-            // retryManager.
+            // retryManager. The field is reloaded so that a later rules sync does not check the
+            // same event out again.
             eventsPersistence.deletePendingEvent(pendingEvent)
+            pendingEvents = eventsPersistence.loadAllEvents()
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val serviceManagerWorker = ServiceManagerWorker.obtainInstance(appContext)

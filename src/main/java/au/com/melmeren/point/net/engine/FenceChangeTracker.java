@@ -69,8 +69,8 @@ class FenceChangeTracker {
     collectRanges(filter, dateRanges, timeOfDayRanges);
     // if there are no time ranges, generate time points from dates
     ArrayList<Calendar> timepoints = new ArrayList<>();
-    // When time-of-day ranges exist they supply the points, and date ranges only filter them. Date
-    // ranges alone supply day-boundary points.
+    // When time-of-day ranges exist they supply the points, and date ranges filter them and add
+    // their own edges. Date ranges alone supply day-boundary points.
     if (dateRanges.isEmpty() || !timeOfDayRanges.isEmpty()) {
         // Add our start and stop time points from the time of day ranges
       for (TimeOfDayRange timeOfDayRange : timeOfDayRanges) {
@@ -111,6 +111,12 @@ class FenceChangeTracker {
             }
           }
           tp.remove();
+        }
+        // The date ranges' own edges count too: a range that starts after tomorrow holds none of
+        // the points above.
+        for (CalendarDateRange calendarDateRange : dateRanges) {
+          timepoints.add(toStartCalendar(calendarDateRange));
+          timepoints.add(toEndCalendar(calendarDateRange));
         }
       }
     } else {

@@ -22,6 +22,9 @@ class FusedLocationTracker(private val context: Context): LocationUpdater {
     private val locationClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(context)
 
+    // The thread of the current request, quit when the request is replaced or removed.
+    private var locationThread: HandlerThread? = null
+
     /**
      * Without fine-location permission, this broadcasts an error and returns before any thread or
      * request is created. Any other exception is reported as a location-service error.
@@ -40,7 +43,9 @@ class FusedLocationTracker(private val context: Context): LocationUpdater {
             }
             // Callbacks are delivered on this dedicated thread's looper, not on the caller's
             // thread.
+            this.locationThread?.quitSafely()
             val locationThread = HandlerThread("Tempo location thread")
+            this.locationThread = locationThread
             locationThread.start()
             // The interval is given in milliseconds. For example, 60 s gives 60000 ms with a 30000
             // ms minimum. Integer division applies first, so 5 s gives a 2000 ms minimum and 1 s
@@ -52,16 +57,18 @@ class FusedLocationTracker(private val context: Context): LocationUpdater {
                 .setMinUpdateIntervalMillis(intervalSeconds / 2 * 1000).build()
             locationClient.requestLocationUpdates(request, callback, locationThread.looper)
         } catch (e: Exception) {
+            locationThread?.quitSafely()
             SdkUtils.broadcastError(LocationServiceNotEnabledError("Location provider error", true), context)
         }
     }
 
     /**
-     * Stops updates, clears the tempo manager and stops the tracking service. The foreground
-     * notification is refreshed last, after those changes.
+     * Stops updates and their thread, clears the tempo manager and stops the tracking service. The
+     * foreground notification is refreshed last, after those changes.
      */
     override fun removeLocationUpdates(callback: LocationCallback) {
         locationClient.removeLocationUpdates(callback)
+        locationThread?.quitSafely()
         ServiceManagerWorker.obtainInstance(context)
             .setTempoManager(null)
         val tempoIntent = Intent(context, TempoTrackingService::class.java)

@@ -1058,8 +1058,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                 highAccuracyFences.clear()
                 lowAccuracyFences.clear()
-                // Clearing the singleton makes the next getInstance build a fresh engine.
+                // Clearing the singleton makes the next getInstance build a fresh engine, with its
+                // own thread: this one's ends.
                 instance = null
+                dispatcher.close()
 
                 onComplete()
             }

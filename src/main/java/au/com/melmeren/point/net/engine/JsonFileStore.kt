@@ -24,9 +24,9 @@ object JsonFileStore {
             val moshi: Moshi = MoshiProvider.moshi
             val adapter: JsonAdapter<Any?> = moshi.adapter(type)
             val source: BufferedSource = file.source().buffer()
-            // An empty file is treated as no value rather than being passed to the parser.
-            val result: Any? = if (source.exhausted()) null else adapter.nullSafe().fromJson(source)
-            source.close()
+            // An empty file is treated as no value rather than being passed to the parser. The
+            // source is closed whether or not parsing throws.
+            val result: Any? = source.use { if (it.exhausted()) null else adapter.nullSafe().fromJson(it) }
             result
         } catch (e: Exception) {
             e.printStackTrace()
@@ -46,8 +46,7 @@ object JsonFileStore {
             val moshi: Moshi = MoshiProvider.moshi
             val adapter: JsonAdapter<Any?> = moshi.adapter(type)
             val sink = file.sink().buffer()
-            adapter.toJson(sink, value)
-            sink.close()
+            sink.use { adapter.toJson(it, value) }
         } catch (e: IOException) {
             e.printStackTrace()
         }

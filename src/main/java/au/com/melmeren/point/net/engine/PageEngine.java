@@ -53,7 +53,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
     private double distance = -1.;
     private Circle circle = null;
     private long lastTime = 0L;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Context context;
     private FusedLocationProviderClient locationClient;
     private Instant ruleUpdateTime;

@@ -32,7 +32,8 @@ class SdkPreferences private constructor(context: Context): RulesCache, ZoneEven
         // Nothing is copied when the device-protected file is empty. After a copy, that file is
         // cleared.
         val deviceAllKeys = devicePrefs.all
-        if (deviceAllKeys.isNotEmpty()) {
+        // Below N, or with a device-protected context, both are the same file: nothing to move.
+        if (deviceContext !== context && deviceAllKeys.isNotEmpty()) {
             copyPreferences(devicePrefs, prefs)
             devicePrefs.edit().clear().apply()
         }

@@ -30,7 +30,7 @@ abstract class SessionLog {
         String fileName = time + "_" + ServiceManager.getInstance(context).getInstallRef() + "_" + Build.MODEL.replace(" ", "") + "_SDKLog.csv";
         return fileName;
     }
-    public static void closeLog() {
+    public static synchronized void closeLog() {
         try {
             // Try to close logs.
             if (fileWriter != null) {

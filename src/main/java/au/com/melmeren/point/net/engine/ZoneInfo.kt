@@ -66,7 +66,7 @@ class ZoneInfo(
     override fun equals(other: Any?): Boolean = zoneId.equals((other as? ZoneInfo)?.zoneId,true)
 
     override fun hashCode(): Int {
-        return zoneId?.hashCode() ?: 0
+        return zoneId?.lowercase()?.hashCode() ?: 0
     }
 
     override fun toString(): String {

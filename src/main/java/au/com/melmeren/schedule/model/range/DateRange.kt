@@ -38,9 +38,9 @@ data class DateRange(
     }
 
     override fun hashCode(): Int {
-        var result = start.hashCode()
+        // Whole seconds of start, as equals compares them; end follows from start and interval.
+        var result = Math.floorDiv(start.time, 1000L).hashCode()
         result = 31 * result + interval.hashCode()
-        result = 31 * result + end.hashCode()
         return result
     }
 }

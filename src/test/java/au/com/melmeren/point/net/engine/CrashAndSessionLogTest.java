@@ -10,7 +10,9 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import au.com.melmeren.application.model.point.PointRequest;
 import au.com.melmeren.point.SdkTestSupport;
+import au.com.melmeren.point.data.MoshiProvider;
 import au.com.melmeren.stubserver.PointServer;
 
 import java.io.File;
@@ -91,6 +93,10 @@ public class CrashAndSessionLogTest {
         assertNotNull("no data log posted", body);
         assertTrue(body, body.contains("\"exceptionTraceLog\":\"java.lang.IllegalStateException: fence crash"));
         assertTrue(body, body.contains(projectId));
+        // the entry reads back whole, with a platform other than the default
+        PointRequest.DataLogRequest request = MoshiProvider.INSTANCE.getMoshi().adapter(PointRequest.DataLogRequest.class)
+                .fromJson(body.replace("\"platform\":\"Android\"", "\"platform\":\"iOS\""));
+        assertEquals("iOS", request.getRemoteDeviceDataLogEntry().getPlatform());
         String log = sessionLog();
         assertNotNull("no session log file", log);
         assertTrue(log, log.contains("java.lang.IllegalStateException: fence crash"));

@@ -34,11 +34,15 @@ import au.com.melmeren.point.InvalidProjectIdError;
 import au.com.melmeren.point.LocationServiceNotEnabledError;
 import au.com.melmeren.point.RuleDownloadError;
 import au.com.melmeren.point.SdkTestSupport;
+import au.com.melmeren.point.data.EventDao;
 import au.com.melmeren.stublocation.ShadowLocationServices;
 import au.com.melmeren.stubserver.PointServer;
 
 import com.google.android.gms.location.LocationResult;
+import kotlinx.coroutines.Dispatchers;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -183,6 +187,11 @@ public class GeoTriggeringTest {
         assertTrue(entryBody, entryBody.contains("\"applicationState\":{\"locationPermission\":\"always\","
                 + "\"notificationPermission\":\"denied\",\"batteryLevel\":-1,\"lastRuleUpdate\":"));
         assertTrue(entryBody, entryBody.contains("\"viewState\":\"background\",\"foregroundServiceEnabled\":false}"));
+        // the checkout engine loads the stored check-in, as at its start (the check-in's own load may run before the insert)
+        CheckoutEngine checkout = CheckoutEngine.Companion.getOrCreate(sdk.context);
+        Field persistence = CheckoutEngine.class.getDeclaredField("eventsPersistence");
+        persistence.setAccessible(true);
+        checkout.loadPendingEvents((EventDao) persistence.get(checkout), sdk.context, Dispatchers.getIO());
 
         // 1 km outside, a fix each checkout interval (60 s): two misses while the SDK asks for high
         // accuracy give the exit
@@ -194,6 +203,11 @@ public class GeoTriggeringTest {
         String exitBody = takeNotification("\"notificationType\":\"EXIT\"");
         assertNotNull("no EXIT notification", exitBody);
         assertTrue(exitBody, exitBody.contains("\"eventType\":\"fenceExited\""));
+        // a rules update without the zone checks out nothing again from the last known fix
+        shadowOf(sdk.context.getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix(LAT - 0.01, time + 400_000L));
+        GeofenceEngine.Companion.getInstance(sdk.context).setRules(Collections.emptySet());
+        assertFalse("a second exit", SdkTestSupport.waitFor(() -> !enqueued("BG_NOTIFICATION_WORK").isEmpty(), 5_000));
 
         assertNull(call(false));
         assertFalse(GeoTriggeringService.isRunning(sdk.context));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import au.com.melmeren.point.BDAuthenticationError;
 import au.com.melmeren.point.BDRemoteConfigError;
 import au.com.melmeren.point.InvalidProjectIdError;
@@ -64,6 +66,16 @@ public class InitializeTest {
         SdkTestSupport.dropSingletons();
         assertTrue(sdk.serviceManager().isBluedotServiceInitialized());
         assertEquals(3600, RemoteConfigCache.load(sdk.context).getRemoteConfigUpdateInterval());
+    }
+
+    @Test
+    public void settingsOpenedFromADeviceProtectedContextStay() {
+        Context deviceContext = sdk.context.createDeviceProtectedStorageContext();
+        SdkPreferences.obtain(deviceContext).setApiKey(SdkTestSupport.PROJECT_ID);
+
+        SdkTestSupport.dropSingletons();
+
+        assertEquals(SdkTestSupport.PROJECT_ID, SdkPreferences.obtain(deviceContext).getApiKey());
     }
 
     @Test

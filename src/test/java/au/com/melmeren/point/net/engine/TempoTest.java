@@ -135,8 +135,15 @@ public class TempoTest {
         }, SdkTestSupport.TIMEOUT_MS));
     }
 
+    /** Live threads that the fused provider hands Tempo's fixes on. */
+    private static long locationThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("Tempo location thread") && thread.isAlive()).count();
+    }
+
     @Test
     public void tempoTripPostsUpdatesBroadcastsTheEtaAndStops() throws Exception {
+        long threadsBefore = locationThreads();
         assertNull(sdk.initialize());
         Notification notification = new Notification.Builder(sdk.context, "tempo").build();
 
@@ -169,6 +176,7 @@ public class TempoTest {
         assertTrue(stop, stop.contains("\"stopReason\":\"stoppedByCustomerApp\""));
         awaitStopped();
         assertTrue(errors.isEmpty());
+        assertTrue("the location thread runs on", SdkTestSupport.waitFor(() -> locationThreads() == threadsBefore, SdkTestSupport.TIMEOUT_MS));
     }
 
     @Test
