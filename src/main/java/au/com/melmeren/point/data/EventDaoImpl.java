@@ -2543,10 +2543,10 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
       // Keys are taken in the map's index order, which for a LongSparseArray is ascending key
       // order. Each chunk therefore covers a contiguous key range.
-      LongSparseArray<AppInfoEntity> _tmpInnerMap = new LongSparseArray<>(999);
+      LongSparseArray<AppInfoEntity> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -2554,13 +2554,13 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipAppInfoEntityAscomAuBluedotPointDataDbModelAppInfoEntity(_tmpInnerMap);
           // Each chunk starts with null values, so the rows it found are copied back into the
           // caller's map. For 2500 keys the chunks hold 999, 999 and 502 keys, and every key is
           // written back, null where no row matched.
           _map.putAll(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -2625,8 +2625,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<AppStateEntity> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<AppStateEntity> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -2634,10 +2634,10 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipAppStateEntityAscomAuBluedotPointDataDbModelAppStateEntity(_tmpInnerMap);
           _map.putAll(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -2699,8 +2699,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<ArrayList<CrossedFenceEntity>> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ArrayList<CrossedFenceEntity>> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -2711,9 +2711,9 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipCrossedFenceEntityAscomAuBluedotPointDataDbModelCrossedFenceEntity(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -2781,8 +2781,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<DeviceInfoEntity> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<DeviceInfoEntity> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -2790,10 +2790,10 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipDeviceInfoEntityAscomAuBluedotPointDataDbModelDeviceInfoEntity(_tmpInnerMap);
           _map.putAll(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -2846,8 +2846,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<ArrayList<FenceEnteredWithRelationships>> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ArrayList<FenceEnteredWithRelationships>> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -2855,9 +2855,9 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipFenceEnteredEntityAscomAuBluedotPointDataDbModelFenceEnteredEntity(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -2947,8 +2947,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<ArrayList<FenceExitedWithRelationships>> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ArrayList<FenceExitedWithRelationships>> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -2956,9 +2956,9 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipFenceExitedEntityAscomAuBluedotPointDataDbModelFenceExitedEntity(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -3035,8 +3035,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<LifecycleEventWithRelationships> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<LifecycleEventWithRelationships> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -3044,10 +3044,10 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipLifecycleEventEntityAscomAuBluedotPointDataDbModelLifecycleEventEntity(_tmpInnerMap);
           _map.putAll(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -3112,8 +3112,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<ArrayList<LocationDetailsEntity>> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ArrayList<LocationDetailsEntity>> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -3121,9 +3121,9 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipLocationDetailsAscomAuBluedotPointDataDbModelLocationDetailsEntity(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
@@ -3183,8 +3183,8 @@ public final class EventDaoImpl extends EventDao {
       return;
     }
     // Split large key sets so the IN clause stays within SQLite's bound-parameter limit
-    if (_map.size() > 999) {
-      LongSparseArray<ZoneInfoEntity> _tmpInnerMap = new LongSparseArray<>(999);
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      LongSparseArray<ZoneInfoEntity> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       final int _limit = _map.size();
       int _mapIndex = 0;
       int _tmpIndex = 0;
@@ -3192,10 +3192,10 @@ public final class EventDaoImpl extends EventDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           __fetchRelationshipZoneInfoEntityAscomAuBluedotPointDataDbModelZoneInfoEntity(_tmpInnerMap);
           _map.putAll(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
