@@ -39,7 +39,7 @@ abstract class EventDao {
 
     abstract fun insertApplicationState(appState: AppStateEntity)
 
-    abstract fun findBefore(timestamp: Instant): List<FenceExitedWithRelationships>
+    abstract fun findFencesExitedBefore(timestamp: Instant): List<FenceExitedWithRelationships>
 
     abstract suspend fun insertAppInfo(appInfoEntity: AppInfoEntity)
 

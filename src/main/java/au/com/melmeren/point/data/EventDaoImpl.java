@@ -2462,7 +2462,7 @@ public final class EventDaoImpl extends EventDao {
    * correspondingTriggerId.
    */
   @Override
-  public List<FenceExitedWithRelationships> findBefore(final Instant timestamp) {
+  public List<FenceExitedWithRelationships> findFencesExitedBefore(final Instant timestamp) {
     // A null timestamp binds NULL and matches no row, so the list is empty.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM event_fence_exited WHERE eventTime < ?", 1);
     final Long _tmp = instantConverter.toEpochMillis(timestamp);
