@@ -24,9 +24,7 @@ data class LifecycleNotificationWithRelationships(
      * four lifecycle types throws IllegalStateException.
      */
     internal fun toLifecycleNotification(): LifecycleNotification {
-        // Inside this when, lifecycleEvent still names the property, since the local is not in
-        // scope until its initializer ends.
-        val lifecycleEvent =
+        val triggerEvent =
             when (lifecycleEvent.eventEntity.eventType) {
                 // Each lifecycle type maps to its own event class, with the stored app state and
                 // times copied across unchanged.
@@ -66,7 +64,7 @@ data class LifecycleNotificationWithRelationships(
         return LifecycleNotification(
             notificationEventEntity.notificationType,
             appInfo.toAppInfo(),
-            listOf(lifecycleEvent),
+            listOf(triggerEvent),
             notificationEventEntity.installRef,
             deviceInfo.toDeviceInfo(),
             notificationEventEntity.projectId,
