@@ -126,9 +126,9 @@ abstract class RainbowNotificationsDb : RoomDatabase() {
     fun clearAll(context: Context) {
         // Clears the shared instance, building it first if none exists; tables stay, rows go.
         if (INSTANCE == null) {
-            Companion.getDatabase(context).clearAllTables()
+            getDatabase(context).clearAllTables()
         } else {
-            RainbowNotificationsDb.INSTANCE?.clearAllTables()
+            INSTANCE?.clearAllTables()
         }
     }
 }
