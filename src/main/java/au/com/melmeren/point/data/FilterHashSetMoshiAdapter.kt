@@ -13,6 +13,6 @@ internal object FilterHashSetMoshiAdapter {
         HashSet(list)
 
     @ToJson
-    fun hashSetToJson(list: HashSet<Filter>): List<Filter> =
-        list.toList()
+    fun hashSetToJson(set: HashSet<Filter>): List<Filter> =
+        set.toList()
 }

@@ -13,6 +13,6 @@ internal object FilterLinkedHashSetMoshiAdapter {
         HashSet(list)
 
     @ToJson
-    fun hashSetToJson(list: HashSet<Filter>): List<Filter> =
-        list.toList()
+    fun hashSetToJson(set: HashSet<Filter>): List<Filter> =
+        set.toList()
 }
