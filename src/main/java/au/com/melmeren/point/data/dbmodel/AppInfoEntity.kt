@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.AppInfo
 
 /**
- * Each row belongs to one NotificationEntity and is deleted with it. The index lets that cascade
+ * Each row belongs to one NotificationEventEntity and is deleted with it. The index lets that cascade
  * and lookups by notification avoid scanning the table.
  */
 @Entity(

@@ -11,7 +11,7 @@ import au.com.melmeren.point.net.engine.LocationPermission
 import org.threeten.bp.Instant
 
 /**
- * The foreign key points at NotificationEntity.rowId, so deleting that notification removes its
+ * The foreign key points at NotificationEventEntity.rowId, so deleting that notification removes its
  * app state rows.
  */
 @Entity(

@@ -9,7 +9,7 @@ import au.com.melmeren.point.net.engine.event.CrossedFence
 import org.threeten.bp.Instant
 
 /**
- * Crossing rows are deleted together with their parent NotificationEntity.
+ * Crossing rows are deleted together with their parent NotificationEventEntity.
  */
 @Entity(
     foreignKeys = [

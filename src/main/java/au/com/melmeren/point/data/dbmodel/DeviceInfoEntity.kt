@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.DeviceInfo
 
 /**
- * Device rows hang off a NotificationEntity and are deleted with it. The index serves that
+ * Device rows hang off a NotificationEventEntity and are deleted with it. The index serves that
  * cascade.
  */
 @Entity(
