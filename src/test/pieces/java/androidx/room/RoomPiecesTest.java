@@ -23,10 +23,10 @@ public class RoomPiecesTest {
         WorkDatabase db = WorkDatabase.create(RuntimeEnvironment.getApplication(), Runnable::run, new SystemClock(), true);
         SupportSQLiteDatabase sqlite = db.getOpenHelper().getWritableDatabase();
 
-        assertNull(x_2.d.invoke(sqlite));
-        new y0_2(db, 0).invoke(sqlite);
+        assertNull(NoOpDatabaseFunction.INSTANCE.invoke(sqlite));
+        new TransactionFunction(db, 0).invoke(sqlite);
         assertTrue(db.inTransaction());
-        new y0_2(db, 1).invoke(sqlite);
+        new TransactionFunction(db, 1).invoke(sqlite);
         assertFalse(db.inTransaction());
         db.close();
     }
@@ -34,7 +34,7 @@ public class RoomPiecesTest {
     @Test
     public void cancelsItsJob() {
         Job job = JobKt.Job(null);
-        new z0_2(job).invoke();
+        new CancelJob(job).invoke();
         assertTrue(job.isCancelled());
     }
 }
