@@ -14,14 +14,15 @@ import java.util.function.Function;
 
 /**
  * Stand-in for work-runtime's WorkSpecDao_Impl, which keeps its database and its two relation
- * loaders private: only the members that g_2 and h_2 use, reading the WorkTag and WorkProgress
- * tables that work-runtime's WorkDatabase creates, and the one that WorkDatabase calls.
+ * loaders private: only the members that WorkInfoQuery uses, under the library's names, reading the
+ * WorkTag and WorkProgress tables that work-runtime's WorkDatabase creates, and the one that
+ * WorkDatabase calls.
  */
 public final class WorkSpecDao_Impl {
-  public final RoomDatabase a;
+  public final RoomDatabase __db;
 
-  public WorkSpecDao_Impl(final RoomDatabase a) {
-    this.a = a;
+  public WorkSpecDao_Impl(final RoomDatabase __db) {
+    this.__db = __db;
   }
 
   /** The Room type converters this DAO needs, which WorkDatabase asks for: none. */
@@ -30,12 +31,12 @@ public final class WorkSpecDao_Impl {
   }
 
   /** Adds each work id's tags to the list the map holds for that id. */
-  public void b(final HashMap<String, ArrayList<String>> map) {
+  public void __fetchRelationshipWorkTagAsjavaLangString(final HashMap<String, ArrayList<String>> map) {
     fill("SELECT tag, work_spec_id FROM WorkTag", map, cursor -> cursor.getString(0));
   }
 
   /** Adds each work id's progress to the list the map holds for that id. */
-  public void a(final HashMap<String, ArrayList<Data>> map) {
+  public void __fetchRelationshipWorkProgressAsandroidxWorkData(final HashMap<String, ArrayList<Data>> map) {
     fill("SELECT progress, work_spec_id FROM WorkProgress", map, cursor -> Data.fromByteArray(cursor.getBlob(0)));
   }
 
@@ -46,7 +47,7 @@ public final class WorkSpecDao_Impl {
     }
     final StringBuilder sql = new StringBuilder(select).append(" WHERE work_spec_id IN (");
     StringUtil.appendPlaceholders(sql, map.size());
-    final Cursor cursor = a.query(sql.append(')').toString(), map.keySet().toArray());
+    final Cursor cursor = __db.query(sql.append(')').toString(), map.keySet().toArray());
     try {
       while (cursor.moveToNext()) {
         final ArrayList<T> list = map.get(cursor.getString(1));

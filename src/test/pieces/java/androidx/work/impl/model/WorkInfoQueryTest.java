@@ -16,7 +16,6 @@ import androidx.work.impl.WorkDatabase;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkInfoQueryTest {
-    // The 22 columns that g_2 and h_2 read, in their order.
+    // The 22 columns that WorkInfoQuery reads, in their order.
     private static final String SELECT = "SELECT id, state, output, run_attempt_count, generation, required_network_type,"
             + " requires_charging, requires_device_idle, requires_battery_not_low, requires_storage_not_low,"
             + " trigger_content_update_delay, trigger_max_content_delay, content_uri_triggers, initial_delay,"
@@ -80,34 +79,31 @@ public class WorkInfoQueryTest {
     public void eachRowGetsItsStateConstraintsTagsAndProgress() throws Exception {
         // Joined with the names, "a" comes in two rows.
         String byName = " JOIN WorkName ON WorkName.work_spec_id = id ORDER BY id";
-        for (Callable<List<WorkSpec.WorkInfoPojo>> call : Arrays.<Callable<List<WorkSpec.WorkInfoPojo>>>asList(
-                new g_2(dao, query(byName)), new h_2(dao, query(byName)))) {
-            List<WorkSpec.WorkInfoPojo> infos = call.call();
+        List<WorkSpec.WorkInfoPojo> infos = new WorkInfoQuery(dao, query(byName)).call();
 
-            assertEquals(3, infos.size());
-            WorkSpec.WorkInfoPojo a = infos.get(0);
-            WorkSpec.WorkInfoPojo b = infos.get(2);
-            assertEquals("a", a.getId());
-            assertEquals(WorkInfo.State.ENQUEUED, a.getState());
-            assertEquals(NetworkType.CONNECTED, a.getConstraints().getRequiredNetworkType());
-            assertTrue(a.getConstraints().requiresCharging());
-            assertEquals(new HashSet<>(Arrays.asList("t1", "t2")), new HashSet<>(a.getTags()));
-            assertEquals(1, a.getProgress().size());
-            assertEquals(40, a.getProgress().get(0).getInt("percent", 0));
-            assertSame(a.getTags(), infos.get(1).getTags());
-            assertSame(a.getProgress(), infos.get(1).getProgress());
+        assertEquals(3, infos.size());
+        WorkSpec.WorkInfoPojo a = infos.get(0);
+        WorkSpec.WorkInfoPojo b = infos.get(2);
+        assertEquals("a", a.getId());
+        assertEquals(WorkInfo.State.ENQUEUED, a.getState());
+        assertEquals(NetworkType.CONNECTED, a.getConstraints().getRequiredNetworkType());
+        assertTrue(a.getConstraints().requiresCharging());
+        assertEquals(new HashSet<>(Arrays.asList("t1", "t2")), new HashSet<>(a.getTags()));
+        assertEquals(1, a.getProgress().size());
+        assertEquals(40, a.getProgress().get(0).getInt("percent", 0));
+        assertSame(a.getTags(), infos.get(1).getTags());
+        assertSame(a.getProgress(), infos.get(1).getProgress());
 
-            assertEquals("b", b.getId());
-            assertEquals(WorkInfo.State.RUNNING, b.getState());
-            assertFalse(b.getConstraints().requiresCharging());
-            assertEquals(Arrays.asList("t3"), b.getTags());
-            assertTrue(b.getProgress().isEmpty());
-            assertFalse(db.inTransaction());
-        }
+        assertEquals("b", b.getId());
+        assertEquals(WorkInfo.State.RUNNING, b.getState());
+        assertFalse(b.getConstraints().requiresCharging());
+        assertEquals(Arrays.asList("t3"), b.getTags());
+        assertTrue(b.getProgress().isEmpty());
+        assertFalse(db.inTransaction());
     }
 
     @Test
     public void noRowsGiveAnEmptyList() throws Exception {
-        assertTrue(new g_2(dao, query(" WHERE id = 'none'")).call().isEmpty());
+        assertTrue(new WorkInfoQuery(dao, query(" WHERE id = 'none'")).call().isEmpty());
     }
 }

@@ -11,26 +11,26 @@ import java.util.concurrent.Callable;
  * Runs a work info query inside a transaction and attaches the tags and progress of each row.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class g_2 implements Callable<java.util.List<androidx.work.impl.model.WorkSpec.WorkInfoPojo>> {
-  public final RoomSQLiteQuery a;
+public final class WorkInfoQuery implements Callable<java.util.List<androidx.work.impl.model.WorkSpec.WorkInfoPojo>> {
+  public final RoomSQLiteQuery query;
 
-  public final WorkSpecDao_Impl b;
+  public final WorkSpecDao_Impl dao;
 
   // Releases the query only when this object is garbage collected, so the same query stays bound
   // for every call() made on this instance.
   @Override
   public void finalize() {
-    a.release();
+    query.release();
   }
 
   // Makes two passes over one cursor. The first collects every id from column 0, and the second
   // builds one WorkInfoPojo per row with the lists gathered for that id.
   public java.util.List<androidx.work.impl.model.WorkSpec.WorkInfoPojo> call() throws Exception {
-    // The id pass, the calls on b and the row pass all run between this begin and the
+    // The id pass, the calls on dao and the row pass all run between this begin and the
     // endTransaction below.
-    b.a.beginTransaction();
+    dao.__db.beginTransaction();
     try {
-      final Cursor _cursor = DBUtil.query(b.a, a, true, null);
+      final Cursor _cursor = DBUtil.query(dao.__db, query, true, null);
       try {
         // Keyed by the string in column 0. A null id is a valid HashMap key, so all rows with a
         // null id share one entry.
@@ -52,8 +52,8 @@ public final class g_2 implements Callable<java.util.List<androidx.work.impl.mod
         // it that loop would see no rows.
         _cursor.moveToPosition(-1);
         // Both maps are handed over after every id has an entry and before any item is built.
-        b.b(_collectionTags);
-        b.a(_collectionProgress);
+        dao.__fetchRelationshipWorkTagAsjavaLangString(_collectionTags);
+        dao.__fetchRelationshipWorkProgressAsandroidxWorkData(_collectionProgress);
         // Columns are read by fixed position, so the query must select exactly these 22 columns in
         // this order; a reordered select list would put values into the wrong fields.
         final int _cursorIndexOfId = 0;
@@ -174,19 +174,19 @@ public final class g_2 implements Callable<java.util.List<androidx.work.impl.mod
         }
         // Reached only if every row was read without an exception; otherwise the finally ends the
         // transaction without this mark.
-        b.a.setTransactionSuccessful();
+        dao.__db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
       // Runs after the cursor is closed, on both the success and the exception path.
-      b.a.endTransaction();
+      dao.__db.endTransaction();
     }
   }
 
-  public g_2(final WorkSpecDao_Impl b, final RoomSQLiteQuery a) {
-    this.b = b;
-    this.a = a;
+  public WorkInfoQuery(final WorkSpecDao_Impl dao, final RoomSQLiteQuery query) {
+    this.dao = dao;
+    this.query = query;
   }
 }
