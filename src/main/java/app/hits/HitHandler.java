@@ -68,7 +68,7 @@ public final class HitHandler implements zzfw, zzm.zza,
     // Pushes a string onto the stack of prefixes, merging ropes so the tree stays balanced by depth
     public final void appendRope(ByteString byteString) {
         if (byteString.isBalanced()) {
-            int[] minLengthByDepth = RopeByteString.g;
+            int[] minLengthByDepth = RopeByteString.minLengthByDepth;
             int depthBin = Arrays.binarySearch(minLengthByDepth, byteString.size());
             // binarySearch returns -(insertion point) - 1 for a missing size, and these two steps
             // turn that into insertion point - 1, the bin whose lower bound lies below the size.
@@ -92,8 +92,8 @@ public final class HitHandler implements zzfw, zzm.zza,
                 // Keeps absorbing the stack top while it is shorter than the merged rope's bin
                 // end. This leaves the stack ordered by size, with the largest at the bottom.
                 while (!((Stack) delegate).isEmpty()) {
-                    int[] lengths = RopeByteString.g;
-                    int ropeBin = Arrays.binarySearch(lengths, rope.a);
+                    int[] lengths = RopeByteString.minLengthByDepth;
+                    int ropeBin = Arrays.binarySearch(lengths, rope.totalLength);
                     if (ropeBin < 0) {
                         ropeBin += 1;
                         ropeBin = -ropeBin - 1;
@@ -114,8 +114,8 @@ public final class HitHandler implements zzfw, zzm.zza,
         // order.
         if ((byteString instanceof RopeByteString)) {
             RopeByteString rope = (RopeByteString) byteString;
-            appendRope(rope.b);
-            appendRope(rope.c);
+            appendRope(rope.left);
+            appendRope(rope.right);
             return;
         }
         String className = String.valueOf(byteString.getClass());

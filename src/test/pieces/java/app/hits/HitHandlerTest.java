@@ -54,7 +54,7 @@ public class HitHandlerTest {
 
     private static String textOf(ByteString piece) {
         if (piece instanceof RopeByteString) {
-            return textOf(((RopeByteString) piece).b) + textOf(((RopeByteString) piece).c);
+            return textOf(((RopeByteString) piece).left) + textOf(((RopeByteString) piece).right);
         }
         return ((Text) piece).text;
     }

@@ -5,14 +5,14 @@ import java.util.List;
 
 /**
  * Stand-in for kotlin-reflect's shaded protobuf RopeByteString (package-private there, with
- * private fields): the concatenation of a left and a right ByteString, as a tree.
+ * these fields private): the concatenation of a left and a right ByteString, as a tree.
  */
 public final class RopeByteString extends ByteString {
     /**
      * The minimum size of a balanced rope by tree depth: the Fibonacci numbers from 1, 2, ending in
      * Integer.MAX_VALUE so that every size has an entry above it.
      */
-    public static final int[] g;
+    public static final int[] minLengthByDepth;
 
     static {
         List<Integer> lengths = new ArrayList<>();
@@ -20,22 +20,22 @@ public final class RopeByteString extends ByteString {
             lengths.add(x);
         }
         lengths.add(Integer.MAX_VALUE);
-        g = new int[lengths.size()];
-        for (int i = 0; i < g.length; i++) {
-            g[i] = lengths.get(i);
+        minLengthByDepth = new int[lengths.size()];
+        for (int i = 0; i < minLengthByDepth.length; i++) {
+            minLengthByDepth[i] = lengths.get(i);
         }
     }
 
     /** The size: the left's plus the right's. */
-    public final int a;
-    public final ByteString b;
-    public final ByteString c;
+    public final int totalLength;
+    public final ByteString left;
+    public final ByteString right;
     private final int depth;
 
     public RopeByteString(ByteString left, ByteString right) {
-        b = left;
-        c = right;
-        a = left.size() + right.size();
+        this.left = left;
+        this.right = right;
+        totalLength = left.size() + right.size();
         depth = Math.max(depthOf(left), depthOf(right)) + 1;
     }
 
@@ -45,11 +45,11 @@ public final class RopeByteString extends ByteString {
 
     @Override
     public int size() {
-        return a;
+        return totalLength;
     }
 
     @Override
     public boolean isBalanced() {
-        return depth < g.length && a >= g[depth];
+        return depth < minLengthByDepth.length && totalLength >= minLengthByDepth[depth];
     }
 }
