@@ -130,22 +130,13 @@ public final class HitHandler implements zzfw, zzm.zza,
 
     @Override
     public final void zza(Hit hit) {
-        HitStore hitStore = (HitStore) delegate;
-        long hitId = hit.hitId;
-        String[] hitIds = new String[1];
-        hitIds[0] = String.valueOf(hitId);
-        hitStore.deleteHits(hitIds);
+        ((HitStore) delegate).deleteHits(new String[]{String.valueOf(hit.hitId)});
     }
 
     @Override
     public final void zzb(Hit hit) {
-        HitStore hitStore = (HitStore) delegate;
-        long hitId = hit.hitId;
-        String[] hitIds = new String[1];
-        hitIds[0] = String.valueOf(hitId);
-        hitStore.deleteHits(hitIds);
-        hitId = hit.hitId;
-        zzdi.zzab(new StringBuilder(57).append("Permanent failure dispatching hitId: ").append(hitId).toString());
+        ((HitStore) delegate).deleteHits(new String[]{String.valueOf(hit.hitId)});
+        zzdi.zzab(new StringBuilder(57).append("Permanent failure dispatching hitId: ").append(hit.hitId).toString());
     }
 
     @Override
@@ -161,7 +152,7 @@ public final class HitHandler implements zzfw, zzm.zza,
             SQLiteDatabase database = hitStore.openDatabase("Error opening database for getNumStoredHits.");
             if (database != null) {
                 ContentValues values = new ContentValues();
-                values.put("hit_first_send_time", Long.valueOf(now));
+                values.put("hit_first_send_time", now);
                 try {
                     database.update("gtm_hits", values, "hit_id=?", new String[]{String.valueOf(hitId)});
                 } catch (SQLiteException e) {
@@ -228,6 +219,5 @@ public final class HitHandler implements zzfw, zzm.zza,
 
     public HitHandler(Object o) {
         this(9);
-        this.kind = 9;
     }
 }
