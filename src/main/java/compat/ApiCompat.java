@@ -21,23 +21,23 @@ public abstract class ApiCompat {
         builder.addTriggerContentUri(triggerContentUri);
     }
 
-    public static JobInfo.TriggerContentUri createTriggerContentUri(Uri uri, int i) {
-        return new JobInfo.TriggerContentUri(uri, i);
+    public static JobInfo.TriggerContentUri createTriggerContentUri(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
     /**
      * Both trigger-content delay setters take milliseconds, as JobInfo.Builder expects.
      */
-    public static void setContentMaxDelay(JobInfo.Builder builder, long j) {
-        builder.setTriggerContentMaxDelay(j);
+    public static void setContentMaxDelay(JobInfo.Builder builder, long durationMs) {
+        builder.setTriggerContentMaxDelay(durationMs);
     }
 
-    public static void setContentUpdateDelay(JobInfo.Builder builder, long j) {
-        builder.setTriggerContentUpdateDelay(j);
+    public static void setContentUpdateDelay(JobInfo.Builder builder, long durationMs) {
+        builder.setTriggerContentUpdateDelay(durationMs);
     }
 
-    public static void setLanguageTag(ULocale.Builder builder, String str) {
-        builder.setLanguageTag(str);
+    public static void setLanguageTag(ULocale.Builder builder, String languageTag) {
+        builder.setLanguageTag(languageTag);
     }
 
     public static void clearExtensions(ULocale.Builder builder) {
@@ -57,9 +57,9 @@ public abstract class ApiCompat {
     }
 
     public static Spliterator spliteratorOf(Collection collection) {
-        // 1296 is passed as the characteristics; the spliterator takes its size from the
-        // collection and walks it with the collection's iterator.
-        return Spliterators.spliterator(collection, 1296);
+        // The spliterator takes its size from the collection and walks it with the collection's
+        // iterator.
+        return Spliterators.spliterator(collection, Spliterator.IMMUTABLE | Spliterator.NONNULL | Spliterator.ORDERED);
     }
 
     public static void noop() {}
