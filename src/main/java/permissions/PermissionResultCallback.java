@@ -8,9 +8,9 @@ public final class PermissionResultCallback implements Callback {
     public final Promise promise;
     public final String permission;
 
-    public PermissionResultCallback(Promise promise, String permission2) {
+    public PermissionResultCallback(Promise promise, String permission) {
         this.promise = promise;
-        permission = permission2;
+        this.permission = permission;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class PermissionsMapCallback implements Callback {
     public final Promise promise;
     public final ArrayList permissions;
 
-    public PermissionsMapCallback(ArrayList permissions2, WritableNativeMap writableMap, Promise promise) {
-        permissions = permissions2;
+    public PermissionsMapCallback(ArrayList permissions, WritableNativeMap writableMap, Promise promise) {
+        this.permissions = permissions;
         result = writableMap;
         this.promise = promise;
     }
