@@ -26,7 +26,7 @@ public class BasicMetricsProviderImpl implements BasicMetricsProvider {
     /**
      * Holds the static metrics lazily; null until the first obtainStaticBasicMetrics call.
      */
-    private StaticBasicMetrics staticMetricsProvider = null;
+    private StaticBasicMetrics staticMetrics = null;
 
     public BasicMetricsProviderImpl(@NonNull final Context applicationContext) {
         this.applicationContext = applicationContext;
@@ -83,9 +83,9 @@ public class BasicMetricsProviderImpl implements BasicMetricsProvider {
     public StaticBasicMetrics obtainStaticBasicMetrics() {
         // Computed on first request and reused afterwards, since these values do not change while
         // the process runs.
-        if (staticMetricsProvider == null) {
-            staticMetricsProvider = collectStaticMetrics();
+        if (staticMetrics == null) {
+            staticMetrics = collectStaticMetrics();
         }
-        return staticMetricsProvider;
+        return staticMetrics;
     }
 }
