@@ -68,7 +68,7 @@ public final class HitHandler implements zzfw, zzm.zza,
     // Pushes a string onto the stack of prefixes, merging ropes so the tree stays balanced by depth
     public final void appendRope(ByteString byteString) {
         if (byteString.isBalanced()) {
-            int[] minLengthByDepth = RopeByteString.g;
+            int[] minLengthByDepth = RopeByteString.minLengthByDepth;
             int depthBin = Arrays.binarySearch(minLengthByDepth, byteString.size());
             // binarySearch returns -(insertion point) - 1 for a missing size, and these two steps
             // turn that into insertion point - 1, the bin whose lower bound lies below the size.
@@ -92,8 +92,8 @@ public final class HitHandler implements zzfw, zzm.zza,
                 // Keeps absorbing the stack top while it is shorter than the merged rope's bin
                 // end. This leaves the stack ordered by size, with the largest at the bottom.
                 while (!((Stack) delegate).isEmpty()) {
-                    int[] lengths = RopeByteString.g;
-                    int ropeBin = Arrays.binarySearch(lengths, rope.a);
+                    int[] lengths = RopeByteString.minLengthByDepth;
+                    int ropeBin = Arrays.binarySearch(lengths, rope.totalLength);
                     if (ropeBin < 0) {
                         ropeBin += 1;
                         ropeBin = -ropeBin - 1;
@@ -114,8 +114,8 @@ public final class HitHandler implements zzfw, zzm.zza,
         // order.
         if ((byteString instanceof RopeByteString)) {
             RopeByteString rope = (RopeByteString) byteString;
-            appendRope(rope.b);
-            appendRope(rope.c);
+            appendRope(rope.left);
+            appendRope(rope.right);
             return;
         }
         String className = String.valueOf(byteString.getClass());
@@ -130,22 +130,13 @@ public final class HitHandler implements zzfw, zzm.zza,
 
     @Override
     public final void zza(Hit hit) {
-        HitStore hitStore = (HitStore) delegate;
-        long hitId = hit.hitId;
-        String[] hitIds = new String[1];
-        hitIds[0] = String.valueOf(hitId);
-        hitStore.deleteHits(hitIds);
+        ((HitStore) delegate).deleteHits(new String[]{String.valueOf(hit.hitId)});
     }
 
     @Override
     public final void zzb(Hit hit) {
-        HitStore hitStore = (HitStore) delegate;
-        long hitId = hit.hitId;
-        String[] hitIds = new String[1];
-        hitIds[0] = String.valueOf(hitId);
-        hitStore.deleteHits(hitIds);
-        hitId = hit.hitId;
-        zzdi.zzab(new StringBuilder(57).append("Permanent failure dispatching hitId: ").append(hitId).toString());
+        ((HitStore) delegate).deleteHits(new String[]{String.valueOf(hit.hitId)});
+        zzdi.zzab(new StringBuilder(57).append("Permanent failure dispatching hitId: ").append(hit.hitId).toString());
     }
 
     @Override
@@ -161,7 +152,7 @@ public final class HitHandler implements zzfw, zzm.zza,
             SQLiteDatabase database = hitStore.openDatabase("Error opening database for getNumStoredHits.");
             if (database != null) {
                 ContentValues values = new ContentValues();
-                values.put("hit_first_send_time", Long.valueOf(now));
+                values.put("hit_first_send_time", now);
                 try {
                     database.update("gtm_hits", values, "hit_id=?", new String[]{String.valueOf(hitId)});
                 } catch (SQLiteException e) {
@@ -228,6 +219,5 @@ public final class HitHandler implements zzfw, zzm.zza,
 
     public HitHandler(Object o) {
         this(9);
-        this.kind = 9;
     }
 }
