@@ -18,7 +18,7 @@ open class BDAuthenticationError(
     @RequiresApi(Build.VERSION_CODES.Q)
     constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readBoolean())
 
-    override val errorCode get() = 3
+    override val errorCode get() = ERROR_CODE_AUTHENTICATION_ERROR
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

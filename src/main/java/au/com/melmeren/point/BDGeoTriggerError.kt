@@ -20,7 +20,7 @@ data class BDGeoTriggerError(
     constructor(parcel: Parcel) : this(reason = parcel.readString() ?: "", isFatal = parcel.readBoolean())
 
     override val errorCode: Int
-        get() = 14
+        get() = ERROR_CODE_GEO_TRIGGER_ERROR
 
     /**
      * Must mirror createFromParcel: the boolean is written only when readBoolean is available to

@@ -56,7 +56,7 @@ public class BDNetworkError extends BDError {
     @Override
     public int getErrorCode() {
         // Code 1 sets this apart from the other errors, which return 2, 4, 8, 11 and 12.
-        return 1;
+        return ERROR_CODE_NETWORK;
     }
 
     @Override

@@ -19,7 +19,7 @@ class BDPersistenceError(
     @RequiresApi(Build.VERSION_CODES.Q)
     constructor(parcel: Parcel) : this(parcel.readString() ?: "", parcel.readBoolean())
 
-    override val errorCode: Int = 17
+    override val errorCode: Int = ERROR_CODE_PERSISTENCE_ERROR
 
     override fun describeContents(): Int {
         return 0

@@ -10,7 +10,7 @@ class BDRemoteConfigError (
         override val isFatal: Boolean = false) : BDError() {
 
     override val errorCode: Int
-        get() = 13
+        get() = ERROR_CODE_REMOTE_CONFIG_ERROR
 
     /**
      * Only the reason is parcelled, so an unparcelled error is never fatal.

@@ -10,7 +10,7 @@ class BDTempoError (
     override val isFatal: Boolean = false) : BDError() {
 
     override val errorCode: Int
-        get() = 15
+        get() = ERROR_CODE_TEMPO_ERROR
 
     /**
      * Only the reason is parcelled, so an unparcelled error is never fatal.

@@ -12,7 +12,7 @@ import au.com.melmeren.point.net.engine.BDError
 class CustomEventMetaDataSetError : BDError() {
 
     override val errorCode: Int
-        get() = 9
+        get() = ERROR_CODE_CUSTOM_METADATA_NOT_SET
 
     override val reason: String
         get() = "Custom event metadata holds at most 20 entries; the previous metadata is kept."

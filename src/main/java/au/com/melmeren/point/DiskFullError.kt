@@ -12,7 +12,7 @@ import au.com.melmeren.point.net.engine.BDError
 class DiskFullError : BDError() {
 
     override val errorCode: Int
-        get() = 10
+        get() = ERROR_CODE_DISK_FULL
 
     override val reason: String
         get() = "The device storage is full: the SDK cannot store its data."

@@ -12,7 +12,7 @@ import au.com.melmeren.point.net.engine.BDError
 class LocationPermissionNotGrantedError : BDError() {
 
     override val errorCode: Int
-        get() = 7
+        get() = ERROR_CODE_LOCATION_SERVICE_PERMISSIONS
 
     override val reason: String
         get() = "Location permission ACCESS_FINE_LOCATION has not been granted."

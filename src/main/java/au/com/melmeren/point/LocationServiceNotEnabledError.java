@@ -92,7 +92,7 @@ public class LocationServiceNotEnabledError extends BDError {
     @Override
     public int getErrorCode() {
         // Code 2 is the location services error among the codes these classes return.
-        return 2;
+        return ERROR_CODE_LOCATION_SERVICE_NOT_ENABLED;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class RuleDownloadError extends BDError {
     @Override
     public int getErrorCode() {
         // Code 4 sets rule download failures apart from the other errors.
-        return 4;
+        return ERROR_CODE_RULE_DOWNLOAD_ERROR;
     }
 
     @Override

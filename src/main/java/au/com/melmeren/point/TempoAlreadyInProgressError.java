@@ -39,7 +39,7 @@ public class TempoAlreadyInProgressError extends BDError {
     @Override
     public int getErrorCode() {
         // Code 12. TempoInvalidDestinationIdError uses the neighbouring code 11.
-        return 12;
+        return ERROR_CODE_TEMPO_ALREADY_RUNNING;
     }
 
     @Override

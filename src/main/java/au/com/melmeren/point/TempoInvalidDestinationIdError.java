@@ -39,7 +39,7 @@ public class TempoInvalidDestinationIdError extends BDError {
     @Override
     public int getErrorCode() {
         // Code 11. TempoAlreadyInProgressError uses the neighbouring code 12.
-        return 11;
+        return ERROR_CODE_INVALID_DESTINATION_ID;
     }
 
     @Override
