@@ -24,8 +24,8 @@ internal object SdkUtils {
     val version: Version = run {
         // Throws NumberFormatException if a part is not numeric, and fails on indexing if there
         // are fewer than three parts.
-        val versionInt = "16.1.0".split('.').map { it.toInt() }
-        Version(versionInt[0], versionInt[1], versionInt[2])
+        val versionParts = "16.1.0".split('.').map { it.toInt() }
+        Version(versionParts[0], versionParts[1], versionParts[2])
     }
 
     /**
@@ -49,7 +49,7 @@ internal object SdkUtils {
     }
 
     internal fun getLocationPermissionStatus(context: Context): LocationPermission {
-        val LocationManager = (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val sdkVersion = Build.VERSION.SDK_INT
         val fineLocationPermission =
             ContextCompat.checkSelfPermission(
@@ -59,7 +59,7 @@ internal object SdkUtils {
 
         // Location services being switched off wins over any granted permission, so RESTRICTED is
         // checked first.
-        if(!LocationManagerCompat.isLocationEnabled(LocationManager)){
+        if(!LocationManagerCompat.isLocationEnabled(locationManager)){
             return LocationPermission.RESTRICTED
         }
 
@@ -86,12 +86,12 @@ internal object SdkUtils {
         return if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             AuthorizationStatus.AUTHORIZED
         } else {
-            val fineLocationPermission =
+            val notificationPermission =
                 ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.POST_NOTIFICATIONS
                 )
-            if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            if (notificationPermission != PackageManager.PERMISSION_GRANTED) {
                 AuthorizationStatus.DENIED
             } else {
                 AuthorizationStatus.AUTHORIZED
@@ -126,8 +126,8 @@ internal object SdkUtils {
     fun getBatteryLevel(context: Context): Int  {
         // A null receiver reads the sticky battery intent without registering anything. With no
         // intent the result is -1. For example, level 45 and scale 100 give 45.
-        val bm = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-        return bm?.let { intent ->
+        val batteryIntent = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        return batteryIntent?.let { intent ->
             val level: Int = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
             val scale: Int = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
             (level.toFloat() / scale.toFloat() * 100.0f).toInt()
