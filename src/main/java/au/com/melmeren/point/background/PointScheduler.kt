@@ -6,42 +6,42 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * @param pointService the tracker whose timers fire here
+ * @param tracker the tracker whose timers fire here
  * @param coroutineScope a scope to own and run the delay+fire jobs
  */
 class PointScheduler @JvmOverloads constructor(
-    private val pointService: LocationTrackerListener,
+    private val tracker: LocationTrackerListener,
     private val coroutineScope: CoroutineScope = CoroutineScope(Job())
 ) {
     /**
      * Each slot holds at most one pending job; scheduling it again cancels the previous one first.
      */
-    private var jobA: Job? = null
-    private var jobB: Job? = null
-    private var jobC: Job? = null
+    private var locationResumeJob: Job? = null
+    private var gpsStopJob: Job? = null
+    private var starvationCheckJob: Job? = null
 
     fun scheduleLocationResume(millis: Long) {
-        jobA?.cancel()
-        jobA = coroutineScope.launch {
+        locationResumeJob?.cancel()
+        locationResumeJob = coroutineScope.launch {
             // delay suspends cancellably, so cancelling before it ends means nothing is called.
             delay(millis)
-            pointService.resumeLocationUpdates()
+            tracker.resumeLocationUpdates()
         }
     }
 
     fun scheduleGpsStop(millis: Long) {
-        jobB?.cancel()
-        jobB = coroutineScope.launch {
+        gpsStopJob?.cancel()
+        gpsStopJob = coroutineScope.launch {
             delay(millis)
-            pointService.resumeLocationUpdates()
+            tracker.resumeLocationUpdates()
         }
     }
 
     fun scheduleStarvationCheck(millis: Long) {
-        jobC?.cancel()
-        jobC = coroutineScope.launch {
+        starvationCheckJob?.cancel()
+        starvationCheckJob = coroutineScope.launch {
             delay(millis)
-            pointService.checkMotion()
+            tracker.checkMotion()
         }
     }
 
@@ -49,15 +49,15 @@ class PointScheduler @JvmOverloads constructor(
      * Cancelling a null or already finished job does nothing.
      */
     fun cancelLocationResume() {
-        jobA?.cancel()
+        locationResumeJob?.cancel()
     }
 
     fun cancelGpsStop() {
-        jobB?.cancel()
+        gpsStopJob?.cancel()
     }
 
     fun cancelStarvationCheck() {
-        jobC?.cancel()
+        starvationCheckJob?.cancel()
     }
 
 }
