@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
- * Subclasses provide the request settings and the stop step; this class runs location batches in
+ * Subclasses provide the start and the stop steps; this class runs location batches in
  * order and handles the stop that follows.
  */
 abstract class AbstractLocationTracker(
@@ -34,7 +34,7 @@ abstract class AbstractLocationTracker(
     override val coroutineContext: CompletableJob
         get() = completableJob
 
-    abstract fun configureRequest(builder: LocationRequest.Builder)
+    abstract fun startTracking(builder: LocationRequest.Builder)
 
     abstract fun stopTracking(onComplete: (() -> Unit)?)
 

@@ -22,7 +22,7 @@ class CallbackLocationRequester(
         }
     }
 
-    override fun configureRequest(locationRequest: LocationRequest.Builder) {
+    override fun startTracking(locationRequest: LocationRequest.Builder) {
         setActive(true)
         // Results are delivered on the main looper, so processLocationResult runs on the main
         // thread.
@@ -33,13 +33,13 @@ class CallbackLocationRequester(
         )
     }
 
-    override fun stopTracking(success: (() -> Unit)?) {
+    override fun stopTracking(onComplete: (() -> Unit)?) {
         setActive(false)
         // Must be the same callback object that was registered, or nothing is removed.
         client.removeLocationUpdates(locationCallback)
             .addOnCompleteListener {
                 // Runs on completion, including when removal failed.
-                success?.invoke()
+                onComplete?.invoke()
             }
     }
 }

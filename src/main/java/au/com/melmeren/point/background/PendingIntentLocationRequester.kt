@@ -15,7 +15,7 @@ class PendingIntentLocationRequester(
 ) : AbstractLocationTracker(locationUpdateCallback) {
 
     @SuppressLint("MissingPermission")
-    override fun configureRequest(locationRequest: LocationRequest.Builder) {
+    override fun startTracking(locationRequest: LocationRequest.Builder) {
         // The max update delay is the maximum amount of time that location updates can be delayed (batched) before they are delivered in a single batch.
         // By setting this to 5 minutes we are allowing Play Services to batch and send updates every 5 minutes.
         locationRequest.setMaxUpdateDelayMillis(5 * 60 * 1000) // 5 minutes in milliseconds
@@ -28,12 +28,12 @@ class PendingIntentLocationRequester(
     /**
      * Removal is asynchronous.
      */
-    override fun stopTracking(success: (() -> Unit)?) {
+    override fun stopTracking(onComplete: (() -> Unit)?) {
         setActive(false)
         client.removeLocationUpdates(backgroundIntent)
             .addOnCompleteListener {
                 // Runs on completion, including when removal failed.
-                success?.invoke()
+                onComplete?.invoke()
             }
     }
 

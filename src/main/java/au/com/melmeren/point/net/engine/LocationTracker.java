@@ -650,7 +650,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
 
         try {
             LocationRequest.Builder requestBuilder = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L);
-            locationProvider.configureRequest(requestBuilder);
+            locationProvider.startTracking(requestBuilder);
         } catch (SecurityException e) {
             reportPermissionError();
         }
@@ -681,7 +681,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
 
         try {
             LocationRequest.Builder requestBuilder = new LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 10000L);
-            locationProvider.configureRequest(requestBuilder);
+            locationProvider.startTracking(requestBuilder);
         } catch (SecurityException e) {
             reportPermissionError();
         }
@@ -709,7 +709,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
             // locationRequested stays false, so checkMotion skips its starvation check.
             LocationRequest.Builder requestBuilder = new LocationRequest.Builder(Priority.PRIORITY_LOW_POWER, 60000L)
                     .setMaxUpdateDelayMillis(180000L);
-            locationProvider.configureRequest(requestBuilder);
+            locationProvider.startTracking(requestBuilder);
         } catch (SecurityException e) {
             reportPermissionError();
         }
@@ -838,7 +838,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
 
         try {
             LocationRequest.Builder requestBuilder = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L);
-            locationProvider.configureRequest(requestBuilder);
+            locationProvider.startTracking(requestBuilder);
         } catch (SecurityException e) {
             reportPermissionError();
         }
@@ -867,7 +867,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         try {
             // Same priority as fine updates, but a fix every 3 s instead of every 1 s.
             LocationRequest.Builder requestBuilder = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 3000L);
-            locationProvider.configureRequest(requestBuilder);
+            locationProvider.startTracking(requestBuilder);
         } catch (SecurityException e) {
             reportPermissionError();
         }
