@@ -9,7 +9,7 @@ interface BackgroundController {
 
     fun stop()
 
-    suspend fun handleEvent(event: String)
+    suspend fun handleRulesResponse(rulesResponse: String)
 
     fun startMode(mode: BackgroundMode)
 }

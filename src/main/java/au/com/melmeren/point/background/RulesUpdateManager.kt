@@ -30,8 +30,8 @@ class RulesUpdateManager @JvmOverloads constructor(
   /**
    * Call if rules are successfully downloaded before [start] is called to also persist them.
    */
-  override suspend fun handleEvent(event: String) {
-    processRulesResponse(event, true)
+  override suspend fun handleRulesResponse(rulesResponse: String) {
+    processRulesResponse(rulesResponse, true)
   }
 
   private suspend fun processRulesResponse(data: String, store: Boolean, refreshSeconds: Long? = null) {

@@ -81,7 +81,7 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                         // A successful response with no body is retried rather than counted as
                         // success.
                         response.body?.string()?.let { responseBody ->
-                            pageEngine.pager.handleEvent(responseBody)
+                            pageEngine.pager.handleRulesResponse(responseBody)
                             Result.success()
                         } ?: Result.retry()
                     }
