@@ -34,7 +34,7 @@ class BackgroundNotificationWorker(context: Context, params: WorkerParameters) :
                 val event = inputData.getString("event") ?: ""
                 val moshi = MoshiProvider.moshi
 
-                val triggerEventNotification: EventNotification? = moshi.adapter(TriggerEventNotification::class.java)
+                val triggerEventNotification = moshi.adapter(TriggerEventNotification::class.java)
                     .fromJson(event)
                 //Save event to database
                 val notificationDao = RainbowNotificationsDb.getDatabase(applicationContext).notificationDao()
@@ -44,7 +44,7 @@ class BackgroundNotificationWorker(context: Context, params: WorkerParameters) :
                 // Only the sent copy gets a new submissionTime; the stored row and the one marked sent
                 // keep the parsed value.
                 val notification =
-                    (triggerEventNotification as TriggerEventNotification).copy(submissionTime = Instant.now())
+                    triggerEventNotification.copy(submissionTime = Instant.now())
                 ContextLogger(applicationContext).logMessage(
                     "Sending Notification from BGWorker: $notification"
                 )
