@@ -33,10 +33,10 @@ public class BounceLocationFilter implements au.com.melmeren.point.net.engine.lu
    }
 
    @Override
-   public boolean accept(FilteredLocation androidLocation) {
-      applyFilter(androidLocation);
+   public boolean accept(FilteredLocation location) {
+      applyFilter(location);
       // Everything except a high-accuracy bounce passes, including low-accuracy locations.
-      return androidLocation.getAccuracyStatus() != AccuracyStatus.HighAccuracyBounce;
+      return location.getAccuracyStatus() != AccuracyStatus.HighAccuracyBounce;
    }
 
    /**
@@ -57,7 +57,6 @@ public class BounceLocationFilter implements au.com.melmeren.point.net.engine.lu
       double distance = curLocation.getDistance();
       double age = curLocation.getTimeDelta();
 
-      boolean locationOK = true;
       // Sentinel values mean the metric was not derived, and they pass. A zero or negative time
       // delta fails.
       boolean timeOK = (age == -1) || (age > 0 && age <= (c_MAXTIMEDELTA * 1000));
@@ -69,48 +68,46 @@ public class BounceLocationFilter implements au.com.melmeren.point.net.engine.lu
       boolean headingOK = (prevHeading == -1) || (curHeading == -1) || (headingChange <= c_MAXBEARINGCHANGE);
 
       // last five digits of the previous location's time
-      long timeNs = (long)(prevLocation.getTime());
+      long timeMillis = prevLocation.getTime();
       // Keeps the time modulo 100000; for example, 1234567890 becomes 67890.
-      long timeNsNoDate = (long)(timeNs - timeNs / 100000 * 100000);
+      long timeLastFiveDigits = timeMillis - timeMillis / 100000 * 100000;
 
       // Tag looks like 67890>__S__: one letter per failed check, and an underscore for each passed
       // one.
-      curLocation.setDebugTag(String.format("%05d",(int)(timeNsNoDate)) +">"+ (timeOK ? "_" : "T")+ (distanceOK ? "_" : "D") + (speedOK ? "_" : "S") +(accOK ? "_" : "A") + (headingOK ? "_" : "B"));
-      locationOK = timeOK && distanceOK && speedOK && accOK && headingOK;
-
-      return locationOK;
+      curLocation.setDebugTag(String.format("%05d",timeLastFiveDigits) +">"+ (timeOK ? "_" : "T")+ (distanceOK ? "_" : "D") + (speedOK ? "_" : "S") +(accOK ? "_" : "A") + (headingOK ? "_" : "B"));
+      return timeOK && distanceOK && speedOK && accOK && headingOK;
    }
 
-   private void applyFilter(FilteredLocation androidLocation) {
+   private void applyFilter(FilteredLocation location) {
       boolean plausible;
-      if ((androidLocation.getAccuracy() <= c_MAXACCURACY)) {
+      if ((location.getAccuracy() <= c_MAXACCURACY)) {
          if (previous != null) {
-            plausible = isPlausible(androidLocation, this.previous);
+            plausible = isPlausible(location, this.previous);
             if (plausible) {
-               androidLocation.setAccuracyStatus(AccuracyStatus.HighAccuracyReliable);
+               location.setAccuracyStatus(AccuracyStatus.HighAccuracyReliable);
                // Accepted after a predecessor that was not reliable, so metrics derived from it
                // are discarded.
                if (this.previous.getAccuracyStatus() != AccuracyStatus.HighAccuracyReliable) {
-                  androidLocation.reset();
+                  location.reset();
                }
             } else {
-               androidLocation.setAccuracyStatus(AccuracyStatus.HighAccuracyBounce);
-               androidLocation.reset();
+               location.setAccuracyStatus(AccuracyStatus.HighAccuracyBounce);
+               location.reset();
             }
          } else {
             // With no earlier accurate fix there is nothing to compare against, so the first
             // accurate one counts as a bounce.
-            androidLocation.setAccuracyStatus(AccuracyStatus.HighAccuracyBounce);
-            androidLocation.setDebugTag("noLAL");
-            androidLocation.reset();
+            location.setAccuracyStatus(AccuracyStatus.HighAccuracyBounce);
+            location.setDebugTag("noLAL");
+            location.reset();
          }
          // Every accurate location becomes the reference, bounces included; low-accuracy ones
          // never do.
-         previous = androidLocation;
+         previous = location;
       } else {
          //reject low-accuracy locations outright
-         androidLocation.setAccuracyStatus(AccuracyStatus.LowAccuracy);
-         androidLocation.reset();
+         location.setAccuracyStatus(AccuracyStatus.LowAccuracy);
+         location.reset();
       }
    }
 }

@@ -112,9 +112,7 @@ public class FilteredLocation extends Location {
                 Math.sin(deltaLam/2) * Math.sin(deltaLam/2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 
-        double d = R * c;
-
-        return d;
+        return R * c;
     }
 
     public AccuracyStatus getAccuracyStatus() {
@@ -220,8 +218,8 @@ public class FilteredLocation extends Location {
         this.time = time;
     }
 
-    private void setTimeDelta(long i) {
-        this.timeDelta = i;
+    private void setTimeDelta(long timeDelta) {
+        this.timeDelta = timeDelta;
     }
 
     /**
@@ -246,7 +244,7 @@ public class FilteredLocation extends Location {
         }
 
         double age; // secs
-        double dist, speed, Acc;
+        double dist, speed, acceleration;
 
         age = ((double)timeDeltaInMillis)/1000f;
         dist = this.distanceTo(prevLocation);
@@ -255,9 +253,9 @@ public class FilteredLocation extends Location {
         // Acceleration needs a derived previous speed; -1 there means none, so the result is
         // marked unknown with -1000.
         if (prevLocation.getSpeed() != -1)
-            Acc = (speed - prevLocation.getSpeed()) / age;
+            acceleration = (speed - prevLocation.getSpeed()) / age;
         else {
-            Acc = -1000;
+            acceleration = -1000;
         }
 
         double MIN_DIST_FOR_BEARING = 0.3; // m
@@ -272,7 +270,7 @@ public class FilteredLocation extends Location {
 
         setDistance(dist);
         setSpeed(speed);
-        setAcceleration(Acc);
+        setAcceleration(acceleration);
         setInitialBearing(bearing);
     }
 

@@ -5,5 +5,5 @@ package au.com.melmeren.point.net.engine.lufilter;
  * deciding.
  */
 public interface LocationFilter {
-   boolean accept(FilteredLocation androidLocation);
+   boolean accept(FilteredLocation location);
 }
