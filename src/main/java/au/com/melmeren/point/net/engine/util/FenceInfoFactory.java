@@ -9,16 +9,16 @@ import au.com.melmeren.point.net.engine.FenceInfo;
 public abstract class FenceInfoFactory {
     /**
      *
-     * @param f the fence to convert, may be null
-     * @return  FenceInfo, or null if f is null
+     * @param fence the fence to convert, may be null
+     * @return  FenceInfo, or null if fence is null
      */
-    public static FenceInfo toFenceInfo(Fence f){
-        if(f==null){
+    public static FenceInfo toFenceInfo(Fence fence){
+        if(fence==null){
             return null;
         }
         else{
             // Copies id, name, application id, geometry and description, in that argument order.
-            return new FenceInfo(f.getId(),f.getName(),f.getApplicationId(),f.getGeometry(),f.getDescription());
+            return new FenceInfo(fence.getId(),fence.getName(),fence.getApplicationId(),fence.getGeometry(),fence.getDescription());
         }
     }
 }

@@ -32,13 +32,13 @@ public abstract class GeoJsonWriter {
                         "\"\"properties\"\" : {}"+
                         "}";
     }
-    private static String circleToGeoJson(Circle c) {
+    private static String circleToGeoJson(Circle circle) {
         final int points = 16;
         // The step is 22.5 degrees, so the points run from 22.5 to 360 degrees.
         final double bearingSize = 360d/points;
-        double lat = c.getCenter().getLatitude();
-        double lon = c.getCenter().getLongitude();
-        double radius = c.getRadius();
+        double lat = circle.getCenter().getLatitude();
+        double lon = circle.getCenter().getLongitude();
+        double radius = circle.getRadius();
         double bearing;
 
         double startLon = 0;
@@ -78,8 +78,8 @@ public abstract class GeoJsonWriter {
         output += "]],";
         output +=
                 "\"\"%metadata\"\" : {"+
-                        "\"\"center\"\" : [ "+c.getCenter().getLongitude()+", "+c.getCenter().getLatitude()+"],"+
-                        "\"\"radius\"\" : "+c.getRadius()+
+                        "\"\"center\"\" : [ "+circle.getCenter().getLongitude()+", "+circle.getCenter().getLatitude()+"],"+
+                        "\"\"radius\"\" : "+circle.getRadius()+
                         "}"+
                         "},"+
                         "\"\"properties\"\" : {}"+
@@ -117,7 +117,7 @@ public abstract class GeoJsonWriter {
         return geoJson;
     }
 
-    private static String lineToGeoJson(LineString l) {
+    private static String lineToGeoJson(LineString line) {
         String output= "{ "+
                 "\"\"type\"\": \"\"Feature\"\", "+
                 "\"\"geometry\"\" : "+
@@ -125,9 +125,9 @@ public abstract class GeoJsonWriter {
                 "\"\"coordinates\"\" : [";
 
         // Vertices are comma-joined with no trailing comma; an empty list gives empty coordinates.
-        for(int i=0;i<l.getVertices().size();i++){
-            output+="["+l.getVertices().get(i).getLongitude()+", "+l.getVertices().get(i).getLatitude()+"]";
-            if(i!=l.getVertices().size()-1)
+        for(int i=0;i<line.getVertices().size();i++){
+            output+="["+line.getVertices().get(i).getLongitude()+", "+line.getVertices().get(i).getLatitude()+"]";
+            if(i!=line.getVertices().size()-1)
                 output+=",";
         }
         output+="]"+
@@ -137,7 +137,7 @@ public abstract class GeoJsonWriter {
         return output;
     }
 
-    private static String polygonToGeoJson(Polygon p) {
+    private static String polygonToGeoJson(Polygon polygon) {
         String output= "{ "+
                 "\"\"type\"\": \"\"Feature\"\", "+
                 "\"\"geometry\"\" : "+
@@ -147,11 +147,11 @@ public abstract class GeoJsonWriter {
         // ring.
         String firstPoint="";
 
-        for(int i=0;i<p.getVertices().size();i++){
+        for(int i=0;i<polygon.getVertices().size();i++){
             if(i==0){
-                firstPoint+="["+p.getVertices().get(i).getLongitude()+", "+p.getVertices().get(i).getLatitude()+"]";
+                firstPoint+="["+polygon.getVertices().get(i).getLongitude()+", "+polygon.getVertices().get(i).getLatitude()+"]";
             }
-            output+="["+p.getVertices().get(i).getLongitude()+", "+p.getVertices().get(i).getLatitude()+"],";
+            output+="["+polygon.getVertices().get(i).getLongitude()+", "+polygon.getVertices().get(i).getLatitude()+"],";
         }
         output+= firstPoint +"]]},"+
                 "\"\"properties\"\" : {}"+
