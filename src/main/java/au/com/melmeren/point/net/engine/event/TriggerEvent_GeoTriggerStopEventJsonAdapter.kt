@@ -56,23 +56,17 @@ internal class TriggerEvent_GeoTriggerStopEventJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    val r = appStateAdapter.fromJson(reader)
                     // An explicit JSON null is rejected even for a defaulted property. Only an
                     // absent key falls back to the default.
-                    if (r == null) throw Util.unexpectedNull("applicationState", "applicationState", reader)
-                    applicationState = r
+                    applicationState = appStateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("applicationState", "applicationState", reader)
                 }
                 1 -> {
                     flags = flags and 0x2.inv()
-                    val r = instantAdapter.fromJson(reader)
-                    if (r == null) throw Util.unexpectedNull("eventTime", "eventTime", reader)
-                    eventTime = r
+                    eventTime = instantAdapter.fromJson(reader) ?: throw Util.unexpectedNull("eventTime", "eventTime", reader)
                 }
                 2 -> {
                     flags = flags and 0x4.inv()
-                    val r = stringAdapter.fromJson(reader)
-                    if (r == null) throw Util.unexpectedNull("localEventTime", "localEventTime", reader)
-                    localEventTime = r
+                    localEventTime = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("localEventTime", "localEventTime", reader)
                 }
             }
         }

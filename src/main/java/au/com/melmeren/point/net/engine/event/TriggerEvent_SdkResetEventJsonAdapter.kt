@@ -57,23 +57,17 @@ internal class TriggerEvent_SdkResetEventJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    val r = appStateAdapter.fromJson(reader)
                     // A null value throws here rather than falling back to a default. Only an
                     // absent key does that.
-                    if (r == null) throw Util.unexpectedNull("applicationState", "applicationState", reader)
-                    applicationState = r
+                    applicationState = appStateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("applicationState", "applicationState", reader)
                 }
                 1 -> {
                     flags = flags and 0x2.inv()
-                    val r = instantAdapter.fromJson(reader)
-                    if (r == null) throw Util.unexpectedNull("eventTime", "eventTime", reader)
-                    eventTime = r
+                    eventTime = instantAdapter.fromJson(reader) ?: throw Util.unexpectedNull("eventTime", "eventTime", reader)
                 }
                 2 -> {
                     flags = flags and 0x4.inv()
-                    val r = stringAdapter.fromJson(reader)
-                    if (r == null) throw Util.unexpectedNull("localEventTime", "localEventTime", reader)
-                    localEventTime = r
+                    localEventTime = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("localEventTime", "localEventTime", reader)
                 }
             }
         }
