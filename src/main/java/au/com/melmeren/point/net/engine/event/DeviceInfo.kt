@@ -14,7 +14,7 @@ import android.os.Parcelable
 @Parcelize
 @JsonClass(generateAdapter = true)
 data class DeviceInfo(
-    val os: String = "Android",
+    val os: String = PointServiceConstants.PLATFORM,
     val osVersion: String = Build.VERSION.RELEASE,
     val deviceType: String = PointServiceConstants.DEVICE_MODEL
 ) : Parcelable {
