@@ -147,13 +147,13 @@ public abstract class GeometryMetrics {
 	 * @param circle circle which is a child of the box
 	 * @return true if the <code>circle</code> is completely inside the <code>box</code>
 	 */
-	public boolean boxInsideCircle(BoundingBox box, Circle circle) {
+	public boolean boxContainsCircle(BoundingBox box, Circle circle) {
 
 		// check if box contains the center of the circle...
 		if(boxContainsPoint(box, circle.getCenter())) {
 			// Box is bound to algebraic rectangle so we need to check all sides / edges
 			Point northWest = new Point(box.getNorth(), box.getWest());
-			// Despite the method name, this tests whether the circle lies inside the box. The
+			// This tests whether the circle lies inside the box. The
 			// center must be in the box, and every edge must be at least one radius from the
 			// center. A circle exactly touching an edge still counts.
 			Point southEast = new Point(box.getSouth(), box.getEast());
@@ -597,7 +597,7 @@ public abstract class GeometryMetrics {
 		}
 
 		if (geometry instanceof BoundingBox && geometry1 instanceof Circle) {
-			contains = boxInsideCircle((BoundingBox) geometry, (Circle) geometry1);
+			contains = boxContainsCircle((BoundingBox) geometry, (Circle) geometry1);
 		}
 
 		if (geometry instanceof BoundingBox && geometry1 instanceof Polygonal) {
@@ -629,7 +629,7 @@ public abstract class GeometryMetrics {
 		}
 
 		if (geometry instanceof Polygon && geometry1 instanceof Circle) {
-			contains = polygonInsideCircle((Polygon) geometry, (Circle) geometry1);
+			contains = polygonContainsCircle((Polygon) geometry, (Circle) geometry1);
 		}
 
 		if (geometry instanceof Polygon && geometry1 instanceof Polygonal) {
@@ -698,11 +698,11 @@ public abstract class GeometryMetrics {
 		}
 
 		if (geometry instanceof Polygonal && geometry1 instanceof BoundingBox) {
-			intersects = polygonalWithinBox((Polygonal) geometry, (BoundingBox) geometry1);
+			intersects = polygonalIntersectsBox((Polygonal) geometry, (BoundingBox) geometry1);
 		}
 
 		if (geometry instanceof Polygonal && geometry1 instanceof Circle) {
-			intersects = polygonalWithinCircle((Polygonal) geometry, (Circle) geometry1);
+			intersects = polygonalIntersectsCircle((Polygonal) geometry, (Circle) geometry1);
 		}
 
 		if (geometry instanceof Polygonal && geometry1 instanceof Polygonal) {
@@ -871,8 +871,8 @@ public abstract class GeometryMetrics {
 	 * @param box bounding rectangle
      * @return true if <code>polygonal</code> intersects <code>box</code>
      */
-	public boolean polygonalWithinBox(Polygonal polygonal, BoundingBox box) {
-		// Despite the name, this is the intersection test with the arguments swapped.
+	public boolean polygonalIntersectsBox(Polygonal polygonal, BoundingBox box) {
+		// This is boxIntersectsPolygonal with the arguments swapped.
 		return boxIntersectsPolygonal(box, polygonal);
 	}
 
@@ -882,7 +882,7 @@ public abstract class GeometryMetrics {
      * @param circle circle geometry
      * @return true if <code>polygonal</code> intersects <code>circle</code>
      */
-	public boolean polygonalWithinCircle(Polygonal polygonal, Circle circle) {
+	public boolean polygonalIntersectsCircle(Polygonal polygonal, Circle circle) {
 		return circleIntersectsPolygonal(circle, polygonal);
 	}
 
@@ -952,7 +952,7 @@ public abstract class GeometryMetrics {
 	 * This returns true when the circle lies inside the polygon. The center must be inside, and no
 	 * edge may come within the radius.
 	 */
-	public boolean polygonInsideCircle(Polygon polygon, final Circle circle) {
+	public boolean polygonContainsCircle(Polygon polygon, final Circle circle) {
 		final ValueHolder inside = new ValueHolder(false);
 		if (polygonContainsPoint(polygon, circle.getCenter())) {
 			// The polygon ring is always closed here. The walk stops at the first edge within the
@@ -967,7 +967,7 @@ public abstract class GeometryMetrics {
 				}
 			, true);
 			// An edge exactly one radius away counts as reaching the circle and gives false.
-			// boxInsideCircle accepts that same case.
+			// boxContainsCircle accepts that same case.
 			return !(Boolean) inside.getValue();
 		}
 		return false;
