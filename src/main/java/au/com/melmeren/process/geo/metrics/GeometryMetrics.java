@@ -413,16 +413,16 @@ public abstract class GeometryMetrics {
 	}
 
 	/**
-	 * Returns true if <code>circle</code> intersects <code>circle1</code>
+	 * Returns true if <code>circle</code> intersects <code>other</code>
 	 * @param circle circle geometry
-	 * @param circle1 second circle geometry
-	 * @return true if <code>circle</code> intersects <code>circle1</code>
+	 * @param other second circle geometry
+	 * @return true if <code>circle</code> intersects <code>other</code>
 	 */
-	public boolean circleIntersectsCircle(Circle circle, Circle circle1) {
+	public boolean circleIntersectsCircle(Circle circle, Circle other) {
 		// The test is strict, so tangent circles do not intersect. Radii 3 and 4 with centers 7
 		// apart give false, while distanceBetweenCircles reports 0 for the same pair.
-		double distance = distanceBetweenPoints(circle.getCenter(), circle1.getCenter());
-		return distance < circle1.getRadius() + circle.getRadius();
+		double distance = distanceBetweenPoints(circle.getCenter(), other.getCenter());
+		return distance < other.getRadius() + circle.getRadius();
 	}
 
 	/**
@@ -900,11 +900,11 @@ public abstract class GeometryMetrics {
 		return pointWithinPolygonal(point, polygonal);
 	}
 
-	public boolean polygonalIntersectsPolygonal(Polygonal polygonal, Polygonal polygonal1) {
+	public boolean polygonalIntersectsPolygonal(Polygonal polygonal, Polygonal other) {
 
 		// The comparison is strict, so polygonals whose bounding boxes only touch return false
 		// before any segment work.
-		if (!boxIntersectsBox(bounder.boundingBoxOf(polygonal), bounder.boundingBoxOf(polygonal1))) return false;
+		if (!boxIntersectsBox(bounder.boundingBoxOf(polygonal), bounder.boundingBoxOf(other))) return false;
 
 		boolean intersects = false;
 
@@ -912,14 +912,14 @@ public abstract class GeometryMetrics {
 		// Every segment of the first polygonal is tested against every segment of the second.
 		// found keeps the first crossing point.
 		functions.walkSegments(polygonal.getVertices(), 
-				new PolygonEdgeHandler(this, polygonal1, found),
+				new PolygonEdgeHandler(this, other, found),
 				polygonal instanceof Polygon);
 		intersects = found.getValue() != null;
 
 		// With no crossing, the second may lie wholly inside the first. Only a Polygon can enclose
 		// anything.
 		if (!intersects && polygonal instanceof Polygon) {
-			for (Point point : polygonal1.getVertices()) {
+			for (Point point : other.getVertices()) {
 				if (pointWithinPolygonal(point, polygonal)) {
 					intersects = true;
 					break;
@@ -928,9 +928,9 @@ public abstract class GeometryMetrics {
 		}
 
 		// This is the converse case: the first lies wholly inside the second.
-		if (!intersects && polygonal1 instanceof Polygon) {
+		if (!intersects && other instanceof Polygon) {
 			for (Point point : polygonal.getVertices()) {
-				if (pointWithinPolygonal(point, polygonal1)) {
+				if (pointWithinPolygonal(point, other)) {
 					intersects = true;
 					break;
 				}
