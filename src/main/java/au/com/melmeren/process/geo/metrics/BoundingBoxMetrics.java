@@ -70,20 +70,18 @@ public final class BoundingBoxMetrics extends GeometryMetrics {
             Point se = boundingBox.getSouthEast();
             Point sw = boundingBox.getSouthWest();
             
-            // The cast requires functions to be a SphericalGeoFunctions, which the constructor
-            // below supplies.
-            distance = ((SphericalGeoFunctions)functions).distanceToSegment(pt, nw, ne);
-            double distance1 = ((SphericalGeoFunctions)functions).distanceToSegment(pt, ne, se);
-            if (distance1 < distance) {
-                distance = distance1;
+            distance = functions.distanceToSegment(pt, nw, ne);
+            double eastDistance = functions.distanceToSegment(pt, ne, se);
+            if (eastDistance < distance) {
+                distance = eastDistance;
             }
-            double distance2 = ((SphericalGeoFunctions)functions).distanceToSegment(pt, se, sw);
-            if (distance2 < distance) {
-                distance = distance2;
+            double southDistance = functions.distanceToSegment(pt, se, sw);
+            if (southDistance < distance) {
+                distance = southDistance;
             }
-            double distance3 = ((SphericalGeoFunctions)functions).distanceToSegment(pt, sw, nw);
-            if (distance3 < distance) {
-                distance = distance3;
+            double westDistance = functions.distanceToSegment(pt, sw, nw);
+            if (westDistance < distance) {
+                distance = westDistance;
             }
         }
         return distance;
@@ -123,9 +121,9 @@ public final class BoundingBoxMetrics extends GeometryMetrics {
                         // The >= on both ends makes an edge count only when it straddles the
                         // point's latitude. This keeps the division below from having a zero
                         // denominator.
-                        boolean i1 = iPt.getLatitude() >= y;
-                        boolean i2 = jPt.getLatitude() >= y;
-                        if (i1 != i2) {
+                        boolean iAbove = iPt.getLatitude() >= y;
+                        boolean jAbove = jPt.getLatitude() >= y;
+                        if (iAbove != jAbove) {
                             // Longitude where the edge meets the point's latitude. For the edge
                             // lon 0, lat 0 to lon 2, lat 2 with y = 1, ax is 1.
                             double ax = (jPt.getLongitude()-iPt.getLongitude())*(y-iPt.getLatitude())/(jPt.getLatitude()-iPt.getLatitude())+iPt.getLongitude();
