@@ -56,7 +56,7 @@ public abstract class GeoFunctions {
      * must keep a Boolean value.
      */
     public static interface SegmentVisitor {
-        void visit(Point p1, Point p2, ValueHolder stop);
+        void visit(Point start, Point end, ValueHolder stop);
     }
 
     /**
@@ -77,31 +77,31 @@ public abstract class GeoFunctions {
         // Holds Boolean values only, because any other value makes the casts below throw
         // ClassCastException.
         ValueHolder stop = new ValueHolder(Boolean.FALSE);
-        Point i1 = null, i2 = null;
+        Point first = null, previous = null;
         
         Iterator it = vertices.iterator();
         while (it.hasNext()) {
             Point p = (Point)it.next();
-            // The first vertex is only remembered as i1, so that the closing segment can return to
+            // The first vertex is only remembered, so that the closing segment can return to
             // it. Visits start at the second vertex.
-            if (i1 == null) {
-                i1 = p;
+            if (first == null) {
+                first = p;
             } else {
-                visitor.visit(i2, p, stop);
+                visitor.visit(previous, p, stop);
             }
             if (((Boolean)stop.getValue()).booleanValue()) {
-                i2 = p;
+                previous = p;
                 break;
             }
             // move to next point
-            i2 = p;
+            previous = p;
         }
         
         if (closedShape) {
             // Needs at least one vertex and no stop request. A single vertex yields one visit from
             // that vertex to itself.
-            if (i1 != null && i2 != null && !((Boolean)stop.getValue()).booleanValue()) { 
-                visitor.visit(i2, i1, stop);
+            if (first != null && previous != null && !((Boolean)stop.getValue()).booleanValue()) { 
+                visitor.visit(previous, first, stop);
             }
         }
     }
