@@ -39,10 +39,10 @@ public class SphericalGeoFunctions extends GeoFunctions {
         Point i1 = asPoint(pi);
         Point i2 = asPoint(pj);
         
-        LineEquation startSegment = new LineEquation(i1, i2);
-        LineEquation perpendicularPt = new LineEquation(new Point(0d, 0d), new Point(startSegment.yCoefficient, startSegment.xCoefficient)); 
-        perpendicularPt.constant = -(perpendicularPt.xCoefficient*p.getLongitude()) -perpendicularPt.yCoefficient*p.getLatitude();
-        Point x = intersectLines(startSegment, perpendicularPt);
+        LineEquation segmentLine = new LineEquation(i1, i2);
+        LineEquation perpendicularLine = new LineEquation(new Point(0d, 0d), new Point(segmentLine.yCoefficient, segmentLine.xCoefficient)); 
+        perpendicularLine.constant = -(perpendicularLine.xCoefficient*p.getLongitude()) -perpendicularLine.yCoefficient*p.getLatitude();
+        Point x = intersectLines(segmentLine, perpendicularLine);
         ProjectionPosition position = locatePosition(i1, i2, x);
         double distance = 0;
         // Outside the segment, the nearer endpoint gives the distance; otherwise the projected
@@ -121,26 +121,26 @@ public class SphericalGeoFunctions extends GeoFunctions {
     
     private ProjectionPosition locatePosition(Point i1, Point i2, Point x) {
         ProjectionPosition position = null;
-        double point1;
-        double point2;
+        double startValue;
+        double endValue;
         double value;
         // Compares by longitude unless the segment is vertical; there all longitudes are equal, so
         // latitude is used.
         if (i1.getLongitude() != i2.getLongitude()) {
-            point1 = i1.getLongitude(); 
-            point2 = i2.getLongitude();
+            startValue = i1.getLongitude(); 
+            endValue = i2.getLongitude();
             value = x.getLongitude(); 
         } else {
-            point1 = i1.getLatitude(); 
-            point2 = i2.getLatitude();
+            startValue = i1.getLatitude(); 
+            endValue = i2.getLatitude();
             value = x.getLatitude();
         }
-        if ((point1 <= value && value <= point2) || (point2 <= value && value <= point1)) {
+        if ((startValue <= value && value <= endValue) || (endValue <= value && value <= startValue)) {
             position = ProjectionPosition.Perpendicular;
         } else {
             // Outside the extent, the nearer end decides, and a tie gives AfterSegment.
-            double d1 = Math.abs(point1 - value);
-            double d2 = Math.abs(point2 - value);
+            double d1 = Math.abs(startValue - value);
+            double d2 = Math.abs(endValue - value);
             position = (d1 < d2) ? ProjectionPosition.BeforeSegment : ProjectionPosition.AfterSegment;
         }
         return position;
