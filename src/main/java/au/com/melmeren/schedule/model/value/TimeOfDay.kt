@@ -1,6 +1,6 @@
 package au.com.melmeren.schedule.model.value
 
-import au.com.melmeren.lang.exception.AppDataSource
+import au.com.melmeren.lang.exception.NotImplemented
 
 import com.squareup.moshi.JsonClass
 
@@ -54,7 +54,7 @@ class TimeOfDay : Comparable<TimeOfDay> {
    */
   override fun compareTo(other: TimeOfDay): Int {
     //TODO:Complete this method
-    throw AppDataSource()
+    throw NotImplemented()
   }
 
   /**

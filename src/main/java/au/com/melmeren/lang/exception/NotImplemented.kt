@@ -3,4 +3,4 @@ package au.com.melmeren.lang.exception
 /**
  * Thrown by an operation that is not implemented.
  */
-class AppDataSource : RuntimeException("Not implemented")
+class NotImplemented : RuntimeException("Not implemented")
