@@ -94,28 +94,28 @@ public abstract class DeepEquals
                 HashSet unmatchedEntries = new HashSet(secondMap.entrySet());
                 for (java.util.Map.Entry entry : (Set<java.util.Map.Entry>)firstMap.entrySet())
                 {
-                    Object foundMatch = Boolean.FALSE;
-                    Object first = entry.getKey();
-                    Object second = entry.getValue();
-                    Object third;
-                    Object fourth;
+                    boolean foundMatch = false;
+                    Object key = entry.getKey();
+                    Object value = entry.getValue();
+                    Object otherKey;
+                    Object otherValue;
                     for (Iterator it2 = secondMap.entrySet().iterator(); it2.hasNext();)
                     {
                         java.util.Map.Entry nextEntry = (java.util.Map.Entry)it2.next();
-                        third = nextEntry.getKey();
-                        fourth = nextEntry.getValue();
-                        if (deepEqualsValue(first, third))
+                        otherKey = nextEntry.getKey();
+                        otherValue = nextEntry.getValue();
+                        if (deepEqualsValue(key, otherKey))
                         {
                             // Any matching key may hold the matching value.
-                            if (deepEqualsValue(second, fourth))
+                            if (deepEqualsValue(value, otherValue))
                             {
-                                foundMatch = Boolean.TRUE;
+                                foundMatch = true;
                                 unmatchedEntries.remove(nextEntry);
                             }
                         }
                     }
 
-                    if (!((Boolean) foundMatch).booleanValue())
+                    if (!foundMatch)
                     {
                         return false;
                     }
@@ -158,14 +158,14 @@ public abstract class DeepEquals
                     HashSet secondSetCopy = new HashSet(secondSet);
                     for (Iterator it1 = firstSet.iterator(); it1.hasNext();)
                     {
-                        Object first = it1.next();
+                        Object element = it1.next();
                         boolean found = false;
                         for (Iterator it2 = secondSet.iterator(); it2.hasNext();)
                         {
-                            Object second = it2.next();
-                            if (deepEqualsValue(first, second))
+                            Object otherElement = it2.next();
+                            if (deepEqualsValue(element, otherElement))
                             {
-                                secondSetCopy.remove(second);
+                                secondSetCopy.remove(otherElement);
                                 found = true;
                             }
                         }
