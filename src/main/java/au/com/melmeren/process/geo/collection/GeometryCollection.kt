@@ -23,12 +23,12 @@ class GeometryCollection(private val metrics: GeometryMetrics): Iterable<Geometr
      * Returns null, not an empty collection, when nothing intersects or passes the filter, so
      * callers must null-check.
      */
-    fun findIntersecting(g: Geometry, logger: EngineLogger?): Collection<Geometry>? {
+    fun findIntersecting(target: Geometry, logger: EngineLogger?): Collection<Geometry>? {
 
         var intersecting: MutableCollection<Geometry>? = null
 
         for (geometry in this.geometries) {
-            if ((this.metrics.geometryIntersectsGeometry(geometry, g)) && this.passesFilter(geometry)) {
+            if ((this.metrics.geometryIntersectsGeometry(geometry, target)) && this.passesFilter(geometry)) {
                 if (intersecting == null) {
                     intersecting = ArrayList()
                 }
@@ -41,8 +41,8 @@ class GeometryCollection(private val metrics: GeometryMetrics): Iterable<Geometr
         return intersecting
     }
 
-    fun add(these: Geometry) {
-        this.geometries.add(these)
+    fun add(geometry: Geometry) {
+        this.geometries.add(geometry)
     }
 
     fun setFilter(listener: GeometryCollectionListener?) {
@@ -63,14 +63,14 @@ class GeometryCollection(private val metrics: GeometryMetrics): Iterable<Geometr
     /**
      * Returns null when the collection is empty or no geometry passes the filter.
      */
-    fun nearest(these: Geometry): Geometry? {
+    fun nearest(target: Geometry): Geometry? {
         var leastDistance = 0.0
         var firstTime = true
         var nearest: Geometry? = null
 
         for (geometry in this.geometries) {
 
-            val distance = abs(this.metrics.distanceBetweenGeometries(geometry, these))
+            val distance = abs(this.metrics.distanceBetweenGeometries(geometry, target))
             // The first geometry that passes the filter sets the baseline. The strict comparison
             // keeps the earlier geometry on ties, and abs makes signed distances compare by size.
             if ((firstTime || distance < leastDistance) && this.passesFilter(geometry)) {
@@ -84,13 +84,13 @@ class GeometryCollection(private val metrics: GeometryMetrics): Iterable<Geometr
         return nearest
     }
 
-    fun findWithin(these: Geometry): Collection<Geometry> {
+    fun findWithin(target: Geometry): Collection<Geometry> {
         // The set drops duplicates by Geometry equality and, unlike findIntersecting, does not
         // keep insertion order.
         val contained = HashSet<Geometry>()
 
         for (geometry in this.geometries) {
-            if ((this.metrics.geometryContainsGeometry(geometry, these)) && this.passesFilter(geometry)) {
+            if ((this.metrics.geometryContainsGeometry(geometry, target)) && this.passesFilter(geometry)) {
                 contained.add(geometry)
             }
         }

@@ -74,18 +74,18 @@ class CalendarDate : Comparable<CalendarDate>, Serializable {
   /**
    * Checks whether this is before the given date
    * @return true if this calendar day is before the given date
-   * @param o the CalendarDate
+   * @param other the CalendarDate
    * @suppress
    */
-  private fun isBefore(o: CalendarDate): Boolean {
+  private fun isBefore(other: CalendarDate): Boolean {
     // Order is year, then month, then day, so 1/12/2019 is before 1/1/2020.
-    return if (this.year < o.year) {
+    return if (this.year < other.year) {
       true
-    } else if (this.year == o.year) {
-      if (this.month < o.month)
+    } else if (this.year == other.year) {
+      if (this.month < other.month)
         true
       else
-        this.month == o.month && this.day < o.day
+        this.month == other.month && this.day < other.day
     } else
       false
   }

@@ -41,7 +41,7 @@ data class FenceFilter @JvmOverloads constructor(
      * Matches by equality with fence; an empty criterion set gives false.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun evaluateInternal(c: Context?, criterion: Any?, location: FilteredLocation): Boolean {
+    override fun evaluateInternal(context: Context?, criterion: Any?, location: FilteredLocation): Boolean {
         (criterion as Set<Fence>).forEach { if (it == fence) return true }
         return false
     }

@@ -24,10 +24,10 @@ class SpeedFilter(val maximumSpeed: Double = 0.0,
   }
 
   /**
-   * o must be a Number, otherwise the cast throws ClassCastException.
+   * criterion must be a Number, otherwise the cast throws ClassCastException.
    */
-  override fun evaluateInternal(context: Context?, o: Any?, location: FilteredLocation): Boolean {
-    return isWithinSpeed(context, (o as Number).toDouble(), location)
+  override fun evaluateInternal(context: Context?, criterion: Any?, location: FilteredLocation): Boolean {
+    return isWithinSpeed(context, (criterion as Number).toDouble(), location)
   }
 
   override fun equals(other: Any?): Boolean {
