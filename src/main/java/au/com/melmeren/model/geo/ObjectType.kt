@@ -3,6 +3,6 @@ package au.com.melmeren.model.geo
 /**
  * The `objectType` label of each spatial object in JSON.
  */
-enum class ObjectType(val obName: String) {
+enum class ObjectType(val typeName: String) {
     FENCE("Fence")
 }

@@ -110,5 +110,5 @@ internal object MoshiPolymorphicFactories {
      */
     val objectFactory: PolymorphicJsonAdapterFactory<ISpatialObject> = PolymorphicJsonAdapterFactory
         .of(ISpatialObject::class.java, "objectType")
-        .withSubtype(Fence::class.java, ObjectType.FENCE.obName)
+        .withSubtype(Fence::class.java, ObjectType.FENCE.typeName)
 }

@@ -29,7 +29,7 @@ data class Fence @JvmOverloads constructor(
     /**
      * Declared in the body, so it is left out of equals, hashCode and toString.
      */
-    override val objectType: String = ObjectType.FENCE.obName
+    override val objectType: String = ObjectType.FENCE.typeName
 
     /**
      * Compares every constructor property, the mutable ones included, so a Fence must not be
