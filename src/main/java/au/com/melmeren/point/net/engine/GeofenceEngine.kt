@@ -40,7 +40,7 @@ import au.com.melmeren.point.net.engine.util.FenceInfoFactory
 import au.com.melmeren.point.net.engine.util.GeoJsonWriter
 import au.com.melmeren.point.net.engine.util.RuleRegistry
 import au.com.melmeren.process.geo.collection.GeometryCollection
-import au.com.melmeren.process.geo.collection.GeometryCollectionListener
+import au.com.melmeren.process.geo.collection.GeometryCollectionFilter
 import au.com.melmeren.process.geo.metrics.BoundingBoxMetrics
 import au.com.melmeren.ruleEngine.model.action.ApplicationNotificationAction
 import au.com.melmeren.ruleEngine.model.action.ZoneCheckInOutAction
@@ -82,7 +82,7 @@ import kotlinx.coroutines.withContext
 import org.threeten.bp.Instant
 
 @Suppress("BlockingMethodInNonBlockingContext", "FunctionName")
-class GeofenceEngine private constructor(private val context: Context?): LocationUpdateListener, GeometryCollectionListener, CoroutineScope {
+class GeofenceEngine private constructor(private val context: Context?): LocationUpdateListener, GeometryCollectionFilter, CoroutineScope {
 
     private lateinit var lastLocationUpdate : FilteredLocation
     private var lastLocationTime = 0L

@@ -13,7 +13,7 @@ class GeometryCollection(private val metrics: GeometryMetrics): Iterable<Geometr
      * ConcurrentModificationException.
      */
     private val geometries = CopyOnWriteArrayList<Geometry>()
-    private var filter: GeometryCollectionListener?
+    private var filter: GeometryCollectionFilter?
 
     init {
         this.filter = null
@@ -45,8 +45,8 @@ class GeometryCollection(private val metrics: GeometryMetrics): Iterable<Geometr
         this.geometries.add(geometry)
     }
 
-    fun setFilter(listener: GeometryCollectionListener?) {
-        this.filter = listener
+    fun setFilter(filter: GeometryCollectionFilter?) {
+        this.filter = filter
     }
 
 

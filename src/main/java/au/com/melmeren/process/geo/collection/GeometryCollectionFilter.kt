@@ -5,6 +5,6 @@ import au.com.melmeren.model.geo.Geometry
 /**
  * Filter of a [GeometryCollection]: only active geometries are found.
  */
-interface GeometryCollectionListener {
+interface GeometryCollectionFilter {
     fun isGeometryActive(geometry: Geometry): Boolean
 }
