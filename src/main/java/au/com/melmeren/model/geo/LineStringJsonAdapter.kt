@@ -16,12 +16,12 @@ class LineStringJsonAdapter(moshi: Moshi) : JsonAdapter<LineString>() {
 
     override fun fromJson(reader: JsonReader): LineString {
         reader.beginObject()
-        var label: List<Point>? = null
+        var vertices: List<Point>? = null
         while (reader.hasNext()) {
             when (reader.selectName(nameOptions)) {
                 // An explicit null for "vertices" fails here. If the key repeats, it is read again
                 // and the last value wins.
-                0 -> label = verticesAdapter.fromJson(reader)
+                0 -> vertices = verticesAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("vertices", "vertices",
                                 reader)
                 -1 -> {
@@ -35,7 +35,7 @@ class LineStringJsonAdapter(moshi: Moshi) : JsonAdapter<LineString>() {
         // Vertices has no default here, so an object without the key throws instead of producing
         // an empty line.
         return LineString(
-                vertices = label ?: throw Util.missingProperty("vertices", "vertices", reader)
+                vertices = vertices ?: throw Util.missingProperty("vertices", "vertices", reader)
         )
     }
 

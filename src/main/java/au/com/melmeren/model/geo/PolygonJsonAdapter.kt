@@ -19,14 +19,14 @@ class PolygonJsonAdapter(moshi: Moshi) : JsonAdapter<Polygon>() {
 
   override fun fromJson(reader: JsonReader): Polygon {
     reader.beginObject()
-    var label: List<Point>? = null
+    var vertices: List<Point>? = null
     // Bit 0 stays set while vertices is absent. Bit 1, for latLongPairs, is never cleared because
     // that property is ignored by JSON.
     var mask = -1
     while (reader.hasNext()) {
       when (reader.selectName(nameOptions)) {
         0 -> {
-          label = verticesAdapter.fromJson(reader)
+          vertices = verticesAdapter.fromJson(reader)
                   ?: throw Util.unexpectedNull("vertices", "vertices", reader)
           mask = mask and 0x1.inv()
         }
@@ -41,7 +41,7 @@ class PolygonJsonAdapter(moshi: Moshi) : JsonAdapter<Polygon>() {
     // Only vertices was read, so latLongPairs keeps its default.
     if (mask == 0xfffffffe.toInt()) {
       @Suppress("UNCHECKED_CAST") return Polygon(
-          vertices = label as MutableList<Point>
+          vertices = vertices as MutableList<Point>
       )
     } else {
       val localConstructor: Constructor<Polygon> = this.constructorRef ?:
@@ -50,7 +50,7 @@ class PolygonJsonAdapter(moshi: Moshi) : JsonAdapter<Polygon>() {
               .also { this.constructorRef = it }
       // The null for latLongPairs is discarded because bit 1 is set. A missing vertices key yields
       // an empty ArrayList rather than an error.
-      return localConstructor.newInstance(label, null, mask, null)
+      return localConstructor.newInstance(vertices, null, mask, null)
     }
   }
 

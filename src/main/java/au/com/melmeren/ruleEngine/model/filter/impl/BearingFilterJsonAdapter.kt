@@ -50,9 +50,8 @@ class BearingFilterJsonAdapter(moshi: Moshi) : JsonAdapter<BearingFilter>() {
   override fun fromJson(reader: JsonReader): BearingFilter {
     // Placeholders only. When a field is absent its mask bit stays set, and the defaults
     // constructor uses the default instead of this value.
-    var fromAngle1: Double? = 0.0
-    var fromAngle = fromAngle1
-    var toAngle: Double? = fromAngle1
+    var fromAngle: Double? = 0.0
+    var toAngle: Double? = 0.0
     var filterType: String? = null
     var criterionProviderKey: String? = null
     var cachedCriterionProviderKeys: Set<String>? = null

@@ -46,12 +46,12 @@ class CompositeFilterJsonAdapter(
         var operator_: CompositeFilter.Operator? = null
         var name: String? = null
         var description: String? = null
-        var filters_: List<Filter>? = null
+        var filters: List<Filter>? = null
         var lastEvaluation: Boolean? = null
         // Starts with every bit set. Bits 0 to 3 are cleared as operator, name, description and
         // filters are read, and a bit still set tells the synthetic constructor to use that
         // parameter's Kotlin default.
-        var bitCache = -1
+        var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -65,22 +65,22 @@ class CompositeFilterJsonAdapter(
                     // absent key falls back to the default.
                     operator_ = operatorAdapter.fromJson(reader) ?:
                         throw Util.unexpectedNull("operator_", "operator", reader)
-                    bitCache = bitCache and 0xfffffffe.toInt()
+                    mask0 = mask0 and 0xfffffffe.toInt()
                 }
                 1 -> {
                     name = stringAdapter.fromJson(reader) ?: 
                         throw Util.unexpectedNull("name", "name", reader)
-                    bitCache = bitCache and 0xfffffffd.toInt()
+                    mask0 = mask0 and 0xfffffffd.toInt()
                 }
                 2 -> {
                     description = stringAdapter.fromJson(reader) ?: 
                         throw Util.unexpectedNull("description", "description", reader)
-                    bitCache = bitCache and 0xfffffffb.toInt()
+                    mask0 = mask0 and 0xfffffffb.toInt()
                 }
                 3 -> {
-                    filters_ = listOfFilterAdapter.fromJson(reader) ?: 
+                    filters = listOfFilterAdapter.fromJson(reader) ?: 
                         throw Util.unexpectedNull("filters", "filters", reader)
-                    bitCache = bitCache and 0xfffffff7.toInt()
+                    mask0 = mask0 and 0xfffffff7.toInt()
                 }
                 // lastEvaluation is not a constructor parameter, so it has no mask bit and is
                 // applied after construction.
@@ -91,13 +91,13 @@ class CompositeFilterJsonAdapter(
         reader.endObject()
         // 0xfffffff0 means all four low bits were cleared, so every constructor argument was
         // present.
-        val result: CompositeFilter = if (bitCache == 0xfffffff0.toInt()) {
+        val result: CompositeFilter = if (mask0 == 0xfffffff0.toInt()) {
             // All constructor properties were present, so no defaults are needed
             CompositeFilter(
                 operator_ as CompositeFilter.Operator,
                 name as String,
                 description as String,
-                filters_ as List<Filter>
+                filters as List<Filter>
             )
         } else {
             // The reflective constructor lookup is cached. Two threads may both look it up, and
@@ -114,8 +114,8 @@ class CompositeFilterJsonAdapter(
                     operator_,
                     name,
                     description,
-                    filters_,
-                    bitCache,
+                    filters,
+                    mask0,
                     null
                 )
             } else {
@@ -123,8 +123,8 @@ class CompositeFilterJsonAdapter(
                     operator_,
                     name,
                     description,
-                    filters_,
-                    bitCache,
+                    filters,
+                    mask0,
                     null
                 )
             }
