@@ -91,11 +91,11 @@ data class BoundingBox(
         }
     }
 
-    override fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonParser): List<Any> {
+    override fun getGeoJSONCoordinates(geoJsonParser: GeoJsonParser): List<Any> {
         throw NullPointerException()
     }
 
-    override fun getGeoJSONMetadata(geoJSONAdapter: GeoJsonParser): Map<String, String> {
+    override fun getGeoJSONMetadata(geoJsonParser: GeoJsonParser): Map<String, String> {
         return emptyMap()
     }
 

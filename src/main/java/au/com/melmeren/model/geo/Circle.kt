@@ -40,7 +40,7 @@ data class Circle @JvmOverloads constructor(
      *                  Interface IGeoJSONGeometry
      */
 
-    override fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonParser): MutableList<Any> {
+    override fun getGeoJSONCoordinates(geoJsonParser: GeoJsonParser): MutableList<Any> {
         val pointsList = mutableListOf<Any>()
         // Sixteen vertices give a bearing step of 2π/16, so points are placed every 22.5 degrees
         // around the center.
@@ -69,7 +69,7 @@ data class Circle @JvmOverloads constructor(
         return GeoJsonType.Polygon
     }
 
-    override fun getGeoJSONMetadata(geoJSONAdapter: GeoJsonParser): Map<String, String> {
+    override fun getGeoJSONMetadata(geoJsonParser: GeoJsonParser): Map<String, String> {
         return HashMap()
     }
 

@@ -46,7 +46,7 @@ data class LineString(override var vertices: List<Point>) : Polygonal(vertices, 
      */
 
     @Suppress("UNCHECKED_CAST")
-    override fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonParser): MutableList<Any> {
+    override fun getGeoJSONCoordinates(geoJsonParser: GeoJsonParser): MutableList<Any> {
         // The returned list is a copy, so changes made by the caller do not alter vertices.
         return vertices.toMutableList() as MutableList<Any>
     }

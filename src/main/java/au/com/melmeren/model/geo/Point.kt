@@ -111,7 +111,7 @@ data class Point @JvmOverloads constructor(
         return GeoJsonType.Point
     }
 
-    override fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonParser): List<Any> {
+    override fun getGeoJSONCoordinates(geoJsonParser: GeoJsonParser): List<Any> {
         throw NullPointerException()
     }
 
@@ -124,7 +124,7 @@ data class Point @JvmOverloads constructor(
         this.latitude = geoJSONGeometryObject[1] as Double
     }
 
-    override fun getGeoJSONMetadata(geoJSONAdapter: GeoJsonParser): Map<String, String> {
+    override fun getGeoJSONMetadata(geoJsonParser: GeoJsonParser): Map<String, String> {
         return emptyMap()
     }
 

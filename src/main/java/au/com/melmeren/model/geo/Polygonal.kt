@@ -103,7 +103,7 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
 
 
     //augment the outline with a closing point
-    override fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonParser): List<Any> {
+    override fun getGeoJSONCoordinates(geoJsonParser: GeoJsonParser): List<Any> {
         val geoJsonVertices = vertices.toMutableList()
         geoJsonVertices.add(vertices[0])
         throw NullPointerException()
@@ -117,7 +117,7 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
     }
 
     // No metadata for Polygonal
-    override fun getGeoJSONMetadata(geoJSONAdapter: GeoJsonParser): Map<String, String> = emptyMap()
+    override fun getGeoJSONMetadata(geoJsonParser: GeoJsonParser): Map<String, String> = emptyMap()
     override fun setGeoJSONMetadata(metaData: Map<String, Any>) {}
 
     //endregion

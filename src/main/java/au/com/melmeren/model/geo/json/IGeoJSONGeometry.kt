@@ -7,9 +7,9 @@ import au.com.melmeren.process.geo.json.GeoJsonType
  * Lets a geometry be written to and read from GeoJSON as coordinates, metadata and a type.
  */
 interface IGeoJSONGeometry {
-    fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonParser): List<Any>
+    fun getGeoJSONCoordinates(geoJsonParser: GeoJsonParser): List<Any>
     fun setGeoJSONCoordinates(geoJSONGeometryObject: List<Any>)
-    fun getGeoJSONMetadata(geoJSONAdapter: GeoJsonParser): Map<String, String>
+    fun getGeoJSONMetadata(geoJsonParser: GeoJsonParser): Map<String, String>
     fun setGeoJSONMetadata(metaData: Map<String, Any>)
     fun getGeoJSONType(): GeoJsonType
 }
