@@ -60,11 +60,11 @@ class CircleJsonAdapter(
 
     // Otherwise the synthetic defaults constructor (Point, double, mask, marker) fills in the
     // fields whose bits are still set. It is looked up once and cached.
-    val constructorRef = constructorRef ?:
+    val localConstructor = constructorRef ?:
         Circle::class.java.getDeclaredConstructor(Point::class.java, Double::class.java,
             Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
     .also { this.constructorRef = it }
-    return constructorRef.newInstance(
+    return localConstructor.newInstance(
         center,
         radius,
         mask0,

@@ -71,12 +71,12 @@ class DevicePointJsonAdapter(
 
     // The defaults constructor takes the mask so that absent fields get their declared defaults.
     // It is resolved once and reused.
-    val constructorRef = constructorRef ?:
+    val localConstructor = constructorRef ?:
         DevicePoint::class.java.getDeclaredConstructor(Double::class.javaPrimitiveType,
             Double::class.javaPrimitiveType, String::class.java, Int::class.javaPrimitiveType,
             Util.DEFAULT_CONSTRUCTOR_MARKER)
     .also { this.constructorRef = it }
-    return constructorRef.newInstance(
+    return localConstructor.newInstance(
         latitude,
         longitude,
         geometryType,
