@@ -30,16 +30,16 @@ public final class GeoJSONFeatureCollection <TF extends IGeoJSONFeature> extends
         // Features whose ID counts as empty are never indexed and are always appended, so several
         // of them can coexist.
         if (!StringUtils.isEmpty(id)) {
-            IGeoJSONFeature put = (IGeoJSONFeature) this.featuresById
+            IGeoJSONFeature replaced = (IGeoJSONFeature) this.featuresById
                     .put(id, feature);
             // A different feature with a known ID replaces the old one, which leaves its place
             // while the new one goes to the end. Re-adding the same instance changes nothing and
             // returns false.
-            if (put != null) {
-                if (put == feature) {
+            if (replaced != null) {
+                if (replaced == feature) {
                     return false;
                 }
-                this.features.remove(put);
+                this.features.remove(replaced);
             }
         }
         this.features.add(feature);
