@@ -1,6 +1,7 @@
 package au.com.melmeren.application.model.filter.impl
 
 import android.content.Context
+import au.com.melmeren.application.model.filter.CriterionKeys
 import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.model.geo.ISpatialObject
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
@@ -20,7 +21,7 @@ data class FenceFilter @JvmOverloads constructor(
         override val name: String,
         override val id: String = IdGenerator().generate(),
         override val filterType: String = Filter.FilterType.FENCE.jsonName,
-        override val criterionProviderKey : String = "Fences",
+        override val criterionProviderKey : String = CriterionKeys.Fences.toString(),
         var fences: MutableSet<Fence> = hashSetOf(fence),
         override val spatialObject: ISpatialObject = fence
 ) : CriterionFilter(id, name, filterType, criterionProviderKey), SpatialFilter, Comparable<Filter> {
