@@ -89,7 +89,7 @@ public abstract class RecursionSafeComparator
 
     private static boolean isVisiting(RecursionSafeComparator rsc)
     {
-        for (Iterator it = ((Set) visitingSet()).iterator(); it.hasNext();)
+        for (Iterator it = visitingSet().iterator(); it.hasNext();)
         {
             if (((RecursionSafeComparator) it.next()).fieldsMatch(rsc))
             {

@@ -65,7 +65,7 @@ public abstract class RecursionSafeHashCode
 
     private static boolean isVisiting(RecursionSafeHashCode rsh)
     {
-        for (Iterator it = ((Set) visitingSet()).iterator(); it.hasNext();)
+        for (Iterator it = visitingSet().iterator(); it.hasNext();)
         {
             if (((RecursionSafeHashCode) it.next()).sameValue(rsh))
             {

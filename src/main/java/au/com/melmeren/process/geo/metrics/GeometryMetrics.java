@@ -326,7 +326,7 @@ public abstract class GeometryMetrics {
 					// has no polygon vertex inside it and no edge crossings, so one box corner
 					// inside the polygon decides it.
 					for (Point p : box.getVertices()) {
-						if (pointWithinPolygonal(p,(Polygon) polygonal)) {
+						if (pointWithinPolygonal(p, polygonal)) {
 							intersects = true;
 							break;
 						}
@@ -550,7 +550,7 @@ public abstract class GeometryMetrics {
 		// A center inside a Polygon means intersection without any segment walk. Open polygonals
 		// skip this test because they enclose nothing.
 		final ValueHolder inside = new ValueHolder(false);
-		if (polygonal instanceof Polygon && polygonalContainsPoint((Polygon)polygonal, circle.getCenter())) {
+		if (polygonal instanceof Polygon && polygonalContainsPoint(polygonal, circle.getCenter())) {
 			inside.setValue(true);
 		} else {
 		// Does a segment come within the circle radius?
