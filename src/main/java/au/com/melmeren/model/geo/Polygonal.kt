@@ -113,7 +113,7 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
     override fun setGeoJSONCoordinates(geoJSONGeometryObject: List<Any>) {
         // Only the first ring of the coordinates is read.
         val coordinates = geoJSONGeometryObject[0] as List<Any>
-        vertices = GeoJsonParser.parsePositions(coordinates) as MutableList<Point>
+        vertices = GeoJsonParser.parsePositions(coordinates)
     }
 
     // No metadata for Polygonal

@@ -25,11 +25,11 @@ abstract class GeoJsonParser {
         fun parsePositions(positions: List<Any>): List<Point> {
 
             val points: MutableList<Point> = ArrayList()
-            for (c in positions) {
+            for (position in positions) {
                 // Each position must itself be a list of at least two values, otherwise this
                 // throws.
                 @Suppress("UNCHECKED_CAST")
-                val coordinates = c as List<Any>
+                val coordinates = position as List<Any>
                 points.add(this.parsePoint(coordinates))
 
             }
