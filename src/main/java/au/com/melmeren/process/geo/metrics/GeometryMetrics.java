@@ -426,76 +426,76 @@ public abstract class GeometryMetrics {
 	}
 
 	/**
-	 * Returns distance between <code>geometry</code> and <code>geometry1</code>
+	 * Returns distance between <code>geometry</code> and <code>other</code>
 	 * @param geometry geometry
-	 * @param geometry1 second geometry
-	 * @return distance between <code>geometry</code> and <code>geometry1</code>, or -1 if the types are not supported
+	 * @param other second geometry
+	 * @return distance between <code>geometry</code> and <code>other</code>, or -1 if the types are not supported
 	 */
-	public double distanceBetweenGeometries(Geometry geometry, Geometry geometry1) {
+	public double distanceBetweenGeometries(Geometry geometry, Geometry other) {
 		// Every test runs without else, so the last matching pair wins. Unmatched pairs return -1,
 		// and so does a null argument, because instanceof is false for null.
 		double distance = -1; // stays -1 when no combination of types matches
-		if ((geometry instanceof Point) && (geometry1 instanceof Point)) {
-			distance = distanceBetweenPoints((Point)geometry, (Point)geometry1);
+		if ((geometry instanceof Point) && (other instanceof Point)) {
+			distance = distanceBetweenPoints((Point)geometry, (Point)other);
 		}
-		if (geometry instanceof Point && geometry1 instanceof BoundingBox) {
-			distance = distancePointToBox((Point)geometry, (BoundingBox)geometry1);
-		}
-
-		if (geometry instanceof Point && geometry1 instanceof Circle) {
-			distance = distancePointToCircle((Point)geometry, (Circle)geometry1);
+		if (geometry instanceof Point && other instanceof BoundingBox) {
+			distance = distancePointToBox((Point)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof Polygonal) {
-			distance = distancePointToPolygonal((Point)geometry, (Polygonal)geometry1);
+		if (geometry instanceof Point && other instanceof Circle) {
+			distance = distancePointToCircle((Point)geometry, (Circle)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Point) {
-			distance = distanceBoxToPoint((BoundingBox)geometry, (Point)geometry1);
+		if (geometry instanceof Point && other instanceof Polygonal) {
+			distance = distancePointToPolygonal((Point)geometry, (Polygonal)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof BoundingBox) {
-			distance = distanceBetweenBoxes((BoundingBox)geometry, (BoundingBox)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Point) {
+			distance = distanceBoxToPoint((BoundingBox)geometry, (Point)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Circle) {
-			distance = distanceFromBoxToCircle((BoundingBox)geometry, (Circle)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof BoundingBox) {
+			distance = distanceBetweenBoxes((BoundingBox)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Polygonal) {
-			distance = distanceBoxToPolygonal((BoundingBox)geometry, (Polygonal)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Circle) {
+			distance = distanceFromBoxToCircle((BoundingBox)geometry, (Circle)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Point) {
-			distance = distanceCircleToPoint((Circle)geometry, (Point)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Polygonal) {
+			distance = distanceBoxToPolygonal((BoundingBox)geometry, (Polygonal)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof BoundingBox) {
-			distance = distanceCircleToBox((Circle)geometry, (BoundingBox)geometry1);
+		if (geometry instanceof Circle && other instanceof Point) {
+			distance = distanceCircleToPoint((Circle)geometry, (Point)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Circle) {
-			distance = distanceBetweenCircles((Circle)geometry, (Circle)geometry1);
+		if (geometry instanceof Circle && other instanceof BoundingBox) {
+			distance = distanceCircleToBox((Circle)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Polygonal) {
-			distance = distanceCircleToPolygonal((Circle)geometry, (Polygonal)geometry1);
+		if (geometry instanceof Circle && other instanceof Circle) {
+			distance = distanceBetweenCircles((Circle)geometry, (Circle)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Point) {
-			distance = distancePolygonalToPoint((Polygonal)geometry, (Point)geometry1);
+		if (geometry instanceof Circle && other instanceof Polygonal) {
+			distance = distanceCircleToPolygonal((Circle)geometry, (Polygonal)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof BoundingBox) {
-			distance = distancePolygonalToBox((Polygonal)geometry, (BoundingBox)geometry1);
+		if (geometry instanceof Polygonal && other instanceof Point) {
+			distance = distancePolygonalToPoint((Polygonal)geometry, (Point)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Circle) {
-			distance = distancePolygonalToCircle((Polygonal)geometry, (Circle)geometry1);
+		if (geometry instanceof Polygonal && other instanceof BoundingBox) {
+			distance = distancePolygonalToBox((Polygonal)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Polygonal) {
-			distance = distanceBetweenPolygonals((Polygonal)geometry, (Polygonal)geometry1);
+		if (geometry instanceof Polygonal && other instanceof Circle) {
+			distance = distancePolygonalToCircle((Polygonal)geometry, (Circle)other);
+		}
+
+		if (geometry instanceof Polygonal && other instanceof Polygonal) {
+			distance = distanceBetweenPolygonals((Polygonal)geometry, (Polygonal)other);
 		}
 		return distance;
 	}
@@ -585,55 +585,55 @@ public abstract class GeometryMetrics {
 	 * arguments give false. The box/circle pair asks whether the circle lies inside the box. The
 	 * polygon/circle pair asks whether the circle lies inside the polygon.
 	 */
-	public boolean geometryContainsGeometry(Geometry geometry, Geometry geometry1) {
+	public boolean geometryContainsGeometry(Geometry geometry, Geometry other) {
 		boolean contains = false;
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Point) {
-			contains = boxContainsPoint((BoundingBox) geometry, (Point) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Point) {
+			contains = boxContainsPoint((BoundingBox) geometry, (Point) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof BoundingBox) {
-			contains = boxContainsBox((BoundingBox) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof BoundingBox) {
+			contains = boxContainsBox((BoundingBox) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Circle) {
-			contains = boxContainsCircle((BoundingBox) geometry, (Circle) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Circle) {
+			contains = boxContainsCircle((BoundingBox) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Polygonal) {
-			contains = boxContainsPolygonal((BoundingBox) geometry, (Polygonal) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Polygonal) {
+			contains = boxContainsPolygonal((BoundingBox) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Point) {
-			contains = circleContainsPoint((Circle) geometry, (Point) geometry1);
+		if (geometry instanceof Circle && other instanceof Point) {
+			contains = circleContainsPoint((Circle) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof BoundingBox) {
-			contains = circleContainsBox((Circle) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Circle && other instanceof BoundingBox) {
+			contains = circleContainsBox((Circle) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Circle) {
-			contains = circleContainsCircle((Circle) geometry, (Circle) geometry1);
+		if (geometry instanceof Circle && other instanceof Circle) {
+			contains = circleContainsCircle((Circle) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Polygonal) {
-			contains = circleContainsPolygonal((Circle) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Circle && other instanceof Polygonal) {
+			contains = circleContainsPolygonal((Circle) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof Point) {
-			contains = polygonContainsPoint((Polygon) geometry, (Point) geometry1);
+		if (geometry instanceof Polygon && other instanceof Point) {
+			contains = polygonContainsPoint((Polygon) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof BoundingBox) {
-			contains = polygonContainsBox((Polygon) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Polygon && other instanceof BoundingBox) {
+			contains = polygonContainsBox((Polygon) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof Circle) {
-			contains = polygonContainsCircle((Polygon) geometry, (Circle) geometry1);
+		if (geometry instanceof Polygon && other instanceof Circle) {
+			contains = polygonContainsCircle((Polygon) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof Polygonal) {
-			contains = polygonContainsPolygonal((Polygon) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Polygon && other instanceof Polygonal) {
+			contains = polygonContainsPolygonal((Polygon) geometry, (Polygonal) other);
 		}
 
 		return contains;
@@ -643,70 +643,70 @@ public abstract class GeometryMetrics {
 	 * Null arguments give false. Points intersect only when Point.equals holds. A point on a box's
 	 * north or east edge does not intersect the box, because the coverage test is half-open.
 	 */
-	public boolean geometryIntersectsGeometry(Geometry geometry, Geometry geometry1) {
+	public boolean geometryIntersectsGeometry(Geometry geometry, Geometry other) {
 		boolean intersects = false;
-		if (geometry instanceof Point && geometry1 instanceof Point) {
-			intersects = pointsEqual((Point) geometry, (Point) geometry1);
+		if (geometry instanceof Point && other instanceof Point) {
+			intersects = pointsEqual((Point) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof BoundingBox) {
-			intersects = pointWithinBox((Point) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Point && other instanceof BoundingBox) {
+			intersects = pointWithinBox((Point) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof Circle) {
-			intersects = pointWithinCircle((Point) geometry, (Circle) geometry1);
+		if (geometry instanceof Point && other instanceof Circle) {
+			intersects = pointWithinCircle((Point) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof Polygonal) {
-			intersects = pointWithinPolygonal((Point) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Point && other instanceof Polygonal) {
+			intersects = pointWithinPolygonal((Point) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Point) {
-			intersects = boxCoversPoint((BoundingBox) geometry, (Point) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Point) {
+			intersects = boxCoversPoint((BoundingBox) geometry, (Point) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof BoundingBox) {
-			intersects = boxIntersectsBox((BoundingBox) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof BoundingBox) {
+			intersects = boxIntersectsBox((BoundingBox) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Circle) {
-			intersects = boxIntersectsCircle((BoundingBox) geometry, (Circle) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Circle) {
+			intersects = boxIntersectsCircle((BoundingBox) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Polygonal) {
-			intersects = boxIntersectsPolygonal((BoundingBox) geometry, (Polygonal) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Polygonal) {
+			intersects = boxIntersectsPolygonal((BoundingBox) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Point) {
-			intersects = isPointWithinCircle((Circle) geometry, (Point) geometry1);
+		if (geometry instanceof Circle && other instanceof Point) {
+			intersects = isPointWithinCircle((Circle) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof BoundingBox) {
-			intersects = circleIntersectsBox((Circle) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Circle && other instanceof BoundingBox) {
+			intersects = circleIntersectsBox((Circle) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Circle) {
-			intersects = circleIntersectsCircle((Circle) geometry, (Circle) geometry1);
+		if (geometry instanceof Circle && other instanceof Circle) {
+			intersects = circleIntersectsCircle((Circle) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Polygonal) {
-			intersects = circleIntersectsPolygonal((Circle) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Circle && other instanceof Polygonal) {
+			intersects = circleIntersectsPolygonal((Circle) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Point) {
-			intersects = polygonalContainsPoint((Polygonal) geometry, (Point) geometry1);
+		if (geometry instanceof Polygonal && other instanceof Point) {
+			intersects = polygonalContainsPoint((Polygonal) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof BoundingBox) {
-			intersects = polygonalIntersectsBox((Polygonal) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Polygonal && other instanceof BoundingBox) {
+			intersects = polygonalIntersectsBox((Polygonal) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Circle) {
-			intersects = polygonalIntersectsCircle((Polygonal) geometry, (Circle) geometry1);
+		if (geometry instanceof Polygonal && other instanceof Circle) {
+			intersects = polygonalIntersectsCircle((Polygonal) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Polygonal) {
-			intersects = polygonalIntersectsPolygonal((Polygonal) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Polygonal && other instanceof Polygonal) {
+			intersects = polygonalIntersectsPolygonal((Polygonal) geometry, (Polygonal) other);
 		}
 		return intersects;
 	}
