@@ -80,18 +80,18 @@ public abstract class RecursionSafeComparator
         }
     }
 
-    private boolean fieldsMatch(RecursionSafeComparator rsc)
+    private boolean fieldsMatch(RecursionSafeComparator other)
     {
         // Order-insensitive and by reference: (a, b) matches (b, a), and equals() on the elements
         // is never called.
-        return first == rsc.first && second == rsc.second || second == rsc.first && first == rsc.second;
+        return first == other.first && second == other.second || second == other.first && first == other.second;
     }
 
-    private static boolean isVisiting(RecursionSafeComparator rsc)
+    private static boolean isVisiting(RecursionSafeComparator comparator)
     {
         for (Iterator it = visitingSet().iterator(); it.hasNext();)
         {
-            if (((RecursionSafeComparator) it.next()).fieldsMatch(rsc))
+            if (((RecursionSafeComparator) it.next()).fieldsMatch(comparator))
             {
                 return true;
             }
@@ -115,19 +115,19 @@ public abstract class RecursionSafeComparator
      * Equal only to an instance of the exact same class that holds the same two references, in
      * either order.
      */
-    public boolean equals(Object base)
+    public boolean equals(Object other)
     {
-        if (base == this)
+        if (other == this)
         {
             return true;
         }
-        if (base == null || !base.getClass().equals(getClass()))
+        if (other == null || !other.getClass().equals(getClass()))
         {
             return false;
         }
         else
         {
-            return ((RecursionSafeComparator) base).fieldsMatch(this);
+            return ((RecursionSafeComparator) other).fieldsMatch(this);
         }
     }
 }

@@ -57,17 +57,17 @@ public abstract class RecursionSafeHashCode
         }
     }
 
-    private boolean sameValue(RecursionSafeHashCode rsh)
+    private boolean sameValue(RecursionSafeHashCode other)
     {
         // Compares by reference identity, not equals().
-        return this.value == rsh.value;
+        return this.value == other.value;
     }
 
-    private static boolean isVisiting(RecursionSafeHashCode rsh)
+    private static boolean isVisiting(RecursionSafeHashCode computation)
     {
         for (Iterator it = visitingSet().iterator(); it.hasNext();)
         {
-            if (((RecursionSafeHashCode) it.next()).sameValue(rsh))
+            if (((RecursionSafeHashCode) it.next()).sameValue(computation))
             {
                 return true;
             }
@@ -86,19 +86,19 @@ public abstract class RecursionSafeHashCode
         this.value = value;
     }
 
-    public boolean equals(Object base)
+    public boolean equals(Object other)
     {
-        if (base == this)
+        if (other == this)
         {
             return true;
         }
-        if (base == null || !base.getClass().equals(getClass()))
+        if (other == null || !other.getClass().equals(getClass()))
         {
             return false;
         }
         else
         {
-            return ((RecursionSafeHashCode) base).sameValue(this);
+            return ((RecursionSafeHashCode) other).sameValue(this);
         }
     }
 }
