@@ -23,7 +23,7 @@ class BoxEdgeHandler implements GeoFunctions.SegmentVisitor {
     @Override
     public void visit(final Point start, final Point end, ValueHolder stop) {
         // The box is walked as a closed ring so all four edges are checked.
-        metrics.functions.walkSegments(box.getVertices(), new BoxVertexHandler(this, start, end), true);
+        metrics.functions.walkSegments(box.getVertices(), new BoxEdgeCrossingHandler(this, start, end), true);
         // Ends the outer walk once any crossing is found.
         stop.setValue(found.getValue() != null);
     }

@@ -24,7 +24,7 @@ class PolygonEdgeHandler implements GeoFunctions.SegmentVisitor {
     @Override
     public void visit(final Point start, final Point end, ValueHolder stop) {
         // The held polygonal's closing segment is included only for a Polygon.
-        metrics.functions.walkSegments(polygonal.getVertices(), new PolygonVertexHandler(this, start, end), polygonal instanceof Polygon);
+        metrics.functions.walkSegments(polygonal.getVertices(), new PolygonSegmentCrossingHandler(this, start, end), polygonal instanceof Polygon);
         // Ends the outer walk once a crossing is found.
         stop.setValue(found.getValue() != null);
     }
