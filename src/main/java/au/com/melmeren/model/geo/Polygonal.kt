@@ -103,7 +103,7 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
 
 
     //augment the outline with a closing point
-    override fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonParser): List<Any> {
+    override fun getGeoJSONCoordinates(geoJsonParser: GeoJsonParser): List<Any> {
         val geoJsonVertices = vertices.toMutableList()
         geoJsonVertices.add(vertices[0])
         throw NullPointerException()
@@ -113,11 +113,11 @@ abstract class Polygonal(vert: List<Point>?, latLongPairs: DoubleArray) : Geomet
     override fun setGeoJSONCoordinates(geoJSONGeometryObject: List<Any>) {
         // Only the first ring of the coordinates is read.
         val coordinates = geoJSONGeometryObject[0] as List<Any>
-        vertices = GeoJsonParser.parsePositions(coordinates) as MutableList<Point>
+        vertices = GeoJsonParser.parsePositions(coordinates)
     }
 
     // No metadata for Polygonal
-    override fun getGeoJSONMetadata(geoJSONAdapter: GeoJsonParser): Map<String, String> = emptyMap()
+    override fun getGeoJSONMetadata(geoJsonParser: GeoJsonParser): Map<String, String> = emptyMap()
     override fun setGeoJSONMetadata(metaData: Map<String, Any>) {}
 
     //endregion

@@ -147,13 +147,13 @@ public abstract class GeometryMetrics {
 	 * @param circle circle which is a child of the box
 	 * @return true if the <code>circle</code> is completely inside the <code>box</code>
 	 */
-	public boolean boxInsideCircle(BoundingBox box, Circle circle) {
+	public boolean boxContainsCircle(BoundingBox box, Circle circle) {
 
 		// check if box contains the center of the circle...
 		if(boxContainsPoint(box, circle.getCenter())) {
 			// Box is bound to algebraic rectangle so we need to check all sides / edges
 			Point northWest = new Point(box.getNorth(), box.getWest());
-			// Despite the method name, this tests whether the circle lies inside the box. The
+			// This tests whether the circle lies inside the box. The
 			// center must be in the box, and every edge must be at least one radius from the
 			// center. A circle exactly touching an edge still counts.
 			Point southEast = new Point(box.getSouth(), box.getEast());
@@ -326,7 +326,7 @@ public abstract class GeometryMetrics {
 					// has no polygon vertex inside it and no edge crossings, so one box corner
 					// inside the polygon decides it.
 					for (Point p : box.getVertices()) {
-						if (pointWithinPolygonal(p,(Polygon) polygonal)) {
+						if (pointWithinPolygonal(p, polygonal)) {
 							intersects = true;
 							break;
 						}
@@ -413,89 +413,89 @@ public abstract class GeometryMetrics {
 	}
 
 	/**
-	 * Returns true if <code>circle</code> intersects <code>circle1</code>
+	 * Returns true if <code>circle</code> intersects <code>other</code>
 	 * @param circle circle geometry
-	 * @param circle1 second circle geometry
-	 * @return true if <code>circle</code> intersects <code>circle1</code>
+	 * @param other second circle geometry
+	 * @return true if <code>circle</code> intersects <code>other</code>
 	 */
-	public boolean circleIntersectsCircle(Circle circle, Circle circle1) {
+	public boolean circleIntersectsCircle(Circle circle, Circle other) {
 		// The test is strict, so tangent circles do not intersect. Radii 3 and 4 with centers 7
 		// apart give false, while distanceBetweenCircles reports 0 for the same pair.
-		double distance = distanceBetweenPoints(circle.getCenter(), circle1.getCenter());
-		return distance < circle1.getRadius() + circle.getRadius();
+		double distance = distanceBetweenPoints(circle.getCenter(), other.getCenter());
+		return distance < other.getRadius() + circle.getRadius();
 	}
 
 	/**
-	 * Returns distance between <code>geometry</code> and <code>geometry1</code>
+	 * Returns distance between <code>geometry</code> and <code>other</code>
 	 * @param geometry geometry
-	 * @param geometry1 second geometry
-	 * @return distance between <code>geometry</code> and <code>geometry1</code>, or -1 if the types are not supported
+	 * @param other second geometry
+	 * @return distance between <code>geometry</code> and <code>other</code>, or -1 if the types are not supported
 	 */
-	public double distanceBetweenGeometries(Geometry geometry, Geometry geometry1) {
+	public double distanceBetweenGeometries(Geometry geometry, Geometry other) {
 		// Every test runs without else, so the last matching pair wins. Unmatched pairs return -1,
 		// and so does a null argument, because instanceof is false for null.
 		double distance = -1; // stays -1 when no combination of types matches
-		if ((geometry instanceof Point) && (geometry1 instanceof Point)) {
-			distance = distanceBetweenPoints((Point)geometry, (Point)geometry1);
+		if ((geometry instanceof Point) && (other instanceof Point)) {
+			distance = distanceBetweenPoints((Point)geometry, (Point)other);
 		}
-		if (geometry instanceof Point && geometry1 instanceof BoundingBox) {
-			distance = distancePointToBox((Point)geometry, (BoundingBox)geometry1);
-		}
-
-		if (geometry instanceof Point && geometry1 instanceof Circle) {
-			distance = distancePointToCircle((Point)geometry, (Circle)geometry1);
+		if (geometry instanceof Point && other instanceof BoundingBox) {
+			distance = distancePointToBox((Point)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof Polygonal) {
-			distance = distancePointToPolygonal((Point)geometry, (Polygonal)geometry1);
+		if (geometry instanceof Point && other instanceof Circle) {
+			distance = distancePointToCircle((Point)geometry, (Circle)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Point) {
-			distance = distanceBoxToPoint((BoundingBox)geometry, (Point)geometry1);
+		if (geometry instanceof Point && other instanceof Polygonal) {
+			distance = distancePointToPolygonal((Point)geometry, (Polygonal)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof BoundingBox) {
-			distance = distanceBetweenBoxes((BoundingBox)geometry, (BoundingBox)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Point) {
+			distance = distanceBoxToPoint((BoundingBox)geometry, (Point)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Circle) {
-			distance = distanceFromBoxToCircle((BoundingBox)geometry, (Circle)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof BoundingBox) {
+			distance = distanceBetweenBoxes((BoundingBox)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Polygonal) {
-			distance = distanceBoxToPolygonal((BoundingBox)geometry, (Polygonal)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Circle) {
+			distance = distanceFromBoxToCircle((BoundingBox)geometry, (Circle)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Point) {
-			distance = distanceCircleToPoint((Circle)geometry, (Point)geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Polygonal) {
+			distance = distanceBoxToPolygonal((BoundingBox)geometry, (Polygonal)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof BoundingBox) {
-			distance = distanceCircleToBox((Circle)geometry, (BoundingBox)geometry1);
+		if (geometry instanceof Circle && other instanceof Point) {
+			distance = distanceCircleToPoint((Circle)geometry, (Point)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Circle) {
-			distance = distanceBetweenCircles((Circle)geometry, (Circle)geometry1);
+		if (geometry instanceof Circle && other instanceof BoundingBox) {
+			distance = distanceCircleToBox((Circle)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Polygonal) {
-			distance = distanceCircleToPolygonal((Circle)geometry, (Polygonal)geometry1);
+		if (geometry instanceof Circle && other instanceof Circle) {
+			distance = distanceBetweenCircles((Circle)geometry, (Circle)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Point) {
-			distance = distancePolygonalToPoint((Polygonal)geometry, (Point)geometry1);
+		if (geometry instanceof Circle && other instanceof Polygonal) {
+			distance = distanceCircleToPolygonal((Circle)geometry, (Polygonal)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof BoundingBox) {
-			distance = distancePolygonalToBox((Polygonal)geometry, (BoundingBox)geometry1);
+		if (geometry instanceof Polygonal && other instanceof Point) {
+			distance = distancePolygonalToPoint((Polygonal)geometry, (Point)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Circle) {
-			distance = distancePolygonalToCircle((Polygonal)geometry, (Circle)geometry1);
+		if (geometry instanceof Polygonal && other instanceof BoundingBox) {
+			distance = distancePolygonalToBox((Polygonal)geometry, (BoundingBox)other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Polygonal) {
-			distance = distanceBetweenPolygonals((Polygonal)geometry, (Polygonal)geometry1);
+		if (geometry instanceof Polygonal && other instanceof Circle) {
+			distance = distancePolygonalToCircle((Polygonal)geometry, (Circle)other);
+		}
+
+		if (geometry instanceof Polygonal && other instanceof Polygonal) {
+			distance = distanceBetweenPolygonals((Polygonal)geometry, (Polygonal)other);
 		}
 		return distance;
 	}
@@ -550,7 +550,7 @@ public abstract class GeometryMetrics {
 		// A center inside a Polygon means intersection without any segment walk. Open polygonals
 		// skip this test because they enclose nothing.
 		final ValueHolder inside = new ValueHolder(false);
-		if (polygonal instanceof Polygon && polygonalContainsPoint((Polygon)polygonal, circle.getCenter())) {
+		if (polygonal instanceof Polygon && polygonalContainsPoint(polygonal, circle.getCenter())) {
 			inside.setValue(true);
 		} else {
 		// Does a segment come within the circle radius?
@@ -585,55 +585,55 @@ public abstract class GeometryMetrics {
 	 * arguments give false. The box/circle pair asks whether the circle lies inside the box. The
 	 * polygon/circle pair asks whether the circle lies inside the polygon.
 	 */
-	public boolean geometryContainsGeometry(Geometry geometry, Geometry geometry1) {
+	public boolean geometryContainsGeometry(Geometry geometry, Geometry other) {
 		boolean contains = false;
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Point) {
-			contains = boxContainsPoint((BoundingBox) geometry, (Point) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Point) {
+			contains = boxContainsPoint((BoundingBox) geometry, (Point) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof BoundingBox) {
-			contains = boxContainsBox((BoundingBox) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof BoundingBox) {
+			contains = boxContainsBox((BoundingBox) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Circle) {
-			contains = boxInsideCircle((BoundingBox) geometry, (Circle) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Circle) {
+			contains = boxContainsCircle((BoundingBox) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Polygonal) {
-			contains = boxContainsPolygonal((BoundingBox) geometry, (Polygonal) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Polygonal) {
+			contains = boxContainsPolygonal((BoundingBox) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Point) {
-			contains = circleContainsPoint((Circle) geometry, (Point) geometry1);
+		if (geometry instanceof Circle && other instanceof Point) {
+			contains = circleContainsPoint((Circle) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof BoundingBox) {
-			contains = circleContainsBox((Circle) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Circle && other instanceof BoundingBox) {
+			contains = circleContainsBox((Circle) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Circle) {
-			contains = circleContainsCircle((Circle) geometry, (Circle) geometry1);
+		if (geometry instanceof Circle && other instanceof Circle) {
+			contains = circleContainsCircle((Circle) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Polygonal) {
-			contains = circleContainsPolygonal((Circle) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Circle && other instanceof Polygonal) {
+			contains = circleContainsPolygonal((Circle) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof Point) {
-			contains = polygonContainsPoint((Polygon) geometry, (Point) geometry1);
+		if (geometry instanceof Polygon && other instanceof Point) {
+			contains = polygonContainsPoint((Polygon) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof BoundingBox) {
-			contains = polygonContainsBox((Polygon) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Polygon && other instanceof BoundingBox) {
+			contains = polygonContainsBox((Polygon) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof Circle) {
-			contains = polygonInsideCircle((Polygon) geometry, (Circle) geometry1);
+		if (geometry instanceof Polygon && other instanceof Circle) {
+			contains = polygonContainsCircle((Polygon) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Polygon && geometry1 instanceof Polygonal) {
-			contains = polygonContainsPolygonal((Polygon) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Polygon && other instanceof Polygonal) {
+			contains = polygonContainsPolygonal((Polygon) geometry, (Polygonal) other);
 		}
 
 		return contains;
@@ -643,70 +643,70 @@ public abstract class GeometryMetrics {
 	 * Null arguments give false. Points intersect only when Point.equals holds. A point on a box's
 	 * north or east edge does not intersect the box, because the coverage test is half-open.
 	 */
-	public boolean geometryIntersectsGeometry(Geometry geometry, Geometry geometry1) {
+	public boolean geometryIntersectsGeometry(Geometry geometry, Geometry other) {
 		boolean intersects = false;
-		if (geometry instanceof Point && geometry1 instanceof Point) {
-			intersects = pointsEqual((Point) geometry, (Point) geometry1);
+		if (geometry instanceof Point && other instanceof Point) {
+			intersects = pointsEqual((Point) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof BoundingBox) {
-			intersects = pointWithinBox((Point) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Point && other instanceof BoundingBox) {
+			intersects = pointWithinBox((Point) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof Circle) {
-			intersects = pointWithinCircle((Point) geometry, (Circle) geometry1);
+		if (geometry instanceof Point && other instanceof Circle) {
+			intersects = pointWithinCircle((Point) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Point && geometry1 instanceof Polygonal) {
-			intersects = pointWithinPolygonal((Point) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Point && other instanceof Polygonal) {
+			intersects = pointWithinPolygonal((Point) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Point) {
-			intersects = boxCoversPoint((BoundingBox) geometry, (Point) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Point) {
+			intersects = boxCoversPoint((BoundingBox) geometry, (Point) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof BoundingBox) {
-			intersects = boxIntersectsBox((BoundingBox) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof BoundingBox) {
+			intersects = boxIntersectsBox((BoundingBox) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Circle) {
-			intersects = boxIntersectsCircle((BoundingBox) geometry, (Circle) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Circle) {
+			intersects = boxIntersectsCircle((BoundingBox) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof BoundingBox && geometry1 instanceof Polygonal) {
-			intersects = boxIntersectsPolygonal((BoundingBox) geometry, (Polygonal) geometry1);
+		if (geometry instanceof BoundingBox && other instanceof Polygonal) {
+			intersects = boxIntersectsPolygonal((BoundingBox) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Point) {
-			intersects = isPointWithinCircle((Circle) geometry, (Point) geometry1);
+		if (geometry instanceof Circle && other instanceof Point) {
+			intersects = isPointWithinCircle((Circle) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof BoundingBox) {
-			intersects = circleIntersectsBox((Circle) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Circle && other instanceof BoundingBox) {
+			intersects = circleIntersectsBox((Circle) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Circle) {
-			intersects = circleIntersectsCircle((Circle) geometry, (Circle) geometry1);
+		if (geometry instanceof Circle && other instanceof Circle) {
+			intersects = circleIntersectsCircle((Circle) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Circle && geometry1 instanceof Polygonal) {
-			intersects = circleIntersectsPolygonal((Circle) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Circle && other instanceof Polygonal) {
+			intersects = circleIntersectsPolygonal((Circle) geometry, (Polygonal) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Point) {
-			intersects = polygonalContainsPoint((Polygonal) geometry, (Point) geometry1);
+		if (geometry instanceof Polygonal && other instanceof Point) {
+			intersects = polygonalContainsPoint((Polygonal) geometry, (Point) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof BoundingBox) {
-			intersects = polygonalWithinBox((Polygonal) geometry, (BoundingBox) geometry1);
+		if (geometry instanceof Polygonal && other instanceof BoundingBox) {
+			intersects = polygonalIntersectsBox((Polygonal) geometry, (BoundingBox) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Circle) {
-			intersects = polygonalWithinCircle((Polygonal) geometry, (Circle) geometry1);
+		if (geometry instanceof Polygonal && other instanceof Circle) {
+			intersects = polygonalIntersectsCircle((Polygonal) geometry, (Circle) other);
 		}
 
-		if (geometry instanceof Polygonal && geometry1 instanceof Polygonal) {
-			intersects = polygonalIntersectsPolygonal((Polygonal) geometry, (Polygonal) geometry1);
+		if (geometry instanceof Polygonal && other instanceof Polygonal) {
+			intersects = polygonalIntersectsPolygonal((Polygonal) geometry, (Polygonal) other);
 		}
 		return intersects;
 	}
@@ -871,8 +871,8 @@ public abstract class GeometryMetrics {
 	 * @param box bounding rectangle
      * @return true if <code>polygonal</code> intersects <code>box</code>
      */
-	public boolean polygonalWithinBox(Polygonal polygonal, BoundingBox box) {
-		// Despite the name, this is the intersection test with the arguments swapped.
+	public boolean polygonalIntersectsBox(Polygonal polygonal, BoundingBox box) {
+		// This is boxIntersectsPolygonal with the arguments swapped.
 		return boxIntersectsPolygonal(box, polygonal);
 	}
 
@@ -882,7 +882,7 @@ public abstract class GeometryMetrics {
      * @param circle circle geometry
      * @return true if <code>polygonal</code> intersects <code>circle</code>
      */
-	public boolean polygonalWithinCircle(Polygonal polygonal, Circle circle) {
+	public boolean polygonalIntersectsCircle(Polygonal polygonal, Circle circle) {
 		return circleIntersectsPolygonal(circle, polygonal);
 	}
 
@@ -900,11 +900,11 @@ public abstract class GeometryMetrics {
 		return pointWithinPolygonal(point, polygonal);
 	}
 
-	public boolean polygonalIntersectsPolygonal(Polygonal polygonal, Polygonal polygonal1) {
+	public boolean polygonalIntersectsPolygonal(Polygonal polygonal, Polygonal other) {
 
 		// The comparison is strict, so polygonals whose bounding boxes only touch return false
 		// before any segment work.
-		if (!boxIntersectsBox(bounder.boundingBoxOf(polygonal), bounder.boundingBoxOf(polygonal1))) return false;
+		if (!boxIntersectsBox(bounder.boundingBoxOf(polygonal), bounder.boundingBoxOf(other))) return false;
 
 		boolean intersects = false;
 
@@ -912,14 +912,14 @@ public abstract class GeometryMetrics {
 		// Every segment of the first polygonal is tested against every segment of the second.
 		// found keeps the first crossing point.
 		functions.walkSegments(polygonal.getVertices(), 
-				new PolygonEdgeHandler(this, polygonal1, found),
+				new PolygonEdgeHandler(this, other, found),
 				polygonal instanceof Polygon);
 		intersects = found.getValue() != null;
 
 		// With no crossing, the second may lie wholly inside the first. Only a Polygon can enclose
 		// anything.
 		if (!intersects && polygonal instanceof Polygon) {
-			for (Point point : polygonal1.getVertices()) {
+			for (Point point : other.getVertices()) {
 				if (pointWithinPolygonal(point, polygonal)) {
 					intersects = true;
 					break;
@@ -928,9 +928,9 @@ public abstract class GeometryMetrics {
 		}
 
 		// This is the converse case: the first lies wholly inside the second.
-		if (!intersects && polygonal1 instanceof Polygon) {
+		if (!intersects && other instanceof Polygon) {
 			for (Point point : polygonal.getVertices()) {
-				if (pointWithinPolygonal(point, polygonal1)) {
+				if (pointWithinPolygonal(point, other)) {
 					intersects = true;
 					break;
 				}
@@ -952,7 +952,7 @@ public abstract class GeometryMetrics {
 	 * This returns true when the circle lies inside the polygon. The center must be inside, and no
 	 * edge may come within the radius.
 	 */
-	public boolean polygonInsideCircle(Polygon polygon, final Circle circle) {
+	public boolean polygonContainsCircle(Polygon polygon, final Circle circle) {
 		final ValueHolder inside = new ValueHolder(false);
 		if (polygonContainsPoint(polygon, circle.getCenter())) {
 			// The polygon ring is always closed here. The walk stops at the first edge within the
@@ -967,7 +967,7 @@ public abstract class GeometryMetrics {
 				}
 			, true);
 			// An edge exactly one radius away counts as reaching the circle and gives false.
-			// boxInsideCircle accepts that same case.
+			// boxContainsCircle accepts that same case.
 			return !(Boolean) inside.getValue();
 		}
 		return false;
