@@ -4,14 +4,14 @@ import au.com.melmeren.point.BDAuthenticationError
 import au.com.melmeren.point.ServiceErrorReporter
 import au.com.melmeren.point.api.GlobalConfigService
 import au.com.melmeren.point.net.engine.EngineLogger
-import au.com.melmeren.point.net.engine.ZoneEventListener
+import au.com.melmeren.point.net.engine.ServiceUrlStore
 
 internal object GlobalConfigRefresher {
 
     internal suspend fun refreshGlobalConfig(
         projectID: String?,
         globalConfigService: GlobalConfigService,
-        zoneEventListener: ZoneEventListener,
+        urlStore: ServiceUrlStore,
         errorReporter: ServiceErrorReporter,
         engineLogger: EngineLogger
     ) {
@@ -35,10 +35,10 @@ internal object GlobalConfigRefresher {
                             "Error while refreshing GlobalConfig: Empty response"
 
                         else -> {
-                            // Each URL goes to the listener in this fixed order.
-                            zoneEventListener.onZoneEnter(globalConfig.pointApiUrl)
-                            zoneEventListener.onZoneExit(globalConfig.notificationUrl)
-                            zoneEventListener.onZoneChange(globalConfig.sdkConfigUrl)
+                            // Each URL goes to the store in this fixed order.
+                            urlStore.setPointUrl(globalConfig.pointApiUrl)
+                            urlStore.setNotificationUrl(globalConfig.notificationUrl)
+                            urlStore.setRemoteConfigUrl(globalConfig.sdkConfigUrl)
                             "GlobalConfig endpoints refreshed"
                         }
                     }

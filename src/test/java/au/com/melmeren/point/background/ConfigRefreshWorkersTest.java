@@ -81,9 +81,9 @@ public class ConfigRefreshWorkersTest {
     public void scheduledGlobalConfigRefreshStoresTheServersEndpoints() throws Exception {
         assertNull(sdk.initialize());
         SdkPreferences preferences = SdkPreferences.obtain(sdk.context);
-        preferences.onZoneEnter(STALE);
-        preferences.onZoneExit(STALE);
-        preferences.onZoneChange(STALE);
+        preferences.setPointUrl(STALE);
+        preferences.setNotificationUrl(STALE);
+        preferences.setRemoteConfigUrl(STALE);
 
         runScheduled("GLOBAL_CONFIG_WORK");
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun fetchGlobalConfig(
     projectId: String,
     globalConfigService: GlobalConfigService,
-    zoneEventListener: ZoneEventListener,
+    urlStore: ServiceUrlStore,
     authenticationListener: AuthenticationListener,
     dispatcherProvider: DispatcherProvider = DispatcherProvider()
 ) {
@@ -28,11 +28,11 @@ internal suspend fun fetchGlobalConfig(
                 return@withContext
             }
             // A successful response with no body still counts as a failed authentication.
-            val zoneResult = globalConfigResponse.body()
-            if (zoneResult != null) {
-                zoneEventListener.onZoneEnter(zoneResult.pointApiUrl)
-                zoneEventListener.onZoneExit(zoneResult.notificationUrl)
-                zoneEventListener.onZoneChange(zoneResult.sdkConfigUrl)
+            val globalConfig = globalConfigResponse.body()
+            if (globalConfig != null) {
+                urlStore.setPointUrl(globalConfig.pointApiUrl)
+                urlStore.setNotificationUrl(globalConfig.notificationUrl)
+                urlStore.setRemoteConfigUrl(globalConfig.sdkConfigUrl)
                 // Listener callbacks always run on the main dispatcher, whether the result is
                 // success, failure or an exception.
                 authenticationListener.onAuthenticated()

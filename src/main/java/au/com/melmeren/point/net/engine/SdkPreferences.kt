@@ -12,7 +12,7 @@ import java.net.URL
  * Single shared store for SDK settings, cached rules and the last location. Get it through
  * obtain().
  */
-class SdkPreferences private constructor(context: Context): RulesCache, ZoneEventListener {
+class SdkPreferences private constructor(context: Context): RulesCache, ServiceUrlStore {
 
     private val prefs = context.getSharedPreferences(BD_PREFS_NAME, Context.MODE_PRIVATE)
 
@@ -100,13 +100,13 @@ class SdkPreferences private constructor(context: Context): RulesCache, ZoneEven
 
     fun getPointUrl() = prefs.getString(BDURL, null)
 
-    override fun onZoneEnter(pointUrl: String) {
+    override fun setPointUrl(pointUrl: String) {
         prefs.edit().putString(BDURL, pointUrl).apply()
     }
 
     fun getNotificationUrl() = prefs.getString(BDNOTIFICATIONURL, null)
 
-    override fun onZoneExit(notificationUrl: String) {
+    override fun setNotificationUrl(notificationUrl: String) {
         prefs.edit().putString(BDNOTIFICATIONURL, notificationUrl).apply()
     }
 
@@ -116,7 +116,7 @@ class SdkPreferences private constructor(context: Context): RulesCache, ZoneEven
         return prefs.getString(BDCONFIGURL, null)?.let { URL(it) }
     }
 
-    override fun onZoneChange(remoteConfigUrl: String) {
+    override fun setRemoteConfigUrl(remoteConfigUrl: String) {
         prefs.edit().putString(BDCONFIGURL, remoteConfigUrl).apply()
     }
 
