@@ -55,7 +55,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
     override val coroutineContext: CoroutineContext
         get() = job
 
-    private val checkoutFences = CopyOnWriteArrayList<RuleSet2>()
+    private val checkoutFences = CopyOnWriteArrayList<ZoneRuleSet>()
 
     private val fenceAttemptCounts = mutableMapOf<Filter, Int>()
     private val checkoutMutex = Mutex()
@@ -284,7 +284,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
     }
 
     private suspend fun fireFenceExit(
-        rule: RuleSet2,
+        rule: ZoneRuleSet,
         location: FilteredLocation,
         fenceEvent: PendingEvent.PendingFenceEvent,
         minDistance: Double = -1.0,
@@ -359,7 +359,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
         }
     }
 
-    private suspend fun checkOutFromLastLocation(rule: RuleSet2, event: PendingEvent.PendingFenceEvent) {
+    private suspend fun checkOutFromLastLocation(rule: ZoneRuleSet, event: PendingEvent.PendingFenceEvent) {
         val context = appContext ?: return
         val locationManager =
             context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -393,12 +393,12 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
         }
     }
 
-    fun addCheckoutFence(zoneTrigger: RuleSet2) {
+    fun addCheckoutFence(zoneTrigger: ZoneRuleSet) {
         SessionLog.log("COE addCheckoutFence()", appContext, false, true)
         checkoutFences.add(zoneTrigger)
     }
 
-    private fun attachRuleFilter(ruleSet: RuleSet2, rule: Rule, filter: FenceFilter) {
+    private fun attachRuleFilter(ruleSet: ZoneRuleSet, rule: Rule, filter: FenceFilter) {
         ruleSet.addFilter(filter)
         ruleSet.addRule(rule)
         ruleSet.addSpatialObject(filter.spatialObject)
@@ -409,17 +409,17 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
         if (checkoutFences.isEmpty() && pendingEvents.isEmpty()) return
 
         launch(dispatcher) {
-            // Every RuleSet2 is emptied and then rebuilt from the current rules. RuleSets are added
+            // Every ZoneRuleSet is emptied and then rebuilt from the current rules. RuleSets are added
             // for pending events that lack one.
             checkoutFences.forEach { it.clear() }
-            // This snapshot is used below to find the pending event of each dropped RuleSet2.
+            // This snapshot is used below to find the pending event of each dropped ZoneRuleSet.
             val events = pendingEvents
 
             /**add non-recorded pending events */
             pendingEvents.forEach {
                 val fence = it.spatialObject as Fence
                 if (checkoutFences.firstOrNull { ruleSet -> ruleSet.id == fence.id } == null) {
-                    val ruleSet = RuleSet2(fence.id)
+                    val ruleSet = ZoneRuleSet(fence.id)
                     ruleSet.addSpatialObject(fence)
                     checkoutFences.add(ruleSet)
                 }
@@ -443,7 +443,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                         checkOutFromLastLocation(ruleSet, fenceEvent)
                     }
 
-                    // A RuleSet2 no longer backed by a rule is dropped whether or not a
+                    // A ZoneRuleSet no longer backed by a rule is dropped whether or not a
                     // last-location checkout fired.
                     checkoutFences.remove(ruleSet)
                 }

@@ -624,14 +624,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     private fun triggerGroups(
         sorted: Collection<Geometry>,
         processRules: Boolean
-    ): ArrayList<RuleSet2> {
+    ): ArrayList<ZoneRuleSet> {
 
         // Without a location, filters cannot be evaluated, so no groups are built.
         if (!::lastLocationUpdate.isInitialized) {
             return ArrayList()
         }
 
-        val groupedRules = HashMap<String, RuleSet2>()
+        val groupedRules = HashMap<String, ZoneRuleSet>()
         for (geometry in sorted) {
             val geometryRules = geometryRules.getRules(geometry)
             for (rule in geometryRules) {
@@ -647,8 +647,8 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                             if (!processRules || rule.filter.evaluate(context, lastLocationUpdate)) {
                                 val ruleName = RuleFilterUtils.getZoneCheckInName(rule)
                                 // Groups are keyed by zone name, so several fences or rules of one
-                                // zone merge into one RuleSet2 that carries the first fence id.
-                                val ruleSet = groupedRules[ruleName] ?: RuleSet2(filter.fence.id)
+                                // zone merge into one ZoneRuleSet that carries the first fence id.
+                                val ruleSet = groupedRules[ruleName] ?: ZoneRuleSet(filter.fence.id)
                                 ruleSet.addFilter(filter)
                                 ruleSet.addRule(rule)
                                 ruleSet.addSpatialObject(filter.spatialObject)
@@ -663,15 +663,15 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     }
 
     @Synchronized
-    private fun collectTriggers(ruleSets: Collection<RuleSet2>, locationTime: Long, location: FilteredLocation, processRuleSet: Boolean):ArrayList<Rule> {
+    private fun collectTriggers(ruleSets: Collection<ZoneRuleSet>, locationTime: Long, location: FilteredLocation, processRuleSet: Boolean):ArrayList<Rule> {
         val triggeredRules = ArrayList<Rule>()
 
         //Wrap the entire process here so that we can handle unexpected behaviour and not throw for the whole library
         try {
-            for (ruleSet2 in ruleSets) {
+            for (ruleSet in ruleSets) {
                 // The first rule stands for the whole set. Its zone name, crossings and filters
                 // are used for every rule in the zone.
-                val rule = ruleSet2.getRules().first()
+                val rule = ruleSet.getRules().first()
                 if (isZoneActive(RuleFilterUtils.getZoneCheckInName(rule))) {
                     // the zone is still within its re-trigger time or is disabled
                     continue
@@ -679,7 +679,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                 val actions = HashSet<Any>()
 
-                for (rule in ruleSet2.getRules()) {
+                for (rule in ruleSet.getRules()) {
                     SessionLog.log("rule triggered ${rule.name}", context, true, true)
                     triggeredRules.add(rule)
                     actions.addAll(rule.actions)
@@ -692,13 +692,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                 if (actions.size > 0) {
                     // get the geometry, does it matter which one?
-                    val geometry = ruleSet2.getFilters().last().spatialObject
+                    val geometry = ruleSet.getFilters().last().spatialObject
 
                     val isZoneCheckIn = RuleFilterUtils.isZoneCheckIn(rule)
                     var checkOutEvent: Boolean
                     // Line fences never get check-out tracking.
                     if (isZoneCheckIn && geometry is Fence && (geometry.geometry is LineString).not()) {
-                        pendingEventsManager.addCheckoutFence(ruleSet2)
+                        pendingEventsManager.addCheckoutFence(ruleSet)
                         checkOutEvent = true
                     } else {
                         checkOutEvent = false

@@ -4,7 +4,11 @@ import au.com.melmeren.model.geo.ISpatialObject
 import au.com.melmeren.ruleEngine.model.filter.SpatialFilter
 import au.com.melmeren.ruleEngine.model.rule.Rule
 
-class RuleSet2(val id:String ) {
+/**
+ * The fences, fence filters and rules of one zone, under the id of its first fence. CheckoutEngine
+ * keeps one for each checked-in fence.
+ */
+class ZoneRuleSet(val id:String ) {
     private val spatialObjectSet = mutableSetOf<ISpatialObject>()
     private val filterSet = mutableSetOf<SpatialFilter>()
     private val ruleSet = mutableSetOf<Rule>()
