@@ -157,7 +157,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     }
 
     /**
-     * Returns the live expiry map keyed by zone name, not a copy.
+     * Returns the live expiry map keyed by zone id, not a copy.
      */
     fun getGeometryRules() = zoneExpiries
 
@@ -323,26 +323,26 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         processRuleSet: Boolean,
         eventsPersistence: EventDao
     ): ArrayList<Rule> {
-        val pendingFence =
+        val checkedOutRules =
             ArrayList(pendingEventsManager.verifyCheckOut(filteredLocation, processRuleSet, eventsPersistence))
-        val expiry = Instant.now().toEpochMilli()
+        val now = Instant.now().toEpochMilli()
 
         // With nothing pending, this returns without clearing the dwell timestamp.
-        if (pendingFence.isEmpty()) {
-            return pendingFence
+        if (checkedOutRules.isEmpty()) {
+            return checkedOutRules
         }
 
-        for (rule in pendingFence ) {
-            // Expiry counts from the wall clock, not from the location time. Example: a check-in
-            // distance of 600 gives now plus 600,000 ms.
-            val delay = expiry + (RuleFilterUtils.getZoneCheckInDistance(rule) * 1000).toLong()
+        for (rule in checkedOutRules ) {
+            // Expiry counts from the wall clock, not from the location time. Example: a
+            // suppression of 600 seconds gives now plus 600,000 ms.
+            val expiry = now + (RuleFilterUtils.getSuppressionSeconds(rule) * 1000).toLong()
             withContext(Dispatchers.IO) {
-                addZoneForMrt(RuleFilterUtils.getZoneCheckInName(rule), delay)
+                addZoneForMrt(RuleFilterUtils.getZoneId(rule), expiry)
             }
         }
 
         dwellTracker.clearTimestamp()
-        return pendingFence
+        return checkedOutRules
     }
 
     fun evaluateLocationUpdate(
@@ -645,14 +645,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                             // bound to the geometry is grouped, which is what isGeometryActive
                             // needs.
                             if (!processRules || rule.filter.evaluate(context, lastLocationUpdate)) {
-                                val ruleName = RuleFilterUtils.getZoneCheckInName(rule)
-                                // Groups are keyed by zone name, so several fences or rules of one
+                                val zoneId = RuleFilterUtils.getZoneId(rule)
+                                // Groups are keyed by zone id, so several fences or rules of one
                                 // zone merge into one ZoneRuleSet that carries the first fence id.
-                                val ruleSet = groupedRules[ruleName] ?: ZoneRuleSet(filter.fence.id)
+                                val ruleSet = groupedRules[zoneId] ?: ZoneRuleSet(filter.fence.id)
                                 ruleSet.addFilter(filter)
                                 ruleSet.addRule(rule)
                                 ruleSet.addSpatialObject(filter.spatialObject)
-                                groupedRules[ruleName] = ruleSet
+                                groupedRules[zoneId] = ruleSet
                             }
                         }
                     }
@@ -672,7 +672,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 // The first rule stands for the whole set. Its zone name, crossings and filters
                 // are used for every rule in the zone.
                 val rule = ruleSet.getRules().first()
-                if (isZoneActive(RuleFilterUtils.getZoneCheckInName(rule))) {
+                if (isZoneActive(RuleFilterUtils.getZoneId(rule))) {
                     // the zone is still within its re-trigger time or is disabled
                     continue
                 }
@@ -694,10 +694,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     // get the geometry, does it matter which one?
                     val geometry = ruleSet.getFilters().last().spatialObject
 
-                    val isZoneCheckIn = RuleFilterUtils.isZoneCheckIn(rule)
+                    val isCheckOut = RuleFilterUtils.isCheckOut(rule)
                     var checkOutEvent: Boolean
                     // Line fences never get check-out tracking.
-                    if (isZoneCheckIn && geometry is Fence && (geometry.geometry is LineString).not()) {
+                    if (isCheckOut && geometry is Fence && (geometry.geometry is LineString).not()) {
                         pendingEventsManager.addCheckoutFence(ruleSet)
                         checkOutEvent = true
                     } else {
@@ -713,14 +713,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                         )
                     }
 
-                    // Check-in zones expire a day after locationTime, others after the zone check-in distance in seconds
+                    // Check-out zones expire a day after locationTime, others after the zone's suppression seconds
                     val expiry =
-                        (if (isZoneCheckIn) 86400000L else (1000L * RuleFilterUtils.getZoneCheckInDistance(
+                        (if (isCheckOut) 86400000L else (1000L * RuleFilterUtils.getSuppressionSeconds(
                             rule
                         )).toLong()) + locationTime
                     // The entry makes isZoneActive skip this zone until expireZones sees a
                     // location time at or past the expiry.
-                    addZoneForMrt(RuleFilterUtils.getZoneCheckInName(rule), expiry)
+                    addZoneForMrt(RuleFilterUtils.getZoneId(rule), expiry)
                     dwellTracker.clearTimestamp()
                 }
             }
@@ -841,7 +841,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         readyLatch = CountDownLatch(1)
         try {
 
-            val zoneNames = arrayListOf<String>()
+            val zoneIds = arrayListOf<String>()
             if (::eventsPersistence.isInitialized) {
                 launch(Dispatchers.IO) {
                     eventsPersistence.deleteAllEvents()
@@ -864,12 +864,12 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 val fenceFilters = RuleFilterUtils.collectFenceFilters(rule)
                 registerRuleGeometries(fenceFilters, rule)
 
-                val zoneName = RuleFilterUtils.getZoneCheckInName(rule)
+                val zoneId = RuleFilterUtils.getZoneId(rule)
                 val zoneDescription = RuleFilterUtils.getZoneDescription(rule)
 
-                // A fence geometry is indexed once per zone name, while geometryRules above
+                // A fence geometry is indexed once per zone id, while geometryRules above
                 // records it for every rule.
-                if (zoneNames.contains(zoneName).not()) {
+                if (zoneIds.contains(zoneId).not()) {
                     for (filter in fenceFilters) {
                         when (filter) {
                             is FenceFilter -> {
@@ -883,7 +883,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                                 }
                                 val geoJson = GeoJsonWriter.toGeoJson(
                                     spatialObject,
-                                    zoneName,
+                                    zoneId,
                                     zoneDescription
                                 )
                                 SessionLog.log(
@@ -896,7 +896,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                         }
                     }
 
-                    zoneNames.add(zoneName)
+                    zoneIds.add(zoneId)
                 }
             }
 
@@ -1081,7 +1081,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         if (zoneTriggers.size > 0) {
             val rules = zoneTriggers[0].getRules().toMutableList()
             rules.removeAll { rule ->
-                val isZoneExpired = zoneExpiries.containsKey(RuleFilterUtils.getZoneCheckInName(rule))
+                val isZoneExpired = zoneExpiries.containsKey(RuleFilterUtils.getZoneId(rule))
                 // Date and time filters are checked only when a location is known and the zone has
                 // no expiry entry.
                 val isExcluded = if (isZoneExpired.not() && shouldCheckDateTimeFilters) {
@@ -1089,7 +1089,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 } else {
                     isZoneExpired
                 }
-                isExcluded || isZoneEnabled(RuleFilterUtils.getZoneCheckInName(rule)).not()
+                isExcluded || isZoneEnabled(RuleFilterUtils.getZoneId(rule)).not()
             }
             if (rules.size <= 0) {
                 return false

@@ -160,7 +160,7 @@ internal object RuleFilterUtils {
      * Returns false when the rule has no such action.
      */
     @JvmStatic
-    fun isZoneCheckIn(rule: Rule?): Boolean {
+    fun isCheckOut(rule: Rule?): Boolean {
         return findZoneCheckInOutAction(rule)?.checkOut?: false
     }
 
@@ -168,7 +168,7 @@ internal object RuleFilterUtils {
      * Returns 0.0 when the rule has no such action.
      */
     @JvmStatic
-    fun getZoneCheckInDistance(rule: Rule?): Double {
+    fun getSuppressionSeconds(rule: Rule?): Double {
         return findZoneCheckInOutAction(rule)?.suppressionSeconds?: 0.0
     }
 
@@ -176,12 +176,12 @@ internal object RuleFilterUtils {
      * Returns an empty string when the rule has no such action.
      */
     @JvmStatic
-    fun getZoneCheckInName(rule: Rule?): String {
+    fun getZoneId(rule: Rule?): String {
         return findZoneCheckInOutAction(rule)?.zoneId?: ""
     }
 
     @JvmStatic
-    fun getZoneCheckInMessage(rule: Rule?): String {
+    fun getZoneName(rule: Rule?): String {
         return findZoneCheckInOutAction(rule)?.zoneName?: ""
     }
 
