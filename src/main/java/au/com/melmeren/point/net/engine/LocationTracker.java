@@ -39,7 +39,7 @@ import kotlin.Unit;
  * Maintains references to a {@link FusedLocationProviderClient} used to receive Location Updates.
  * Allows switching between low power, low accuracy and high accuracy location request modes.
  */
-final class LocationTracker implements SpeedChangeListener, ResultCallback, LocationTrackerListener {
+final class LocationTracker implements MotionListener, ResultCallback, LocationTrackerListener {
 
     private final Context context;
     private AbstractLocationTracker locationProvider;
@@ -142,17 +142,17 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
                 return;
             }
         }
-        // noMotionSince is the time of the last onMotionDetected2 call, -1 before any. More than
+        // noMotionSince is the time of the last onMotionDetected call, -1 before any. More than
         // 300000 ms (5 minutes) without one drops to low power.
         if (noMotionSince >= 0 && (System.currentTimeMillis() - noMotionSince) > 300000) {
             SessionLog.log("SDK_Mode_NoMotion", context, true, true);
             startLowPowerUpdates();
-            startDetectingMotion2();
+            startDetectingMotion();
             scheduleStarvationCheck();
             return;
         }
         // Otherwise re-arm detection and the check, then go back to the profile's normal mode.
-        startDetectingMotion2();
+        startDetectingMotion();
         scheduleStarvationCheck();
         restoreLocationMode();
     }
@@ -304,10 +304,10 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     private float previousSpeed, currentSpeed;
 
     @Override
-    public void onMotionDetected2(double aM) {
-        SessionLog.log("PS onMotionDetected() aM=" + String.format("%.2f", aM), context, true, true);
-        // Detection is one-shot. It is re-armed only by startDetectingMotion2.
-        stopMotionDetection2();
+    public void onMotionDetected(double accelerationChange) {
+        SessionLog.log("PS onMotionDetected() aM=" + String.format("%.2f", accelerationChange), context, true, true);
+        // Detection is one-shot. It is re-armed only by startDetectingMotion.
+        stopMotionDetection();
         // Skip while a scheduled location resume is still pending.
         if (resumeScheduled && (System.currentTimeMillis() - scheduledResumeTime < starvationTimeout)) {
             return;
@@ -370,7 +370,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
                 if (lastTime > starvationTimeout && highUpdateCount > 4) {
                     startLowPowerUpdates();
                     scheduleStarvationCheck();
-                    startDetectingMotion2();
+                    startDetectingMotion();
                     highUpdateCount = 0;
                 }
             }
@@ -435,7 +435,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
                 if (requestState.isRequested(AccuracyLevel.HIGH)) {
                     startLowPowerUpdates();
                     scheduleStarvationCheck();
-                    startDetectingMotion2();
+                    startDetectingMotion();
                 }
             } else if (location.getSpeed() < 3.0) {
                 //Walking speeds
@@ -578,7 +578,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         broadcastError(new LocationPermissionNotGrantedError());
     }
 
-    private void startDetectingMotion2() {
+    private void startDetectingMotion() {
         // The motionDetecting flag keeps the detector from being started twice.
         if (motionDetector != null && motionDetector.isEnabled() && !motionDetecting) {
             SessionLog.log("PS startDetectingMotion()", context, false, true);
@@ -664,7 +664,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         // The GPS stop timer fires after 10000 ms.
         scheduleGpsStop();
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     private void startLowAccuracyUpdates() {
@@ -690,7 +690,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         requestTimes.put(AccuracyLevel.LOW, lastLocationTime);
         locationRequested = true;
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     private void startLowPowerUpdates() {
@@ -740,11 +740,11 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         fineUpdateCount = 0;
         locationRequested = false;
         requestTimes.clear();
-        stopMotionDetection2();
+        stopMotionDetection();
         stopTimers();
     }
 
-    private void stopMotionDetection2() {
+    private void stopMotionDetection() {
         SessionLog.log("PS stopMotionDetection()", context, false, true);
         if (motionDetector != null) {
             motionDetector.stop();
@@ -850,7 +850,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         if (getDeviceMode() != ProfileType.AUTOMOTIVE)
             scheduleGpsStop();
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     public void startHighUpdates() {
@@ -876,7 +876,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         requestTimes.put(AccuracyLevel.HIGH, lastLocationTime);
         locationRequested = true;
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     public boolean isStateActive(AccuracyLevel accuracyLevel) {

@@ -17,7 +17,7 @@ final class MotionDetector implements SensorEventListener {
     private Sensor accelerometer;
     private Sensor magnetometer;
     private boolean enabled = false;
-    private SpeedChangeListener listener;
+    private MotionListener listener;
     private boolean registered;
     private Context context;
 
@@ -40,7 +40,7 @@ final class MotionDetector implements SensorEventListener {
         return instance;
     }
 
-    public void start(SpeedChangeListener speedChangeListener) {
+    public void start(MotionListener motionListener) {
         // Sensors are registered once. A repeated start only replaces the listener, and while
         // disabled the listener is stored but gets no events.
         if (isEnabled() && !registered) {
@@ -56,7 +56,7 @@ final class MotionDetector implements SensorEventListener {
             registered = true;
             sampleCount = 0;
         }
-        listener = speedChangeListener;
+        listener = motionListener;
     }
 
     public void setEnabled(boolean enabled) {
@@ -91,7 +91,7 @@ final class MotionDetector implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {}
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
@@ -112,14 +112,14 @@ final class MotionDetector implements SensorEventListener {
             // Decays by 0.9 per sample and adds the new change. A steady change d settles near
             // 10·d, so a steady 0.05 reaches about 0.5 and exceeds 0.36.
             smoothedDelta = smoothedDelta * 0.9f + delta;
-            float v = Math.abs(smoothedDelta);
-            smoothedDelta = v;
-            if (v > threshold) {
+            float change = Math.abs(smoothedDelta);
+            smoothedDelta = change;
+            if (change > threshold) {
                 // Reading the field once means a stop() that nulls it between the check and the
                 // call cannot cause a NullPointerException.
-                SpeedChangeListener currentListener = listener;
+                MotionListener currentListener = listener;
                 if (currentListener != null) {
-                    currentListener.onMotionDetected2(v);
+                    currentListener.onMotionDetected(change);
                 }
             }
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
