@@ -249,8 +249,8 @@ class FenceChangeTracker {
       fenceChangeTimestamp = minTimestamp(now, fenceChangeTimestamp, timestamp);
     }
     // minTimestamp ignores expiry times at or before now.
-    for (Map.Entry<String, Long> entryTimeSet : GeofenceEngine.Companion.getInstance(appContext).getGeometryRules().entrySet()) {
-      long timeMillis = entryTimeSet.getValue();
+    for (Map.Entry<String, Long> zoneExpiry : GeofenceEngine.Companion.getInstance(appContext).getZoneExpiries().entrySet()) {
+      long timeMillis = zoneExpiry.getValue();
       fenceChangeTimestamp = minTimestamp(now, fenceChangeTimestamp, timeMillis);
     }
 

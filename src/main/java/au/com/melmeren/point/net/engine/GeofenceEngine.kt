@@ -56,6 +56,7 @@ import au.com.melmeren.ruleEngine.model.filter.impl.TimeOfDayRangeFilter
 import au.com.melmeren.ruleEngine.model.rule.Rule
 
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
 
 import java.util.Date
@@ -114,13 +115,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     private var geometryRules = RuleRegistry()
     private var triggerGroups = HashSet<List<FenceCrossing>>()
     private var zoneInfos = listOf<ZoneInfo>()
-    private val pendingEventsManager: CheckoutEngine = CheckoutEngine.getOrCreate(context)
-    private val dwellTracker: FenceChangeTracker = FenceChangeTracker.getInstance(context)
+    private val checkoutEngine: CheckoutEngine = CheckoutEngine.getOrCreate(context)
+    private val fenceChangeTracker: FenceChangeTracker = FenceChangeTracker.getInstance(context)
     private var crossedFences: Set<Fence> = LinkedHashSet()
 
     private val fenceCriterionProvider = FenceSetProvider()
     private val timeCriterionProvider = TimeCriterionProvider()
-    private val bearingCriterionProvider = AccuracyCriterionProvider()
+    private val bearingCriterionProvider = BearingCriterionProvider()
     private val speedCriterionProvider = SpeedCriterionProvider()
 
     /**
@@ -159,7 +160,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     /**
      * Returns the live expiry map keyed by zone id, not a copy.
      */
-    fun getGeometryRules() = zoneExpiries
+    fun getZoneExpiries() = zoneExpiries
 
     private fun addZoneForMrt(zoneId: String, expiry: Long)
     {
@@ -206,7 +207,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
                 // fetch the current location so the first evaluation has a position
                 val location = fusedLocationClient.getCurrentLocation(
-                    102, // balanced power accuracy
+                    Priority.PRIORITY_BALANCED_POWER_ACCURACY,
                     CancellationTokenSource().token
                 )
                     .await()
@@ -232,7 +233,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     true, true
                 )
 
-                dwellTracker.evaluateTimestamp(lastLocationUpdate.time)
+                fenceChangeTracker.evaluateTimestamp(lastLocationUpdate.time)
                 evaluateLocationUpdate(lastLocationUpdate, true)
             }
         }
@@ -241,7 +242,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // it normally finds no location, and the fetch performs the evaluation.
         if (::lastLocationUpdate.isInitialized) {
             ruleJob = launch(dispatcher) {
-                dwellTracker.evaluateTimestamp(lastLocationUpdate.time)
+                fenceChangeTracker.evaluateTimestamp(lastLocationUpdate.time)
                 evaluateLocationUpdate(lastLocationUpdate, true)
             }
         }
@@ -324,10 +325,10 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         eventsPersistence: EventDao
     ): ArrayList<Rule> {
         val checkedOutRules =
-            ArrayList(pendingEventsManager.verifyCheckOut(filteredLocation, processRuleSet, eventsPersistence))
+            ArrayList(checkoutEngine.verifyCheckOut(filteredLocation, processRuleSet, eventsPersistence))
         val now = Instant.now().toEpochMilli()
 
-        // With nothing pending, this returns without clearing the dwell timestamp.
+        // With nothing pending, this returns without clearing the fence change timestamp.
         if (checkedOutRules.isEmpty()) {
             return checkedOutRules
         }
@@ -341,7 +342,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             }
         }
 
-        dwellTracker.clearTimestamp()
+        fenceChangeTracker.clearTimestamp()
         return checkedOutRules
     }
 
@@ -533,7 +534,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 it.enableZone()
             }
 
-            // The dwell timestamp is cleared only for a known zone, but the disabled state is
+            // The fence change timestamp is cleared only for a known zone, but the disabled state is
             // persisted even for an unknown id.
             FenceChangeTracker.getInstance(context).clearTimestamp()
         }
@@ -698,7 +699,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     var checkOutEvent: Boolean
                     // Line fences never get check-out tracking.
                     if (isCheckOut && geometry is Fence && (geometry.geometry is LineString).not()) {
-                        pendingEventsManager.addCheckoutFence(ruleSet)
+                        checkoutEngine.addCheckoutFence(ruleSet)
                         checkOutEvent = true
                     } else {
                         checkOutEvent = false
@@ -721,7 +722,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     // The entry makes isZoneActive skip this zone until expireZones sees a
                     // location time at or past the expiry.
                     addZoneForMrt(RuleFilterUtils.getZoneId(rule), expiry)
-                    dwellTracker.clearTimestamp()
+                    fenceChangeTracker.clearTimestamp()
                 }
             }
         }
@@ -803,8 +804,8 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                         geometry,
                         zoneTriggeredNotification.triggerEvents.map { it as TriggerEvent.FenceEnteredEvent }
                     )
-                    // Current pending events are persisted before the new one is inserted.
-                    persistPendingEvents(eventsPersistence, context)
+                    // Current pending events are reloaded before the new one is inserted.
+                    reloadPendingEvents(eventsPersistence, context)
                     eventsPersistence.insertPendingEvent(pendingEvent)
                 }
 
@@ -825,12 +826,12 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         }
     }
 
-    private fun persistPendingEvents(
+    private fun reloadPendingEvents(
         eventsPersistence: EventDao,
         context: Context,
         dispatcher: CoroutineDispatcher = Dispatchers.IO
     ) {
-        pendingEventsManager.loadPendingEvents(eventsPersistence, context, dispatcher)
+        checkoutEngine.loadPendingEvents(eventsPersistence, context, dispatcher)
     }
 
     fun setRules(rules: Set<Rule>) {
@@ -959,7 +960,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 zoneExpiries.putAll(mrtZones)
             }
 
-            pendingEventsManager.syncFencesWithRules(this.rules)
+            checkoutEngine.syncFencesWithRules(this.rules)
 
                 SessionLog.log(
                     "SDK_Ruleset_End, rules=${this.rules.size} fencesHigh=${highAccuracyFences.size()} fencesLow=${lowAccuracyFences.size()}",
@@ -1052,9 +1053,9 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                 backgroundTask?.stop()
 
-                pendingEventsManager.reset()
+                checkoutEngine.reset()
 
-                dwellTracker.resetInstance()
+                fenceChangeTracker.resetInstance()
 
                 highAccuracyFences.clear()
                 lowAccuracyFences.clear()
@@ -1154,7 +1155,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         }
     }
 
-    inner class AccuracyCriterionProvider : CriterionProvider {
+    inner class BearingCriterionProvider : CriterionProvider {
         override fun getValue(): Double {
             // Bearing of the last location, or 0.0 before any location.
             return this@GeofenceEngine.getLastLocationOrNull()?.bearing?.toDouble() ?: 0.0
