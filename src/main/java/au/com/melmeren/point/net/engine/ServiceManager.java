@@ -106,8 +106,8 @@ public final class ServiceManager {
      * @return true, if the detection of that Zone is disabled
      */
     public boolean isZoneDisabledByApplication(String zone) {
-        // A Zone counts as disabled exactly when a value is stored under its name.
-        return serviceManagerWorker.hasStoredValue(zone);
+        // A Zone counts as disabled exactly when it is stored among the disabled zones.
+        return serviceManagerWorker.isZoneDisabled(zone);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class ServiceManager {
      */
     public void setNotificationIDResourceID(int notificationIdResourceId) {
         // Passes the resource id to the worker unchanged.
-        serviceManagerWorker.setPendingState(notificationIdResourceId);
+        serviceManagerWorker.setGeoNotificationId(notificationIdResourceId);
     }
 
     /**

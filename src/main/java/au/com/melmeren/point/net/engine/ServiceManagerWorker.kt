@@ -59,8 +59,8 @@ class ServiceManagerWorker private constructor(context: Context?) {
     /**
      * Geo triggering and Tempo share the same default id until a caller passes its own.
      */
-    private var geoNotificationId = 10001
-    private var tempoNotificationId = 10001
+    private var geoNotificationId = PointServiceConstants.DEFAULT_FG_NOTIFICATION_ID
+    private var tempoNotificationId = PointServiceConstants.DEFAULT_FG_NOTIFICATION_ID
     private var notification: Notification? = null
     private var foregroundEnabled = false
     private var tempoManager: TempoManager? = null
@@ -130,8 +130,8 @@ class ServiceManagerWorker private constructor(context: Context?) {
         return notification
     }
 
-    fun setPendingState(state: Int) {
-        geoNotificationId = state
+    fun setGeoNotificationId(notificationId: Int) {
+        geoNotificationId = notificationId
     }
 
     fun startGeoTriggering(notificationId: Int,
@@ -201,8 +201,8 @@ class ServiceManagerWorker private constructor(context: Context?) {
                 try {
                     this._context!!.startService(serviceIntent)
                 } catch (e: Exception) {
-                    val errorCode = BDGeoTriggerError("GeoTriggering background service is not allowed to run by OS", true)
-                    sendServiceError(errorCode)
+                    val error = BDGeoTriggerError("GeoTriggering background service is not allowed to run by OS", true)
+                    sendServiceError(error)
                 }
             }
         }
@@ -400,15 +400,15 @@ class ServiceManagerWorker private constructor(context: Context?) {
             try {
                 ContextCompat.startForegroundService(this._context!!, intent)
             } catch (e: Exception) {
-                val errorCode = BDTempoError("Tempo service cannot be started from background")
-                sendServiceError(errorCode)
+                val error = BDTempoError("Tempo service cannot be started from background")
+                sendServiceError(error)
             }
         } else {
             try {
                 this._context!!.startService(intent)
             } catch (e: Exception) {
-                val errorCode = BDTempoError("Tempo background service is not allowed to run by OS")
-                sendServiceError(errorCode)
+                val error = BDTempoError("Tempo background service is not allowed to run by OS")
+                sendServiceError(error)
             }
         }
 
@@ -432,7 +432,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
             // The install id must be a UUID string.
             val installRef = UUID.fromString(this.getInstallId())
             val contextLogger = ContextLogger(_context!!)
-            val motionControllerFactory = EngineInfoProvider(_context!!)
+            val infoProvider = EngineInfoProvider(_context!!)
             val errorListener = object : ErrorListener {
                 override fun onError(error: BDError) {
                     sendTempoError(error)
@@ -440,18 +440,18 @@ class ServiceManagerWorker private constructor(context: Context?) {
             }
             // isInitialized() passed above, so a cached config exists here.
             val config: RemoteConfig = RemoteConfigCache.load(this._context!!)!!
-            val interpolationInSeconds = config.tempo.tempoUpdateInterval.toLong()
-            val periodicUpdateInSeconds = config.tempo.tempoTimeoutPeriod.toLong()
+            val updateIntervalSeconds = config.tempo.tempoUpdateInterval.toLong()
+            val timeoutPeriodSeconds = config.tempo.tempoTimeoutPeriod.toLong()
             tempoManager = TempoManager(
                     locationTracker,
                     installRef,
                     projectId,
-                    motionControllerFactory,
+                    infoProvider,
                     notificationService,
                     contextLogger,
                     errorListener,
-                    interpolationInSeconds,
-                    periodicUpdateInSeconds
+                    updateIntervalSeconds,
+                    timeoutPeriodSeconds
             )
         }
         tempoManager!!.startTracking(destinationId, tempoStatusListener)
@@ -528,8 +528,8 @@ class ServiceManagerWorker private constructor(context: Context?) {
      */
     fun setCustomEventMetaData(customEventMetaData: Map<String, String>) {
         if (customEventMetaData.count() > 20) {
-            val errorCode = CustomEventMetaDataSetError()
-            sendServiceError(errorCode)
+            val error = CustomEventMetaDataSetError()
+            sendServiceError(error)
         } else {
             this.customEventMetaData = customEventMetaData
         }
@@ -546,7 +546,7 @@ class ServiceManagerWorker private constructor(context: Context?) {
         packageManager.setComponentEnabledSetting(bootComponent!!, setting, PackageManager.DONT_KILL_APP)
     }
 
-    fun hasStoredValue(id: String?): Boolean {
+    fun isZoneDisabled(id: String?): Boolean {
         return PointDatabase.getInstance(_context).isZoneDisabled(id)
     }
 
@@ -582,16 +582,15 @@ class ServiceManagerWorker private constructor(context: Context?) {
                 registerIdleStatusReceiver()
             }
             "bluedot_point_service_error" -> {
-                val logInfo = intent.getParcelableExtra<BDError>("bluedot_error")
-                if (logInfo != null) {
-                    sendServiceError(logInfo)
+                val error = intent.getParcelableExtra<BDError>("bluedot_error")
+                if (error != null) {
+                    sendServiceError(error)
                 }
 
                 // An authentication error from the service triggers a full SDK reset, whose
                 // outcome is only logged.
-                if (logInfo is BDAuthenticationError) {
-                    val resetInfo = logInfo
-                    val msg = "Resetting SDK due to ${resetInfo.reason}"
+                if (error is BDAuthenticationError) {
+                    val msg = "Resetting SDK due to ${error.reason}"
                     SessionLog.log(msg, _context, true, true)
                     resetSdk(ResetResultReceiver { onSdkResetError(this, it) })
                 }
@@ -661,17 +660,17 @@ class ServiceManagerWorker private constructor(context: Context?) {
      */
     fun isGeoTriggeringEnqueued(): Boolean {
         val futuresTask = WorkManager.getInstance(this._context!!).getWorkInfosForUniqueWork("GEOTRIGGERING_WORK")
-        val isGeoTrigWorkers = futuresTask.get()!!.filter {
+        val enqueuedWork = futuresTask.get()!!.filter {
             it.state == WorkInfo.State.ENQUEUED
         }
         // Keeps every entry; this filter is there only to log each interval.
-        val interval = isGeoTrigWorkers.filter {
+        val loggedWork = enqueuedWork.filter {
             val logInfo = "enqueue interval ${it.periodicityInfo?.repeatIntervalMillis}"
             SessionLog.log(logInfo, this._context, true, true)
             true
         }
 
-        val isEnqueued = interval.isNotEmpty()
+        val isEnqueued = loggedWork.isNotEmpty()
         val isSessionOn = SessionManager.serviceActive
         if (isEnqueued && !isSessionOn) {
             SessionManager.getInstance(this._context!!.applicationContext).resumeSession()
@@ -690,12 +689,12 @@ class ServiceManagerWorker private constructor(context: Context?) {
     }
 
     /**
-     * The flag value 1 is PackageManager.DONT_KILL_APP. A pending stop listener is answered with
-     * success on the main thread but is not cleared here.
+     * A pending stop listener is answered with success on the main thread but is not cleared
+     * here.
      */
     fun shutdown() {
         _context?.packageManager?.setComponentEnabledSetting(bootComponent!!,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1)
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
         instance?.zones = ArrayList()
         if (geoStatusListener != null) {
             Handler(Looper.getMainLooper()).post {
