@@ -19,7 +19,7 @@ internal suspend fun Context.dispatchTriggerEvent(type: TriggerEvent.Type): Trig
 internal suspend fun Context.notifyLifecycle(
     type: TriggerEvent.Type,
     installRef: String,
-    notificationId: UUID,
+    projectId: UUID,
     notificationUrl: String,
     procedure: Procedure?
 ) {
@@ -31,7 +31,7 @@ internal suspend fun Context.notifyLifecycle(
         triggerEvents = listOf(event),
         installRef = UUID.fromString(installRef),
         deviceInfo = engineInfoProvider.getDeviceInfo(),
-        projectId = notificationId,
+        projectId = projectId,
         retryCount = 0
     )
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 import org.threeten.bp.Instant
 
 internal class TempoManager(
-    private val tempoManager: LocationUpdater,
+    private val locationUpdater: LocationUpdater,
     private val installRef: UUID,
     private val projectId: String,
     private val appData: InfoProvider,
@@ -174,7 +174,7 @@ internal class TempoManager(
                 sendNotification(event, activeState)
             }
 
-            tempoManager.removeLocationUpdates(this@TempoManager)
+            locationUpdater.removeLocationUpdates(this@TempoManager)
             // job is assigned last in startTracking, so a stop can run before it exists.
             if (this@TempoManager::job.isInitialized) job.cancel()
             state = LocationState.IdleState
@@ -218,7 +218,7 @@ internal class TempoManager(
 
         // Updates are requested faster than minIntervalMillis, so the extra fixes are dropped as
         // LOCATION_WITHIN_INTERVAL.
-        tempoManager.requestLocationUpdates(this, minIntervalSeconds / 4)
+        locationUpdater.requestLocationUpdates(this, minIntervalSeconds / 4)
 
         listener.onTempoResult(null)
 

@@ -41,10 +41,10 @@ class TempoService private constructor(builder: TempoBuilder) {
             return
         }
 
-        // The notification id falls back to 10001 when the builder set none.
+        // The notification id falls back to DEFAULT_FG_NOTIFICATION_ID when the builder set none.
         ServiceManagerWorker.obtainInstance(context).startTempo(
             destinationId,
-            notificationId ?: 10001,
+            notificationId ?: PointServiceConstants.DEFAULT_FG_NOTIFICATION_ID,
             foregroundNotification,
             tempoStatusListener
         )
@@ -100,9 +100,8 @@ class TempoService private constructor(builder: TempoBuilder) {
         @JvmStatic
         fun stop(context: Context): BDError? {
             // Returns null when stopping raised no error.
-            val stopResult = ServiceManagerWorker.obtainInstance(context)
+            return ServiceManagerWorker.obtainInstance(context)
                 .stopTempo(TriggerEvent.TempoStopEvent.StopReason.STOPPED_BY_APP)
-            return stopResult
         }
 
         @JvmStatic
