@@ -28,14 +28,14 @@ import kotlin.Unit;
 final class ControlEngine {
     private static ControlEngine instance;
     final private CopyOnWriteArrayList<LocationUpdateListener> listeners;
-    private LocationTracker modeController;
-    private GeofenceEngine evalEngine;
+    private LocationTracker locationTracker;
+    private GeofenceEngine geofenceEngine;
     private Context context;
     /**
      * True until startEngines first runs. While still true, shutdown skips stopping the tracker
      * and the geofence engine because they never started.
      */
-    private boolean started;
+    private boolean startPending;
 
     /**
      * Never returns null; a missing or unreadable config falls back to defaults.
@@ -55,22 +55,22 @@ final class ControlEngine {
     private ControlEngine(Context context) {
         // May not be an application context; start() replaces it.
         this.context = context;
-        this.started = true;
+        this.startPending = true;
         listeners = new CopyOnWriteArrayList<>();
     }
 
     private void startEngines() {
         // Engines start at most once per instance.
-        if (started) {
-            started = false;
+        if (startPending) {
+            startPending = false;
 
-            PageEngine.getInstance(context).addListener(modeController);
+            PageEngine.getInstance(context).addListener(locationTracker);
             PageEngine.getInstance(context).startLocationUpdates();
             // AUTOMOTIVE profiles get fine updates; every other profile gets high updates.
             if(getRemoteConfig().getUseCaseType() == ProfileType.AUTOMOTIVE) {
-                modeController.startFineUpdates();
+                locationTracker.startFineUpdates();
             } else {
-                modeController.startHighUpdates();
+                locationTracker.startHighUpdates();
             }
 
             SessionManager.serviceActive = true;
@@ -89,13 +89,13 @@ final class ControlEngine {
         return instance;
     }
     public void shutdown(Procedure procedure) {
-        if (started) {
+        if (startPending) {
             shutdownControl(procedure);
         } else {
             SessionLog.log("Shutting down PointService", context, true, true);
             // Order matters: the tracker stops, then geofence evaluation, then control shutdown,
             // with the caller's procedure run last.
-            modeController.stopThen(() -> shutdownEval(procedure));
+            locationTracker.stopThen(() -> shutdownEval(procedure));
         }
     }
     private void checkWifi() {
@@ -138,7 +138,7 @@ final class ControlEngine {
     private void shutdownEval(final Procedure procedure) {
         SessionLog.log("Shutting down EvalEngine", context, true, true);
         PageEngine.getInstance(context).stop();
-        evalEngine.stopEngine(() -> stopWithProcedure(procedure));
+        geofenceEngine.stopEngine(() -> stopWithProcedure(procedure));
     }
     public void start(Context ctx) {
         context = ctx;
@@ -152,8 +152,8 @@ final class ControlEngine {
             } else {
                 checkWifi();
                 checkLocationProviders(locationManager);
-                evalEngine = GeofenceEngine.Companion.getInstance(context);
-                modeController = LocationTracker.getInstance(context);
+                geofenceEngine = GeofenceEngine.Companion.getInstance(context);
+                locationTracker = LocationTracker.getInstance(context);
                 startEngines();
             }
         } else {
@@ -198,8 +198,8 @@ final class ControlEngine {
     }
 
 
-    public void addListener(LocationUpdateListener e) {
-        listeners.add(e);
+    public void addListener(LocationUpdateListener listener) {
+        listeners.add(listener);
     }
     private void startServices() {
         final Context context = this.context;
