@@ -44,7 +44,7 @@ import org.threeten.bp.Instant;
  */
 final class PageEngine implements LocationUpdateListener, RuleSetListener {
     private static PageEngine instance;
-    private final FenceChangeTracker store;
+    private final FenceChangeTracker fenceChangeTracker;
     private final CopyOnWriteArrayList<ResultCallback> listeners;
     private FilteredLocation lastLocation = null;
     /**
@@ -69,7 +69,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
     }
     private BackgroundController pager;
     private PageEngine(Context ctx) {
-        store = FenceChangeTracker.getInstance(ctx);
+        fenceChangeTracker = FenceChangeTracker.getInstance(ctx);
         // Stays true until the first rule set is applied, so the "started" broadcast goes out once
         // per instance.
         startPending = true;
@@ -98,9 +98,9 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
             }
         }
         double dist;
-        boolean includes = CheckoutEngine.Companion.getOrCreate(context).isCheckoutDue(loc);
+        boolean checkoutDue = CheckoutEngine.Companion.getOrCreate(context).isCheckoutDue(loc);
         long now = System.currentTimeMillis();
-        store.isExpired(now);
+        fenceChangeTracker.isExpired(now);
         dist = distanceTo(loc);
         distance = dist;
         // stop() may have run while distances were computed; listeners are not told anything after
@@ -109,9 +109,9 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
             return;
         }
         String log = "PE oLC(): d=" + String.format("%.2f", dist) + " ";
-        log += "iGRFCF=" + includes;
+        log += "iGRFCF=" + checkoutDue;
         // A due checkout forces HIGH whatever the distance.
-        AccuracyLevel level = includes ? AccuracyLevel.HIGH : getSdkMode(dist, loc);
+        AccuracyLevel level = checkoutDue ? AccuracyLevel.HIGH : getSdkMode(dist, loc);
         SessionLog.log(log, context, true, true);
         for (ResultCallback listener : listeners) {
             listener.onResult(level);
@@ -124,10 +124,10 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         if (circle == null) {
             return false;
         }
-        FilteredLocation pl = new FilteredLocation(0, circle.getCenter().getLatitude(), circle.getCenter().getLongitude(), 0, null);
+        FilteredLocation centre = new FilteredLocation(0, circle.getCenter().getLatitude(), circle.getCenter().getLongitude(), 0, null);
         // True once the fix is at or beyond 70% of the radius from the centre, e.g. radius 1000
         // gives 700. With no circle it is always false.
-        return pl.distanceTo(loc) >= circle.getRadius() * 0.7;
+        return centre.distanceTo(loc) >= circle.getRadius() * 0.7;
     }
     /**
      * Logs the error and returns null on any parse failure instead of throwing.
@@ -186,9 +186,9 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         }
         return instance;
     }
-    public void setCurrentPage(Geometry f) {
+    public void setCurrentPage(Geometry geometry) {
         // Any geometry that is not a Circle clears the circle, so isNearCircle returns false.
-        final Circle c = (f instanceof Circle) ? (Circle)f : null;
+        final Circle c = (geometry instanceof Circle) ? (Circle)geometry : null;
         String circleDef;
         if(c == null) {
             circle = null;
@@ -213,8 +213,8 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
             onLocationChanged(loc);
         }
     }
-    public void addListener(ResultCallback e) {
-        listeners.add(e);
+    public void addListener(ResultCallback listener) {
+        listeners.add(listener);
     }
     // RuleSetListener
     @Override
@@ -228,17 +228,17 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         SessionLog.log("PE onRuleUpdatedFailure()", context, true, true);
         // "3" maps to InvalidProjectIdError and "16" to a forbidden-access error; any other value
         // becomes RuleDownloadError.
-        if(String.valueOf(3).equals(error)){
+        if(String.valueOf(BDError.ERROR_CODE_AUTHENTICATION_ERROR).equals(error)){
             SdkUtils.broadcastError(new InvalidProjectIdError(), context);
-        } else if(String.valueOf(16).equals(error)){
+        } else if(String.valueOf(BDError.ERROR_CODE_FORBIDDEN_ERROR).equals(error)){
             SdkUtils.broadcastError(new BDAuthenticationError("Access forbidden for this projectId", true), context);
         } else {
             SdkUtils.broadcastError(new RuleDownloadError(error), context);
         }
     }
     private void applyRules(Set rules) {
-        GeofenceEngine ee = GeofenceEngine.Companion.getInstance(context);
-        ee.setRules(rules);
+        GeofenceEngine geofenceEngine = GeofenceEngine.Companion.getInstance(context);
+        geofenceEngine.setRules(rules);
 
         if (!stopped) {
             if (startPending) {
@@ -257,7 +257,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
                 distance = distanceTo(last);
             }
             if (!stopped) {
-                ee.startTracking();
+                geofenceEngine.startTracking();
             }
         }
     }

@@ -45,14 +45,14 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                 ).toRequestBody("application/json".toMediaTypeOrNull())
 
             // A missing endpoint url throws here, and the general catch turns that into a retry.
-            val nooBaseUrl: String = sdkPreferences.getPointUrl()
+            val pointUrl: String = sdkPreferences.getPointUrl()
                 ?: throw IllegalStateException("Endpoint url missing")
 
             val request = Request.Builder()
                 .addHeader(
                     "Serialization-Type", "json"
                 )
-                .url(nooBaseUrl)
+                .url(pointUrl)
                 .post(requestBody).build()
 
             val call = ApiClient.plainHttpClient.newCall(request)
@@ -66,11 +66,11 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                 // the server's message.
                 val result = when {
                     response.code == 404 -> {
-                        pageEngine.onRuleUpdateFailed("3")
+                        pageEngine.onRuleUpdateFailed(BDError.ERROR_CODE_AUTHENTICATION_ERROR.toString())
                         Result.failure()
                     }
                     response.code == 403 -> {
-                        pageEngine.onRuleUpdateFailed("16")
+                        pageEngine.onRuleUpdateFailed(BDError.ERROR_CODE_FORBIDDEN_ERROR.toString())
                         Result.failure()
                     }
                     !response.isSuccessful -> {
