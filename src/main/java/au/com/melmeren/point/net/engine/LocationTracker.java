@@ -85,20 +85,20 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
      * Speed in m/s from the older fix (first argument) to the newer one. Example: 100 m over 20000
      * ms gives 100 * 1000 / 20000 = 5 m/s. Returns null if either fix is null.
      */
-    public synchronized Speed calculateSpeed(Location possibleMovement, Location initLocation) {
-        if (null != possibleMovement && null != initLocation) {
+    public synchronized Speed calculateSpeed(Location olderLocation, Location newerLocation) {
+        if (null != olderLocation && null != newerLocation) {
             //Movement in meters per second
-            long momentDiffMillis = (initLocation.getTime() - possibleMovement.getTime());
+            long momentDiffMillis = (newerLocation.getTime() - olderLocation.getTime());
             // A zero or negative gap, from equal or reversed timestamps, is clamped to 1 ms so the
             // division never hits zero.
             long momentDiffMillisAbsolute = (momentDiffMillis < 1) ? 1 : momentDiffMillis;
 
-            float magnitude = possibleMovement.distanceTo(initLocation) * 1000f / momentDiffMillisAbsolute;
+            float magnitude = olderLocation.distanceTo(newerLocation) * 1000f / momentDiffMillisAbsolute;
 
             // -1 flags that either fix lacks accuracy. Otherwise it is twice the summed radii: 8 m
             // and 12 m give 40.
-            float samplingError = !possibleMovement.hasAccuracy() || !initLocation.hasAccuracy() ? -1.0F :
-                    ((possibleMovement.getAccuracy() + initLocation.getAccuracy()) * 2.0F);
+            float samplingError = !olderLocation.hasAccuracy() || !newerLocation.hasAccuracy() ? -1.0F :
+                    ((olderLocation.getAccuracy() + newerLocation.getAccuracy()) * 2.0F);
             Speed speed = new Speed(magnitude, samplingError);
             SessionLog.log("PS getSpeed: " + speed.getMagnitude(), context, true, true);
             return speed;
@@ -128,14 +128,14 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
         if (locationRequested && isStateActive(AccuracyLevel.LOW) && locationTimes.containsKey(AccuracyLevel.LOW)) {
             // locationTimes holds the last fix timestamp per request level, written in
             // onNewLocation.
-            Long lastLowTime = (Long) locationTimes.get(AccuracyLevel.LOW);
+            Long lastLowTime = locationTimes.get(AccuracyLevel.LOW);
             if (System.currentTimeMillis() - (lastLowTime != null ? lastLowTime : 0L) > starvationTimeout) {
                 SessionLog.log("CheckMotionTask.run(): starving", context, true, true);
                 restoreLocationMode();
                 return;
             }
         } else if (locationRequested && isStateActive(AccuracyLevel.HIGH) && locationTimes.containsKey(AccuracyLevel.HIGH)) {
-            Long lastHighTime = (Long) locationTimes.get(AccuracyLevel.HIGH);
+            Long lastHighTime = locationTimes.get(AccuracyLevel.HIGH);
             if (System.currentTimeMillis() - (lastHighTime != null ? lastHighTime : 0L) > starvationTimeout) {
                 SessionLog.log("CheckMotionTask.run(): starving", context, true, true);
                 restoreLocationMode();
@@ -165,7 +165,7 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
         return Unit.INSTANCE;
     }
 
-    private final Map requestTimes = new HashMap();
+    private final Map<AccuracyLevel, Long> requestTimes = new HashMap<>();
 
     /**
      * Exact equality on accuracy, latitude and longitude, ignoring time. Requires lastLocation to
@@ -275,7 +275,7 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
     private final MotionDetector motionDetector;
     private final LocationFilter lowAccuracyFilter;
     private long lastLocationTime;
-    private final Map locationTimes = new HashMap();
+    private final Map<AccuracyLevel, Long> locationTimes = new HashMap<>();
     private final RequestState requestState;
     private long noMotionSince = -1;
     private boolean locationRequested = false;
@@ -364,7 +364,7 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
             if (isSameLocation(location) && !resumeScheduled) {
                 // Read before the put below, so this is the previous HIGH fix time. A missing
                 // entry counts as 10000 ms ago, which does not exceed the default timeout.
-                Long highTime = (Long) locationTimes.get(AccuracyLevel.HIGH);
+                Long highTime = locationTimes.get(AccuracyLevel.HIGH);
                 long lastTime = highTime != null ? System.currentTimeMillis() - highTime : 10000;
                 highUpdateCount++;
                 if (lastTime > starvationTimeout && highUpdateCount > 4) {
@@ -398,9 +398,9 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
 
         // Iterating a CopyOnWriteArrayList walks a snapshot, so listeners may register or
         // unregister during the callback.
-        CopyOnWriteArrayList listeners = ControlEngine.getInstance(context).getListeners();
+        CopyOnWriteArrayList<LocationUpdateListener> listeners = ControlEngine.getInstance(context).getListeners();
         SpeedEstimator.pushLocation(location);
-        for (LocationUpdateListener moduleLocationListener : (CopyOnWriteArrayList<LocationUpdateListener>) listeners) {
+        for (LocationUpdateListener moduleLocationListener : listeners) {
             moduleLocationListener.onLocationChanged(location);
         }
 
@@ -427,7 +427,7 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
 
             //add the current speed to the location object.
             location.setSpeed(currentSpeed);
-            //Разместите следующий запрос в зависимости от нашей текущей скорости и ближайшего POI.
+            //Place the next request according to our current speed and the nearest POI.
             //Reject updates if we are not moving and make sure we check again.
             if (!isSameLocation(location) && (location.getSpeed() <= 0.05 || Float.isNaN(location.getSpeed()))) {
                 // Reached only when the position changed. An identical position has speed 0 and
@@ -596,7 +596,7 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
      * Returns -1 when no request time is recorded for the level.
      */
     public long getLastRequestTime(AccuracyLevel level) {
-        Long value = (Long) requestTimes.get(level);
+        Long value = requestTimes.get(level);
         if (value == null) {
             return -1;
         } else {
@@ -757,11 +757,11 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
 
         boolean isServicesInitialised = ServiceManagerWorker.obtainInstance(context).isInitialized();
 
-        boolean isGeoTriggeringIntent = ServiceManagerWorker.obtainInstance(context).isGeoTriggeringEnqueued();
+        boolean isGeoTriggeringEnqueued = ServiceManagerWorker.obtainInstance(context).isGeoTriggeringEnqueued();
 
         // Provider switching applies only on API 26 and above, once services are initialised and
         // geo-triggering is enqueued.
-        if (isServicesInitialised && isGeoTriggeringIntent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (isServicesInitialised && isGeoTriggeringEnqueued && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             boolean isForegroundNotificationReq = (ServiceManagerWorker.obtainInstance(context).getNotification() != null);
 
@@ -812,7 +812,7 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
 
     public void setBackgroundProvider() {
         Intent locationUpdIntent = new Intent(context, LocationUpdatesReceiver.class);
-        locationUpdIntent.setAction("au.com.melmeren.point.net.engine.PROCESS_UPDATES");
+        locationUpdIntent.setAction(LocationUpdatesReceiver.ACTION_PROCESS_UPDATES);
         // A fixed request code and action give the same PendingIntent on every call.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 18, locationUpdIntent, SdkUtils.pendingIntentFlags(true));
         // Only the reference is replaced. Callers stop the old provider first.
