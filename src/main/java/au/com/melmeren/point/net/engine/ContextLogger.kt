@@ -9,8 +9,8 @@ class ContextLogger(
     private val context: Context
 ) : EngineLogger {
 
-    override fun logMessage(message: String, isLayday: Boolean, isTTS: Boolean) {
-        SessionLog.log(message, context, isLayday, isTTS)
+    override fun logMessage(message: String, debug: Boolean, writeToFile: Boolean) {
+        SessionLog.log(message, context, debug, writeToFile)
     }
 
 }

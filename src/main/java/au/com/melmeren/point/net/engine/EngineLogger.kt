@@ -5,8 +5,8 @@ package au.com.melmeren.point.net.engine
  */
 interface EngineLogger {
 
-    fun logMessage(message: String, isLayday: Boolean = true, isTTS: Boolean = true)
+    fun logMessage(message: String, debug: Boolean = true, writeToFile: Boolean = true)
 
-    fun log(message: String, isLayday: Boolean = true, isTTS: Boolean = true) =
-        logMessage(message, isLayday, isTTS)
+    fun log(message: String, debug: Boolean = true, writeToFile: Boolean = true) =
+        logMessage(message, debug, writeToFile)
 }

@@ -274,15 +274,15 @@ class FenceChangeTracker {
   /**
    * Flattens nested composite filters recursively. Other filter types add nothing.
    */
-  private void collectRanges(final Filter filter, ArrayList<CalendarDateRange> dr, ArrayList<TimeOfDayRange> todr) {
+  private void collectRanges(final Filter filter, ArrayList<CalendarDateRange> dateRanges, ArrayList<TimeOfDayRange> timeOfDayRanges) {
     if (filter instanceof CompositeFilter) {
-      for (Filter c : ((CompositeFilter) filter).getFilters()) {
-        collectRanges(c, dr, todr);
+      for (Filter child : ((CompositeFilter) filter).getFilters()) {
+        collectRanges(child, dateRanges, timeOfDayRanges);
       }
     } else if (filter instanceof CalendarDateRangeFilter) {
-      dr.add(((CalendarDateRangeFilter) filter).getCalendarDateRange());
+      dateRanges.add(((CalendarDateRangeFilter) filter).getCalendarDateRange());
     } else if (filter instanceof TimeOfDayRangeFilter) {
-      todr.add(((TimeOfDayRangeFilter) filter).getTimeOfDayRange());
+      timeOfDayRanges.add(((TimeOfDayRangeFilter) filter).getTimeOfDayRange());
     }
   }
 

@@ -34,7 +34,7 @@ class PointDatabaseHelper extends SQLiteOpenHelper {
      * unchanged, so a column change to an existing table is not applied.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         onCreate(db);
     }
 

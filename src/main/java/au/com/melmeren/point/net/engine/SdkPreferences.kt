@@ -131,9 +131,9 @@ class SdkPreferences private constructor(context: Context): RulesCache, ServiceU
     /**
      * A new key is always stored as not yet authenticated.
      */
-    fun setApiKey(api: String) {
+    fun setApiKey(apiKey: String) {
         prefs.edit()
-            .putString(BDAPIKEY, api)
+            .putString(BDAPIKEY, apiKey)
             .putBoolean(BDISAUTHENTICATED, false)
             .apply()
     }
