@@ -26,8 +26,7 @@ object JsonFileStore {
             val source: BufferedSource = file.source().buffer()
             // An empty file is treated as no value rather than being passed to the parser. The
             // source is closed whether or not parsing throws.
-            val result: Any? = source.use { if (it.exhausted()) null else adapter.nullSafe().fromJson(it) }
-            result
+            source.use { if (it.exhausted()) null else adapter.nullSafe().fromJson(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -5,8 +5,7 @@ import au.com.melmeren.point.Procedure;
 public final class ProcedureDispatcher implements Procedure {
 
     /**
-     * Kind 0 releases the SessionManager, 1 calls flushLogs, and any other value calls
-     * flushLogsAsync.
+     * Kind 0 releases the SessionManager; 1 and any other value close the session log.
      */
     public final int kind;
 

@@ -27,7 +27,6 @@ public final class ResultDispatcher implements OnSuccessListener, GeoTriggeringS
 
    @Override
    public final void onSuccess(Object result) {
-      int kind = this.kind;
       PageEngine engine = (PageEngine)this.owner;
       SdkPreferences preferences = (SdkPreferences)this.argument;
       Location location = (Location)result;

@@ -19,16 +19,13 @@ abstract class SessionLog {
     private static FileOutputStream fileStream;
     private static String formatTimestamp(long when) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
-        String result = sdf.format(new Date(when)).toString();
-        result = result.trim();
-        return result;
+        return sdf.format(new Date(when)).trim();
     }
     private static String buildLogFileName(final Context context) {
         String time = new SimpleDateFormat("yyyyMMdd'_'HHmm", Locale.ENGLISH).format(new Date());
         // The name uses the minute of the first write. Later writes reuse the open writer, so they
         // stay in that file.
-        String fileName = time + "_" + ServiceManager.getInstance(context).getInstallRef() + "_" + Build.MODEL.replace(" ", "") + "_SDKLog.csv";
-        return fileName;
+        return time + "_" + ServiceManager.getInstance(context).getInstallRef() + "_" + Build.MODEL.replace(" ", "") + "_SDKLog.csv";
     }
     public static synchronized void closeLog() {
         try {

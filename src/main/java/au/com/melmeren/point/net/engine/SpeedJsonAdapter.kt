@@ -57,8 +57,7 @@ class SpeedJsonAdapter(moshi: Moshi) : JsonAdapter<Speed>() {
                             .Float.TYPE, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                             .also { this.constructorRef = it }
 
-            val result = localConstructor.newInstance(magnitude, accuracy, mask0, null)
-            result
+            localConstructor.newInstance(magnitude, accuracy, mask0, null)
         }
     }
 
