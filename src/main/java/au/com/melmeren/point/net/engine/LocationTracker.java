@@ -39,7 +39,7 @@ import kotlin.Unit;
  * Maintains references to a {@link FusedLocationProviderClient} used to receive Location Updates.
  * Allows switching between low power, low accuracy and high accuracy location request modes.
  */
-final class LocationTracker implements MotionListener, ResultCallback, LocationTrackerListener {
+final class LocationTracker implements MotionListener, AccuracyLevelListener, LocationTrackerListener {
 
     private final Context context;
     private AbstractLocationTracker locationProvider;
@@ -230,7 +230,7 @@ final class LocationTracker implements MotionListener, ResultCallback, LocationT
     }
 
     @Override
-    public void onResult(final AccuracyLevel accuracyLevel) {
+    public void onAccuracyLevel(final AccuracyLevel accuracyLevel) {
         // The same level is ignored, as is any change within 5000 ms of the request. A -1 elapsed
         // value (no record) is also below 5000, so it is ignored too.
         if (accuracyLevel.equals(requestState.getState())) {

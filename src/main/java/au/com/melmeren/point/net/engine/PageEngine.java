@@ -40,12 +40,12 @@ import org.threeten.bp.Instant;
 
 /**
  * Singleton that holds the current valid-area circle, passes each location to the checkout and
- * geofence engines, and tells every ResultCallback which AccuracyLevel to use.
+ * geofence engines, and tells every AccuracyLevelListener which AccuracyLevel to use.
  */
 final class PageEngine implements LocationUpdateListener, RuleSetListener {
     private static PageEngine instance;
     private final FenceChangeTracker fenceChangeTracker;
-    private final CopyOnWriteArrayList<ResultCallback> listeners;
+    private final CopyOnWriteArrayList<AccuracyLevelListener> listeners;
     private FilteredLocation lastLocation = null;
     /**
      * -1 means no distance has been measured yet; getSdkMode maps -1 to LOW.
@@ -113,8 +113,8 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
         // A due checkout forces HIGH whatever the distance.
         AccuracyLevel level = checkoutDue ? AccuracyLevel.HIGH : getSdkMode(dist, loc);
         SessionLog.log(log, context, true, true);
-        for (ResultCallback listener : listeners) {
-            listener.onResult(level);
+        for (AccuracyLevelListener listener : listeners) {
+            listener.onAccuracyLevel(level);
         }
     }
     private double distanceTo(FilteredLocation loc) {
@@ -213,7 +213,7 @@ final class PageEngine implements LocationUpdateListener, RuleSetListener {
             onLocationChanged(loc);
         }
     }
-    public void addListener(ResultCallback listener) {
+    public void addListener(AccuracyLevelListener listener) {
         listeners.add(listener);
     }
     // RuleSetListener

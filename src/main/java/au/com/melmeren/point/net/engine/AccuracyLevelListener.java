@@ -3,6 +3,6 @@ package au.com.melmeren.point.net.engine;
 /**
  * Single-method callback that delivers an AccuracyLevel.
  */
-interface ResultCallback {
-    void onResult(AccuracyLevel accuracyLevel);
+interface AccuracyLevelListener {
+    void onAccuracyLevel(AccuracyLevel accuracyLevel);
 }
