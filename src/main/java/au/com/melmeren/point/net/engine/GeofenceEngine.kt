@@ -113,7 +113,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     private var recentLocations = listOf<FilteredLocation>()
 
     private var geometryRules = RuleRegistry()
-    private var triggerGroups = HashSet<List<FenceCrossing>>()
+    private var savedCrossings = HashSet<List<FenceCrossing>>()
     private var zoneInfos = listOf<ZoneInfo>()
     private val checkoutEngine: CheckoutEngine = CheckoutEngine.getOrCreate(context)
     private val fenceChangeTracker: FenceChangeTracker = FenceChangeTracker.getInstance(context)
@@ -366,7 +366,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
         // Each read of triggeringOnGps fetches the remote config, so it is read once per
         // evaluation.
-        val triggeringOnGpsTemp = triggeringOnGps
+        val gpsAccuracyThreshold = triggeringOnGps
         val motionMode =
             ControlEngine.getInstance(context).getRemoteConfig().useCaseType == ProfileType.AUTOMOTIVE
         val wifiThreshold = LongRange.of(0L, triggeringOnWifi.toLong())
@@ -374,7 +374,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // the WiFi threshold serves for both. Example: a GPS threshold of 20.0 gives the range
         // 0..30. toLong truncates, so 25.7 becomes 25.
         val gpsThreshold =
-            if (motionMode) LongRange.of(0L, (triggeringOnGpsTemp + 10).toLong()) else wifiThreshold
+            if (motionMode) LongRange.of(0L, (gpsAccuracyThreshold + 10).toLong()) else wifiThreshold
 
         if (gpsThreshold.contains(filteredLocation.accuracy.toLong())) {
             lastAccurateLocationTime = filteredLocation.time
@@ -849,7 +849,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 }
             }
             // Must run before this.rules is replaced. It copies crossings from the current rules,
-            // or from CrossedFenceStore when no rules are set yet, into triggerGroups so that
+            // or from CrossedFenceStore when no rules are set yet, into savedCrossings so that
             // restoreCrossings can put them on the new filters.
             collectFenceCrossings()
 
@@ -942,13 +942,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
             zoneInfos = infos
 
-            // Copies saved crossings onto the new filters by filter id. triggerGroups is cleared
+            // Copies saved crossings onto the new filters by filter id. savedCrossings is cleared
             // right after, so they carry across this one rebuild only.
             this.rules.forEach { rule ->
                 restoreCrossings(rule.filter)
             }
 
-            triggerGroups.clear()
+            savedCrossings.clear()
 
             context?.let {
                 ServiceManagerWorker.obtainInstance(it).setZones(infos)
@@ -980,7 +980,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             // A null store result adds nothing.
             storedCrossings?.forEach {
                 // Each stored crossing becomes a group of its own.
-                triggerGroups.add(listOf(FenceCrossing(it.key, it.value.crossTime, it.value.location)))
+                savedCrossings.add(listOf(FenceCrossing(it.key, it.value.crossTime, it.value.location)))
             }
         } else {
             for (rule in rules) {
@@ -997,7 +997,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                             )
                         )
                     }
-                    triggerGroups.add(crossings)
+                    savedCrossings.add(crossings)
                 }
             }
         }
@@ -1114,7 +1114,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         for (child in filter.filters) {
             val filterId = filter.keyFor(child)
             val crossedFenceStore = CrossedFenceStore(context)
-            for (group in triggerGroups) {
+            for (group in savedCrossings) {
                 val crossing = group.firstOrNull { it.getFilterId() == filterId }
                 if (crossing != null) {
                     filter.recordCrossing(context, crossedFenceStore, child, crossing.getLocationDetails(), crossing.getCrossTime())
