@@ -150,7 +150,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
                                              pendingEvent: PendingEvent,
                                              appContext: Context) {
         withContext(Dispatchers.IO) {
-            val url = ApiClient.createNotificationService(
+            val notificationService = ApiClient.createNotificationService(
                 SdkPreferences.obtain(appContext).getNotificationUrl() ?: SdkUtils.broadcastMissingItemError("Notification Url", appContext)
             )
 
@@ -165,14 +165,14 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val serviceManagerWorker = ServiceManagerWorker.obtainInstance(appContext)
                 if (serviceManagerWorker.getNotification() == null) {
-                    val jobSchedulerHelper = BackgroundNotificationManager(appContext)
-                    jobSchedulerHelper.enqueueNotification(notification)
+                    val notificationManager = BackgroundNotificationManager(appContext)
+                    notificationManager.enqueueNotification(notification)
                 } else {
-                    attemptNotification(notification, eventsPersistence, url, retryManager,
+                    attemptNotification(notification, eventsPersistence, notificationService, retryManager,
                         ContextLogger(appContext))
                 }
             } else {
-                attemptNotification(notification, eventsPersistence, url, retryManager,
+                attemptNotification(notification, eventsPersistence, notificationService, retryManager,
                     ContextLogger(appContext))
             }
         }
