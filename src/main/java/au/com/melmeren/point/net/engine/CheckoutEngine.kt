@@ -343,7 +343,7 @@ internal class CheckoutEngine private constructor(private val appContext: Contex
             // notification action.
             if (rule.isComplete()) {
                 val appNotificationActionList = rule.getRules()
-                    .mapNotNull { RuleFilterUtils.findApplicationNotificationAction(it as Rule) }
+                    .mapNotNull { RuleFilterUtils.findApplicationNotificationAction(it) }
 
                 // publish a geo trigger event for every notification action
                 appNotificationActionList.forEach {

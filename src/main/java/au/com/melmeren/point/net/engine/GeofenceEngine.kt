@@ -24,7 +24,6 @@ import au.com.melmeren.point.background.RetryManager
 import au.com.melmeren.point.data.EventDao
 import au.com.melmeren.point.data.EventSender
 import au.com.melmeren.point.data.RainbowNotificationsDb
-import au.com.melmeren.point.model.CrossedFenceDetails
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent
 import au.com.melmeren.point.net.engine.event.AppInfo
@@ -976,7 +975,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     // Gathers the fence crossings stored on the current rules, or the persisted ones when no rules are set yet
     private fun collectFenceCrossings() {
         if (rules.isEmpty()) {
-            val storedCrossings = CrossedFenceStore(context).loadAll() as Map<String, CrossedFenceDetails>?
+            val storedCrossings = CrossedFenceStore(context).loadAll()
             // A null store result adds nothing.
             storedCrossings?.forEach {
                 // Each stored crossing becomes a group of its own.

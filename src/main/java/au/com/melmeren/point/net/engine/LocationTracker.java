@@ -496,7 +496,7 @@ final class LocationTracker implements MotionListener, AccuracyLevelListener, Lo
                             resumeScheduled = true;
                             // Time to reach the POI, capped at 10 s. 100 m at 20 m/s gives 5000
                             // ms.
-                            starvationTimeout = Math.min((long) (distanceToNextPOI / (double) currentSpeed * 1000.0), 10000L);
+                            starvationTimeout = Math.min((long) (distanceToNextPOI / currentSpeed * 1000.0), 10000L);
                             scheduledResumeTime = System.currentTimeMillis();
                             scheduleLocationResume(starvationTimeout);
                         }
@@ -512,7 +512,7 @@ final class LocationTracker implements MotionListener, AccuracyLevelListener, Lo
                         startLowPowerUpdates();
                         resumeScheduled = true;
                         // 1500 m at 15 m/s gives 100000 ms, capped to 60000.
-                        starvationTimeout = Math.min((long) (distanceToNextPOI / (double) currentSpeed * 1000.0), 60000L);
+                        starvationTimeout = Math.min((long) (distanceToNextPOI / currentSpeed * 1000.0), 60000L);
                         scheduledResumeTime = System.currentTimeMillis();
                         scheduleLocationResume(starvationTimeout);
                     }
