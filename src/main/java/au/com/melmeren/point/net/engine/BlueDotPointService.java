@@ -11,7 +11,7 @@ import android.os.IBinder;
  */
 public final class BlueDotPointService extends Service {
 
-    private SessionManager sdkController;
+    private SessionManager sessionManager;
     /**
      * Static, so it outlives the service instance; every non-STOP start overwrites it from the
      * "background_mode" extra.
@@ -31,7 +31,7 @@ public final class BlueDotPointService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        sdkController = SessionManager.getInstance(this);
+        sessionManager = SessionManager.getInstance(this);
     }
     
     @Override
@@ -51,7 +51,7 @@ public final class BlueDotPointService extends Service {
             // non-sticky so the system does not recreate the service.
             if ("STOP".equals(action)) {
                 SessionLog.log("-- Stop SDK and stopSelf Called 1", this, true, true);
-                sdkController.onServiceDestroyed(this);
+                sessionManager.onServiceDestroyed(this);
                 stopSelf();
                 ServiceManagerWorker serviceManagerWorker = ServiceManagerWorker.obtainInstance(
                         getApplicationContext());
@@ -63,7 +63,7 @@ public final class BlueDotPointService extends Service {
                 return super.onStartCommand(intent, flags, startId);
             }
             else {
-                sdkController.onServiceStarted(this);
+                sessionManager.onServiceStarted(this);
                 backgroundMode = intent.getBooleanExtra("background_mode", false);
                 if (backgroundMode) {
                     SessionManager.setForegroundRequested(true);

@@ -48,15 +48,15 @@ class FenceChangeTracker {
    * Calendar.getInstance() uses the device's default time zone.
    */
   private Calendar toStartCalendar(CalendarDateRange calendarDateRange) {
-    Calendar startMidnightUtc = Calendar.getInstance();
+    Calendar startCalendar = Calendar.getInstance();
     CalendarDate dateSetStart = calendarDateRange.getStart();
-    startMidnightUtc.set(
+    startCalendar.set(
             dateSetStart.getYear(),
             dateSetStart.getMonth() - 1,
             dateSetStart.getDay(),
             0, 0, 0);
 
-    return startMidnightUtc;
+    return startCalendar;
   }
 
   /**
@@ -99,18 +99,18 @@ class FenceChangeTracker {
       }
       // Keep only the time points that fall inside one of the date ranges
       if (!dateRanges.isEmpty()) {
-        Iterator<Calendar> tp = timepoints.iterator();
+        Iterator<Calendar> iterator = timepoints.iterator();
         // The label lets a match in any date range keep the point. Only points that match no range
         // are removed.
         outer:
-        while(tp.hasNext()) {
-          Calendar d = tp.next();
+        while(iterator.hasNext()) {
+          Calendar timepoint = iterator.next();
           for (CalendarDateRange calendarDateRange : dateRanges) {
-            if (calendarDateRange.contains(d.getTime())) {
+            if (calendarDateRange.contains(timepoint.getTime())) {
               continue outer;
             }
           }
-          tp.remove();
+          iterator.remove();
         }
         // The date ranges' own edges count too: a range that starts after tomorrow holds none of
         // the points above.
@@ -301,14 +301,14 @@ class FenceChangeTracker {
    * reason as in toStartCalendar.
    */
   private Calendar toEndCalendar(CalendarDateRange calendarDateRange) {
-    Calendar endMidnightUtc = Calendar.getInstance();
+    Calendar endCalendar = Calendar.getInstance();
     CalendarDate dateSetEnd = calendarDateRange.getEnd();
-    endMidnightUtc.set(
+    endCalendar.set(
             dateSetEnd.getYear(),
             dateSetEnd.getMonth() - 1,
             dateSetEnd.getDay(),
             23, 59, 59);
 
-    return endMidnightUtc;
+    return endCalendar;
   }
 }

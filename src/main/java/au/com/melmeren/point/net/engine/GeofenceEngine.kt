@@ -366,14 +366,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // Each read of triggeringOnGps fetches the remote config, so it is read once per
         // evaluation.
         val gpsAccuracyThreshold = triggeringOnGps
-        val motionMode =
+        val isAutomotive =
             ControlEngine.getInstance(context).getRemoteConfig().useCaseType == ProfileType.AUTOMOTIVE
         val wifiThreshold = LongRange.of(0L, triggeringOnWifi.toLong())
         // In automotive mode an accurate fix is one within the GPS threshold plus 10; otherwise
         // the WiFi threshold serves for both. Example: a GPS threshold of 20.0 gives the range
         // 0..30. toLong truncates, so 25.7 becomes 25.
         val gpsThreshold =
-            if (motionMode) LongRange.of(0L, (gpsAccuracyThreshold + 10).toLong()) else wifiThreshold
+            if (isAutomotive) LongRange.of(0L, (gpsAccuracyThreshold + 10).toLong()) else wifiThreshold
 
         if (gpsThreshold.contains(filteredLocation.accuracy.toLong())) {
             lastAccurateLocationTime = filteredLocation.time
@@ -383,7 +383,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // they must also be no more than 100 m away. Example: a point 15 s old and 120 m away is
         // kept only in automotive mode.
         recentLocations = recentLocations.filter {
-            ((filteredLocation.time - it.time) > 20000).not() && (motionMode || (it.distanceTo(
+            ((filteredLocation.time - it.time) > 20000).not() && (isAutomotive || (it.distanceTo(
                 filteredLocation
             ) > 100).not())
         }
@@ -403,7 +403,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 val lastGps = LocationTracker.getInstance(it).getLastRequestTime(AccuracyLevel.HIGH)
                 // lastGps > 0 requires that a high priority request has been recorded.
                 if (lastGps > 0
-                    && ((filteredLocation.time - max(lastGps, lastAccurateLocationTime) > 20000) || motionMode.not())
+                    && ((filteredLocation.time - max(lastGps, lastAccurateLocationTime) > 20000) || isAutomotive.not())
                     && wifiThreshold.contains(filteredLocation.accuracy.toLong())
                 ) {
                     // Flags 2 and 4 need a fix within the WiFi threshold, a recorded high priority

@@ -38,7 +38,7 @@ internal class TempoManager(
     private val locationUpdater: LocationUpdater,
     private val installRef: UUID,
     private val projectId: String,
-    private val appData: InfoProvider,
+    private val infoProvider: InfoProvider,
     private val notificationService: NotificationService,
     private val logger: EngineLogger,
     private val errorReporter: ErrorListener,
@@ -103,7 +103,7 @@ internal class TempoManager(
         }
 
         lastLocationTime = location.time
-        val appState = appData.loadAppState()
+        val appState = infoProvider.loadAppState()
 
         return TriggerEvent.TempoUpdateEvent(
             destinationId,
@@ -169,7 +169,7 @@ internal class TempoManager(
                 val event = TriggerEvent.TempoStopEvent(
                     activeState.destinationId,
                     reason,
-                    appData.loadAppState()
+                    infoProvider.loadAppState()
                 )
                 sendNotification(event, activeState)
             }
@@ -184,8 +184,8 @@ internal class TempoManager(
     private suspend fun sendNotification(event: TriggerEvent, activeState: LocationState.TrackingState) {
         val request = TempoEventNotification(
             notificationType = NotificationType.TEMPO,
-            appInfo = appData.getAppInfo(),
-            deviceInfo = appData.getDeviceInfo(),
+            appInfo = infoProvider.getAppInfo(),
+            deviceInfo = infoProvider.getDeviceInfo(),
             triggerEvents = listOf(event),
             installRef = installRef,
             projectId = UUID.fromString(projectId),
