@@ -48,15 +48,15 @@ class FenceChangeTracker {
    * Calendar.getInstance() uses the device's default time zone.
    */
   private Calendar toStartCalendar(CalendarDateRange calendarDateRange) {
-    Calendar startMidnightUtc = Calendar.getInstance();
+    Calendar startCalendar = Calendar.getInstance();
     CalendarDate dateSetStart = calendarDateRange.getStart();
-    startMidnightUtc.set(
+    startCalendar.set(
             dateSetStart.getYear(),
             dateSetStart.getMonth() - 1,
             dateSetStart.getDay(),
             0, 0, 0);
 
-    return startMidnightUtc;
+    return startCalendar;
   }
 
   /**
@@ -99,18 +99,18 @@ class FenceChangeTracker {
       }
       // Keep only the time points that fall inside one of the date ranges
       if (!dateRanges.isEmpty()) {
-        Iterator<Calendar> tp = timepoints.iterator();
+        Iterator<Calendar> iterator = timepoints.iterator();
         // The label lets a match in any date range keep the point. Only points that match no range
         // are removed.
         outer:
-        while(tp.hasNext()) {
-          Calendar d = tp.next();
+        while(iterator.hasNext()) {
+          Calendar timepoint = iterator.next();
           for (CalendarDateRange calendarDateRange : dateRanges) {
-            if (calendarDateRange.contains(d.getTime())) {
+            if (calendarDateRange.contains(timepoint.getTime())) {
               continue outer;
             }
           }
-          tp.remove();
+          iterator.remove();
         }
         // The date ranges' own edges count too: a range that starts after tomorrow holds none of
         // the points above.
@@ -249,8 +249,8 @@ class FenceChangeTracker {
       fenceChangeTimestamp = minTimestamp(now, fenceChangeTimestamp, timestamp);
     }
     // minTimestamp ignores expiry times at or before now.
-    for (Map.Entry<String, Long> entryTimeSet : GeofenceEngine.Companion.getInstance(appContext).getGeometryRules().entrySet()) {
-      long timeMillis = entryTimeSet.getValue();
+    for (Map.Entry<String, Long> zoneExpiry : GeofenceEngine.Companion.getInstance(appContext).getZoneExpiries().entrySet()) {
+      long timeMillis = zoneExpiry.getValue();
       fenceChangeTimestamp = minTimestamp(now, fenceChangeTimestamp, timeMillis);
     }
 
@@ -274,15 +274,15 @@ class FenceChangeTracker {
   /**
    * Flattens nested composite filters recursively. Other filter types add nothing.
    */
-  private void collectRanges(final Filter filter, ArrayList<CalendarDateRange> dr, ArrayList<TimeOfDayRange> todr) {
+  private void collectRanges(final Filter filter, ArrayList<CalendarDateRange> dateRanges, ArrayList<TimeOfDayRange> timeOfDayRanges) {
     if (filter instanceof CompositeFilter) {
-      for (Filter c : ((CompositeFilter) filter).getFilters()) {
-        collectRanges(c, dr, todr);
+      for (Filter child : ((CompositeFilter) filter).getFilters()) {
+        collectRanges(child, dateRanges, timeOfDayRanges);
       }
     } else if (filter instanceof CalendarDateRangeFilter) {
-      dr.add(((CalendarDateRangeFilter) filter).getCalendarDateRange());
+      dateRanges.add(((CalendarDateRangeFilter) filter).getCalendarDateRange());
     } else if (filter instanceof TimeOfDayRangeFilter) {
-      todr.add(((TimeOfDayRangeFilter) filter).getTimeOfDayRange());
+      timeOfDayRanges.add(((TimeOfDayRangeFilter) filter).getTimeOfDayRange());
     }
   }
 
@@ -301,14 +301,14 @@ class FenceChangeTracker {
    * reason as in toStartCalendar.
    */
   private Calendar toEndCalendar(CalendarDateRange calendarDateRange) {
-    Calendar endMidnightUtc = Calendar.getInstance();
+    Calendar endCalendar = Calendar.getInstance();
     CalendarDate dateSetEnd = calendarDateRange.getEnd();
-    endMidnightUtc.set(
+    endCalendar.set(
             dateSetEnd.getYear(),
             dateSetEnd.getMonth() - 1,
             dateSetEnd.getDay(),
             23, 59, 59);
 
-    return endMidnightUtc;
+    return endCalendar;
   }
 }

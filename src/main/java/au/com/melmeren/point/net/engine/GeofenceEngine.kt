@@ -24,7 +24,6 @@ import au.com.melmeren.point.background.RetryManager
 import au.com.melmeren.point.data.EventDao
 import au.com.melmeren.point.data.EventSender
 import au.com.melmeren.point.data.RainbowNotificationsDb
-import au.com.melmeren.point.model.CrossedFenceDetails
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent
 import au.com.melmeren.point.net.engine.event.AppInfo
@@ -56,6 +55,7 @@ import au.com.melmeren.ruleEngine.model.filter.impl.TimeOfDayRangeFilter
 import au.com.melmeren.ruleEngine.model.rule.Rule
 
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
 
 import java.util.Date
@@ -112,15 +112,15 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     private var recentLocations = listOf<FilteredLocation>()
 
     private var geometryRules = RuleRegistry()
-    private var triggerGroups = HashSet<List<FenceCrossing>>()
+    private var savedCrossings = HashSet<List<FenceCrossing>>()
     private var zoneInfos = listOf<ZoneInfo>()
-    private val pendingEventsManager: CheckoutEngine = CheckoutEngine.getOrCreate(context)
-    private val dwellTracker: FenceChangeTracker = FenceChangeTracker.getInstance(context)
+    private val checkoutEngine: CheckoutEngine = CheckoutEngine.getOrCreate(context)
+    private val fenceChangeTracker: FenceChangeTracker = FenceChangeTracker.getInstance(context)
     private var crossedFences: Set<Fence> = LinkedHashSet()
 
     private val fenceCriterionProvider = FenceSetProvider()
     private val timeCriterionProvider = TimeCriterionProvider()
-    private val bearingCriterionProvider = AccuracyCriterionProvider()
+    private val bearingCriterionProvider = BearingCriterionProvider()
     private val speedCriterionProvider = SpeedCriterionProvider()
 
     /**
@@ -157,9 +157,9 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     }
 
     /**
-     * Returns the live expiry map keyed by zone name, not a copy.
+     * Returns the live expiry map keyed by zone id, not a copy.
      */
-    fun getGeometryRules() = zoneExpiries
+    fun getZoneExpiries() = zoneExpiries
 
     private fun addZoneForMrt(zoneId: String, expiry: Long)
     {
@@ -206,7 +206,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
             CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.IO) {
                 // fetch the current location so the first evaluation has a position
                 val location = fusedLocationClient.getCurrentLocation(
-                    102, // balanced power accuracy
+                    Priority.PRIORITY_BALANCED_POWER_ACCURACY,
                     CancellationTokenSource().token
                 )
                     .await()
@@ -232,7 +232,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                     true, true
                 )
 
-                dwellTracker.evaluateTimestamp(lastLocationUpdate.time)
+                fenceChangeTracker.evaluateTimestamp(lastLocationUpdate.time)
                 evaluateLocationUpdate(lastLocationUpdate, true)
             }
         }
@@ -241,7 +241,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // it normally finds no location, and the fetch performs the evaluation.
         if (::lastLocationUpdate.isInitialized) {
             ruleJob = launch(dispatcher) {
-                dwellTracker.evaluateTimestamp(lastLocationUpdate.time)
+                fenceChangeTracker.evaluateTimestamp(lastLocationUpdate.time)
                 evaluateLocationUpdate(lastLocationUpdate, true)
             }
         }
@@ -323,26 +323,26 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         processRuleSet: Boolean,
         eventsPersistence: EventDao
     ): ArrayList<Rule> {
-        val pendingFence =
-            ArrayList(pendingEventsManager.verifyCheckOut(filteredLocation, processRuleSet, eventsPersistence))
-        val expiry = Instant.now().toEpochMilli()
+        val checkedOutRules =
+            ArrayList(checkoutEngine.verifyCheckOut(filteredLocation, processRuleSet, eventsPersistence))
+        val now = Instant.now().toEpochMilli()
 
-        // With nothing pending, this returns without clearing the dwell timestamp.
-        if (pendingFence.isEmpty()) {
-            return pendingFence
+        // With nothing pending, this returns without clearing the fence change timestamp.
+        if (checkedOutRules.isEmpty()) {
+            return checkedOutRules
         }
 
-        for (rule in pendingFence ) {
-            // Expiry counts from the wall clock, not from the location time. Example: a check-in
-            // distance of 600 gives now plus 600,000 ms.
-            val delay = expiry + (RuleFilterUtils.getZoneCheckInDistance(rule) * 1000).toLong()
+        for (rule in checkedOutRules ) {
+            // Expiry counts from the wall clock, not from the location time. Example: a
+            // suppression of 600 seconds gives now plus 600,000 ms.
+            val expiry = now + (RuleFilterUtils.getSuppressionSeconds(rule) * 1000).toLong()
             withContext(Dispatchers.IO) {
-                addZoneForMrt(RuleFilterUtils.getZoneCheckInName(rule), delay)
+                addZoneForMrt(RuleFilterUtils.getZoneId(rule), expiry)
             }
         }
 
-        dwellTracker.clearTimestamp()
-        return pendingFence
+        fenceChangeTracker.clearTimestamp()
+        return checkedOutRules
     }
 
     fun evaluateLocationUpdate(
@@ -365,15 +365,15 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
         // Each read of triggeringOnGps fetches the remote config, so it is read once per
         // evaluation.
-        val triggeringOnGpsTemp = triggeringOnGps
-        val motionMode =
+        val gpsAccuracyThreshold = triggeringOnGps
+        val isAutomotive =
             ControlEngine.getInstance(context).getRemoteConfig().useCaseType == ProfileType.AUTOMOTIVE
         val wifiThreshold = LongRange.of(0L, triggeringOnWifi.toLong())
         // In automotive mode an accurate fix is one within the GPS threshold plus 10; otherwise
         // the WiFi threshold serves for both. Example: a GPS threshold of 20.0 gives the range
         // 0..30. toLong truncates, so 25.7 becomes 25.
         val gpsThreshold =
-            if (motionMode) LongRange.of(0L, (triggeringOnGpsTemp + 10).toLong()) else wifiThreshold
+            if (isAutomotive) LongRange.of(0L, (gpsAccuracyThreshold + 10).toLong()) else wifiThreshold
 
         if (gpsThreshold.contains(filteredLocation.accuracy.toLong())) {
             lastAccurateLocationTime = filteredLocation.time
@@ -383,7 +383,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         // they must also be no more than 100 m away. Example: a point 15 s old and 120 m away is
         // kept only in automotive mode.
         recentLocations = recentLocations.filter {
-            ((filteredLocation.time - it.time) > 20000).not() && (motionMode || (it.distanceTo(
+            ((filteredLocation.time - it.time) > 20000).not() && (isAutomotive || (it.distanceTo(
                 filteredLocation
             ) > 100).not())
         }
@@ -403,7 +403,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 val lastGps = LocationTracker.getInstance(it).getLastRequestTime(AccuracyLevel.HIGH)
                 // lastGps > 0 requires that a high priority request has been recorded.
                 if (lastGps > 0
-                    && ((filteredLocation.time - max(lastGps, lastAccurateLocationTime) > 20000) || motionMode.not())
+                    && ((filteredLocation.time - max(lastGps, lastAccurateLocationTime) > 20000) || isAutomotive.not())
                     && wifiThreshold.contains(filteredLocation.accuracy.toLong())
                 ) {
                     // Flags 2 and 4 need a fix within the WiFi threshold, a recorded high priority
@@ -533,7 +533,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 it.enableZone()
             }
 
-            // The dwell timestamp is cleared only for a known zone, but the disabled state is
+            // The fence change timestamp is cleared only for a known zone, but the disabled state is
             // persisted even for an unknown id.
             FenceChangeTracker.getInstance(context).clearTimestamp()
         }
@@ -624,14 +624,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     private fun triggerGroups(
         sorted: Collection<Geometry>,
         processRules: Boolean
-    ): ArrayList<RuleSet2> {
+    ): ArrayList<ZoneRuleSet> {
 
         // Without a location, filters cannot be evaluated, so no groups are built.
         if (!::lastLocationUpdate.isInitialized) {
             return ArrayList()
         }
 
-        val groupedRules = HashMap<String, RuleSet2>()
+        val groupedRules = HashMap<String, ZoneRuleSet>()
         for (geometry in sorted) {
             val geometryRules = geometryRules.getRules(geometry)
             for (rule in geometryRules) {
@@ -645,14 +645,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                             // bound to the geometry is grouped, which is what isGeometryActive
                             // needs.
                             if (!processRules || rule.filter.evaluate(context, lastLocationUpdate)) {
-                                val ruleName = RuleFilterUtils.getZoneCheckInName(rule)
-                                // Groups are keyed by zone name, so several fences or rules of one
-                                // zone merge into one RuleSet2 that carries the first fence id.
-                                val ruleSet = groupedRules[ruleName] ?: RuleSet2(filter.fence.id)
+                                val zoneId = RuleFilterUtils.getZoneId(rule)
+                                // Groups are keyed by zone id, so several fences or rules of one
+                                // zone merge into one ZoneRuleSet that carries the first fence id.
+                                val ruleSet = groupedRules[zoneId] ?: ZoneRuleSet(filter.fence.id)
                                 ruleSet.addFilter(filter)
                                 ruleSet.addRule(rule)
                                 ruleSet.addSpatialObject(filter.spatialObject)
-                                groupedRules[ruleName] = ruleSet
+                                groupedRules[zoneId] = ruleSet
                             }
                         }
                     }
@@ -663,23 +663,23 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     }
 
     @Synchronized
-    private fun collectTriggers(ruleSets: Collection<RuleSet2>, locationTime: Long, location: FilteredLocation, processRuleSet: Boolean):ArrayList<Rule> {
+    private fun collectTriggers(ruleSets: Collection<ZoneRuleSet>, locationTime: Long, location: FilteredLocation, processRuleSet: Boolean):ArrayList<Rule> {
         val triggeredRules = ArrayList<Rule>()
 
         //Wrap the entire process here so that we can handle unexpected behaviour and not throw for the whole library
         try {
-            for (ruleSet2 in ruleSets) {
+            for (ruleSet in ruleSets) {
                 // The first rule stands for the whole set. Its zone name, crossings and filters
                 // are used for every rule in the zone.
-                val rule = ruleSet2.getRules().first()
-                if (isZoneActive(RuleFilterUtils.getZoneCheckInName(rule))) {
+                val rule = ruleSet.getRules().first()
+                if (isZoneActive(RuleFilterUtils.getZoneId(rule))) {
                     // the zone is still within its re-trigger time or is disabled
                     continue
                 }
 
                 val actions = HashSet<Any>()
 
-                for (rule in ruleSet2.getRules()) {
+                for (rule in ruleSet.getRules()) {
                     SessionLog.log("rule triggered ${rule.name}", context, true, true)
                     triggeredRules.add(rule)
                     actions.addAll(rule.actions)
@@ -692,13 +692,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                 if (actions.size > 0) {
                     // get the geometry, does it matter which one?
-                    val geometry = ruleSet2.getFilters().last().spatialObject
+                    val geometry = ruleSet.getFilters().last().spatialObject
 
-                    val isZoneCheckIn = RuleFilterUtils.isZoneCheckIn(rule)
+                    val isCheckOut = RuleFilterUtils.isCheckOut(rule)
                     var checkOutEvent: Boolean
                     // Line fences never get check-out tracking.
-                    if (isZoneCheckIn && geometry is Fence && (geometry.geometry is LineString).not()) {
-                        pendingEventsManager.addCheckoutFence(ruleSet2)
+                    if (isCheckOut && geometry is Fence && (geometry.geometry is LineString).not()) {
+                        checkoutEngine.addCheckoutFence(ruleSet)
                         checkOutEvent = true
                     } else {
                         checkOutEvent = false
@@ -713,15 +713,15 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                         )
                     }
 
-                    // Check-in zones expire a day after locationTime, others after the zone check-in distance in seconds
+                    // Check-out zones expire a day after locationTime, others after the zone's suppression seconds
                     val expiry =
-                        (if (isZoneCheckIn) 86400000L else (1000L * RuleFilterUtils.getZoneCheckInDistance(
+                        (if (isCheckOut) 86400000L else (1000L * RuleFilterUtils.getSuppressionSeconds(
                             rule
                         )).toLong()) + locationTime
                     // The entry makes isZoneActive skip this zone until expireZones sees a
                     // location time at or past the expiry.
-                    addZoneForMrt(RuleFilterUtils.getZoneCheckInName(rule), expiry)
-                    dwellTracker.clearTimestamp()
+                    addZoneForMrt(RuleFilterUtils.getZoneId(rule), expiry)
+                    fenceChangeTracker.clearTimestamp()
                 }
             }
         }
@@ -803,8 +803,8 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                         geometry,
                         zoneTriggeredNotification.triggerEvents.map { it as TriggerEvent.FenceEnteredEvent }
                     )
-                    // Current pending events are persisted before the new one is inserted.
-                    persistPendingEvents(eventsPersistence, context)
+                    // Current pending events are reloaded before the new one is inserted.
+                    reloadPendingEvents(eventsPersistence, context)
                     eventsPersistence.insertPendingEvent(pendingEvent)
                 }
 
@@ -825,12 +825,12 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         }
     }
 
-    private fun persistPendingEvents(
+    private fun reloadPendingEvents(
         eventsPersistence: EventDao,
         context: Context,
         dispatcher: CoroutineDispatcher = Dispatchers.IO
     ) {
-        pendingEventsManager.loadPendingEvents(eventsPersistence, context, dispatcher)
+        checkoutEngine.loadPendingEvents(eventsPersistence, context, dispatcher)
     }
 
     fun setRules(rules: Set<Rule>) {
@@ -841,14 +841,14 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         readyLatch = CountDownLatch(1)
         try {
 
-            val zoneNames = arrayListOf<String>()
+            val zoneIds = arrayListOf<String>()
             if (::eventsPersistence.isInitialized) {
                 launch(Dispatchers.IO) {
                     eventsPersistence.deleteAllEvents()
                 }
             }
             // Must run before this.rules is replaced. It copies crossings from the current rules,
-            // or from CrossedFenceStore when no rules are set yet, into triggerGroups so that
+            // or from CrossedFenceStore when no rules are set yet, into savedCrossings so that
             // restoreCrossings can put them on the new filters.
             collectFenceCrossings()
 
@@ -864,12 +864,12 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 val fenceFilters = RuleFilterUtils.collectFenceFilters(rule)
                 registerRuleGeometries(fenceFilters, rule)
 
-                val zoneName = RuleFilterUtils.getZoneCheckInName(rule)
+                val zoneId = RuleFilterUtils.getZoneId(rule)
                 val zoneDescription = RuleFilterUtils.getZoneDescription(rule)
 
-                // A fence geometry is indexed once per zone name, while geometryRules above
+                // A fence geometry is indexed once per zone id, while geometryRules above
                 // records it for every rule.
-                if (zoneNames.contains(zoneName).not()) {
+                if (zoneIds.contains(zoneId).not()) {
                     for (filter in fenceFilters) {
                         when (filter) {
                             is FenceFilter -> {
@@ -883,7 +883,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                                 }
                                 val geoJson = GeoJsonWriter.toGeoJson(
                                     spatialObject,
-                                    zoneName,
+                                    zoneId,
                                     zoneDescription
                                 )
                                 SessionLog.log(
@@ -896,7 +896,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                         }
                     }
 
-                    zoneNames.add(zoneName)
+                    zoneIds.add(zoneId)
                 }
             }
 
@@ -941,13 +941,13 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
             zoneInfos = infos
 
-            // Copies saved crossings onto the new filters by filter id. triggerGroups is cleared
+            // Copies saved crossings onto the new filters by filter id. savedCrossings is cleared
             // right after, so they carry across this one rebuild only.
             this.rules.forEach { rule ->
                 restoreCrossings(rule.filter)
             }
 
-            triggerGroups.clear()
+            savedCrossings.clear()
 
             context?.let {
                 ServiceManagerWorker.obtainInstance(it).setZones(infos)
@@ -959,7 +959,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 zoneExpiries.putAll(mrtZones)
             }
 
-            pendingEventsManager.syncFencesWithRules(this.rules)
+            checkoutEngine.syncFencesWithRules(this.rules)
 
                 SessionLog.log(
                     "SDK_Ruleset_End, rules=${this.rules.size} fencesHigh=${highAccuracyFences.size()} fencesLow=${lowAccuracyFences.size()}",
@@ -975,11 +975,11 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
     // Gathers the fence crossings stored on the current rules, or the persisted ones when no rules are set yet
     private fun collectFenceCrossings() {
         if (rules.isEmpty()) {
-            val storedCrossings = CrossedFenceStore(context).loadAll() as Map<String, CrossedFenceDetails>?
+            val storedCrossings = CrossedFenceStore(context).loadAll()
             // A null store result adds nothing.
             storedCrossings?.forEach {
                 // Each stored crossing becomes a group of its own.
-                triggerGroups.add(listOf(FenceCrossing(it.key, it.value.crossTime, it.value.location)))
+                savedCrossings.add(listOf(FenceCrossing(it.key, it.value.crossTime, it.value.location)))
             }
         } else {
             for (rule in rules) {
@@ -996,7 +996,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                             )
                         )
                     }
-                    triggerGroups.add(crossings)
+                    savedCrossings.add(crossings)
                 }
             }
         }
@@ -1052,9 +1052,9 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
 
                 backgroundTask?.stop()
 
-                pendingEventsManager.reset()
+                checkoutEngine.reset()
 
-                dwellTracker.resetInstance()
+                fenceChangeTracker.resetInstance()
 
                 highAccuracyFences.clear()
                 lowAccuracyFences.clear()
@@ -1081,7 +1081,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         if (zoneTriggers.size > 0) {
             val rules = zoneTriggers[0].getRules().toMutableList()
             rules.removeAll { rule ->
-                val isZoneExpired = zoneExpiries.containsKey(RuleFilterUtils.getZoneCheckInName(rule))
+                val isZoneExpired = zoneExpiries.containsKey(RuleFilterUtils.getZoneId(rule))
                 // Date and time filters are checked only when a location is known and the zone has
                 // no expiry entry.
                 val isExcluded = if (isZoneExpired.not() && shouldCheckDateTimeFilters) {
@@ -1089,7 +1089,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
                 } else {
                     isZoneExpired
                 }
-                isExcluded || isZoneEnabled(RuleFilterUtils.getZoneCheckInName(rule)).not()
+                isExcluded || isZoneEnabled(RuleFilterUtils.getZoneId(rule)).not()
             }
             if (rules.size <= 0) {
                 return false
@@ -1113,7 +1113,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         for (child in filter.filters) {
             val filterId = filter.keyFor(child)
             val crossedFenceStore = CrossedFenceStore(context)
-            for (group in triggerGroups) {
+            for (group in savedCrossings) {
                 val crossing = group.firstOrNull { it.getFilterId() == filterId }
                 if (crossing != null) {
                     filter.recordCrossing(context, crossedFenceStore, child, crossing.getLocationDetails(), crossing.getCrossTime())
@@ -1154,7 +1154,7 @@ class GeofenceEngine private constructor(private val context: Context?): Locatio
         }
     }
 
-    inner class AccuracyCriterionProvider : CriterionProvider {
+    inner class BearingCriterionProvider : CriterionProvider {
         override fun getValue(): Double {
             // Bearing of the last location, or 0.0 before any location.
             return this@GeofenceEngine.getLastLocationOrNull()?.bearing?.toDouble() ?: 0.0

@@ -39,7 +39,7 @@ import kotlin.Unit;
  * Maintains references to a {@link FusedLocationProviderClient} used to receive Location Updates.
  * Allows switching between low power, low accuracy and high accuracy location request modes.
  */
-final class LocationTracker implements SpeedChangeListener, ResultCallback, LocationTrackerListener {
+final class LocationTracker implements MotionListener, AccuracyLevelListener, LocationTrackerListener {
 
     private final Context context;
     private AbstractLocationTracker locationProvider;
@@ -85,20 +85,20 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
      * Speed in m/s from the older fix (first argument) to the newer one. Example: 100 m over 20000
      * ms gives 100 * 1000 / 20000 = 5 m/s. Returns null if either fix is null.
      */
-    public synchronized Speed calculateSpeed(Location possibleMovement, Location initLocation) {
-        if (null != possibleMovement && null != initLocation) {
+    public synchronized Speed calculateSpeed(Location olderLocation, Location newerLocation) {
+        if (null != olderLocation && null != newerLocation) {
             //Movement in meters per second
-            long momentDiffMillis = (initLocation.getTime() - possibleMovement.getTime());
+            long momentDiffMillis = (newerLocation.getTime() - olderLocation.getTime());
             // A zero or negative gap, from equal or reversed timestamps, is clamped to 1 ms so the
             // division never hits zero.
             long momentDiffMillisAbsolute = (momentDiffMillis < 1) ? 1 : momentDiffMillis;
 
-            float magnitude = possibleMovement.distanceTo(initLocation) * 1000f / momentDiffMillisAbsolute;
+            float magnitude = olderLocation.distanceTo(newerLocation) * 1000f / momentDiffMillisAbsolute;
 
             // -1 flags that either fix lacks accuracy. Otherwise it is twice the summed radii: 8 m
             // and 12 m give 40.
-            float samplingError = !possibleMovement.hasAccuracy() || !initLocation.hasAccuracy() ? -1.0F :
-                    ((possibleMovement.getAccuracy() + initLocation.getAccuracy()) * 2.0F);
+            float samplingError = !olderLocation.hasAccuracy() || !newerLocation.hasAccuracy() ? -1.0F :
+                    ((olderLocation.getAccuracy() + newerLocation.getAccuracy()) * 2.0F);
             Speed speed = new Speed(magnitude, samplingError);
             SessionLog.log("PS getSpeed: " + speed.getMagnitude(), context, true, true);
             return speed;
@@ -128,31 +128,31 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         if (locationRequested && isStateActive(AccuracyLevel.LOW) && locationTimes.containsKey(AccuracyLevel.LOW)) {
             // locationTimes holds the last fix timestamp per request level, written in
             // onNewLocation.
-            Long lastLowTime = (Long) locationTimes.get(AccuracyLevel.LOW);
+            Long lastLowTime = locationTimes.get(AccuracyLevel.LOW);
             if (System.currentTimeMillis() - (lastLowTime != null ? lastLowTime : 0L) > starvationTimeout) {
                 SessionLog.log("CheckMotionTask.run(): starving", context, true, true);
                 restoreLocationMode();
                 return;
             }
         } else if (locationRequested && isStateActive(AccuracyLevel.HIGH) && locationTimes.containsKey(AccuracyLevel.HIGH)) {
-            Long lastHighTime = (Long) locationTimes.get(AccuracyLevel.HIGH);
+            Long lastHighTime = locationTimes.get(AccuracyLevel.HIGH);
             if (System.currentTimeMillis() - (lastHighTime != null ? lastHighTime : 0L) > starvationTimeout) {
                 SessionLog.log("CheckMotionTask.run(): starving", context, true, true);
                 restoreLocationMode();
                 return;
             }
         }
-        // noMotionSince is the time of the last onMotionDetected2 call, -1 before any. More than
+        // noMotionSince is the time of the last onMotionDetected call, -1 before any. More than
         // 300000 ms (5 minutes) without one drops to low power.
         if (noMotionSince >= 0 && (System.currentTimeMillis() - noMotionSince) > 300000) {
             SessionLog.log("SDK_Mode_NoMotion", context, true, true);
             startLowPowerUpdates();
-            startDetectingMotion2();
+            startDetectingMotion();
             scheduleStarvationCheck();
             return;
         }
         // Otherwise re-arm detection and the check, then go back to the profile's normal mode.
-        startDetectingMotion2();
+        startDetectingMotion();
         scheduleStarvationCheck();
         restoreLocationMode();
     }
@@ -165,7 +165,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         return Unit.INSTANCE;
     }
 
-    private final Map requestTimes = new HashMap();
+    private final Map<AccuracyLevel, Long> requestTimes = new HashMap<>();
 
     /**
      * Exact equality on accuracy, latitude and longitude, ignoring time. Requires lastLocation to
@@ -230,7 +230,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     }
 
     @Override
-    public void onResult(final AccuracyLevel accuracyLevel) {
+    public void onAccuracyLevel(final AccuracyLevel accuracyLevel) {
         // The same level is ignored, as is any change within 5000 ms of the request. A -1 elapsed
         // value (no record) is also below 5000, so it is ignored too.
         if (accuracyLevel.equals(requestState.getState())) {
@@ -275,7 +275,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     private final MotionDetector motionDetector;
     private final LocationFilter lowAccuracyFilter;
     private long lastLocationTime;
-    private final Map locationTimes = new HashMap();
+    private final Map<AccuracyLevel, Long> locationTimes = new HashMap<>();
     private final RequestState requestState;
     private long noMotionSince = -1;
     private boolean locationRequested = false;
@@ -304,10 +304,10 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
     private float previousSpeed, currentSpeed;
 
     @Override
-    public void onMotionDetected2(double aM) {
-        SessionLog.log("PS onMotionDetected() aM=" + String.format("%.2f", aM), context, true, true);
-        // Detection is one-shot. It is re-armed only by startDetectingMotion2.
-        stopMotionDetection2();
+    public void onMotionDetected(double accelerationChange) {
+        SessionLog.log("PS onMotionDetected() aM=" + String.format("%.2f", accelerationChange), context, true, true);
+        // Detection is one-shot. It is re-armed only by startDetectingMotion.
+        stopMotionDetection();
         // Skip while a scheduled location resume is still pending.
         if (resumeScheduled && (System.currentTimeMillis() - scheduledResumeTime < starvationTimeout)) {
             return;
@@ -364,13 +364,13 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
             if (isSameLocation(location) && !resumeScheduled) {
                 // Read before the put below, so this is the previous HIGH fix time. A missing
                 // entry counts as 10000 ms ago, which does not exceed the default timeout.
-                Long highTime = (Long) locationTimes.get(AccuracyLevel.HIGH);
+                Long highTime = locationTimes.get(AccuracyLevel.HIGH);
                 long lastTime = highTime != null ? System.currentTimeMillis() - highTime : 10000;
                 highUpdateCount++;
                 if (lastTime > starvationTimeout && highUpdateCount > 4) {
                     startLowPowerUpdates();
                     scheduleStarvationCheck();
-                    startDetectingMotion2();
+                    startDetectingMotion();
                     highUpdateCount = 0;
                 }
             }
@@ -398,9 +398,9 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
 
         // Iterating a CopyOnWriteArrayList walks a snapshot, so listeners may register or
         // unregister during the callback.
-        CopyOnWriteArrayList listeners = ControlEngine.getInstance(context).getListeners();
+        CopyOnWriteArrayList<LocationUpdateListener> listeners = ControlEngine.getInstance(context).getListeners();
         SpeedEstimator.pushLocation(location);
-        for (LocationUpdateListener moduleLocationListener : (CopyOnWriteArrayList<LocationUpdateListener>) listeners) {
+        for (LocationUpdateListener moduleLocationListener : listeners) {
             moduleLocationListener.onLocationChanged(location);
         }
 
@@ -427,7 +427,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
 
             //add the current speed to the location object.
             location.setSpeed(currentSpeed);
-            //Разместите следующий запрос в зависимости от нашей текущей скорости и ближайшего POI.
+            //Place the next request according to our current speed and the nearest POI.
             //Reject updates if we are not moving and make sure we check again.
             if (!isSameLocation(location) && (location.getSpeed() <= 0.05 || Float.isNaN(location.getSpeed()))) {
                 // Reached only when the position changed. An identical position has speed 0 and
@@ -435,7 +435,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
                 if (requestState.isRequested(AccuracyLevel.HIGH)) {
                     startLowPowerUpdates();
                     scheduleStarvationCheck();
-                    startDetectingMotion2();
+                    startDetectingMotion();
                 }
             } else if (location.getSpeed() < 3.0) {
                 //Walking speeds
@@ -496,7 +496,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
                             resumeScheduled = true;
                             // Time to reach the POI, capped at 10 s. 100 m at 20 m/s gives 5000
                             // ms.
-                            starvationTimeout = Math.min((long) (distanceToNextPOI / (double) currentSpeed * 1000.0), 10000L);
+                            starvationTimeout = Math.min((long) (distanceToNextPOI / currentSpeed * 1000.0), 10000L);
                             scheduledResumeTime = System.currentTimeMillis();
                             scheduleLocationResume(starvationTimeout);
                         }
@@ -512,7 +512,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
                         startLowPowerUpdates();
                         resumeScheduled = true;
                         // 1500 m at 15 m/s gives 100000 ms, capped to 60000.
-                        starvationTimeout = Math.min((long) (distanceToNextPOI / (double) currentSpeed * 1000.0), 60000L);
+                        starvationTimeout = Math.min((long) (distanceToNextPOI / currentSpeed * 1000.0), 60000L);
                         scheduledResumeTime = System.currentTimeMillis();
                         scheduleLocationResume(starvationTimeout);
                     }
@@ -578,7 +578,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         broadcastError(new LocationPermissionNotGrantedError());
     }
 
-    private void startDetectingMotion2() {
+    private void startDetectingMotion() {
         // The motionDetecting flag keeps the detector from being started twice.
         if (motionDetector != null && motionDetector.isEnabled() && !motionDetecting) {
             SessionLog.log("PS startDetectingMotion()", context, false, true);
@@ -596,7 +596,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
      * Returns -1 when no request time is recorded for the level.
      */
     public long getLastRequestTime(AccuracyLevel level) {
-        Long value = (Long) requestTimes.get(level);
+        Long value = requestTimes.get(level);
         if (value == null) {
             return -1;
         } else {
@@ -664,7 +664,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         // The GPS stop timer fires after 10000 ms.
         scheduleGpsStop();
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     private void startLowAccuracyUpdates() {
@@ -690,7 +690,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         requestTimes.put(AccuracyLevel.LOW, lastLocationTime);
         locationRequested = true;
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     private void startLowPowerUpdates() {
@@ -740,11 +740,11 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         fineUpdateCount = 0;
         locationRequested = false;
         requestTimes.clear();
-        stopMotionDetection2();
+        stopMotionDetection();
         stopTimers();
     }
 
-    private void stopMotionDetection2() {
+    private void stopMotionDetection() {
         SessionLog.log("PS stopMotionDetection()", context, false, true);
         if (motionDetector != null) {
             motionDetector.stop();
@@ -757,11 +757,11 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
 
         boolean isServicesInitialised = ServiceManagerWorker.obtainInstance(context).isInitialized();
 
-        boolean isGeoTriggeringIntent = ServiceManagerWorker.obtainInstance(context).isGeoTriggeringEnqueued();
+        boolean isGeoTriggeringEnqueued = ServiceManagerWorker.obtainInstance(context).isGeoTriggeringEnqueued();
 
         // Provider switching applies only on API 26 and above, once services are initialised and
         // geo-triggering is enqueued.
-        if (isServicesInitialised && isGeoTriggeringIntent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (isServicesInitialised && isGeoTriggeringEnqueued && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             boolean isForegroundNotificationReq = (ServiceManagerWorker.obtainInstance(context).getNotification() != null);
 
@@ -812,7 +812,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
 
     public void setBackgroundProvider() {
         Intent locationUpdIntent = new Intent(context, LocationUpdatesReceiver.class);
-        locationUpdIntent.setAction("au.com.melmeren.point.net.engine.PROCESS_UPDATES");
+        locationUpdIntent.setAction(LocationUpdatesReceiver.ACTION_PROCESS_UPDATES);
         // A fixed request code and action give the same PendingIntent on every call.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 18, locationUpdIntent, SdkUtils.pendingIntentFlags(true));
         // Only the reference is replaced. Callers stop the old provider first.
@@ -850,7 +850,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         if (getDeviceMode() != ProfileType.AUTOMOTIVE)
             scheduleGpsStop();
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     public void startHighUpdates() {
@@ -876,7 +876,7 @@ final class LocationTracker implements SpeedChangeListener, ResultCallback, Loca
         requestTimes.put(AccuracyLevel.HIGH, lastLocationTime);
         locationRequested = true;
         scheduleStarvationCheck();
-        startDetectingMotion2();
+        startDetectingMotion();
     }
 
     public boolean isStateActive(AccuracyLevel accuracyLevel) {

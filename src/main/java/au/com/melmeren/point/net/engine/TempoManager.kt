@@ -35,10 +35,10 @@ import kotlinx.coroutines.withContext
 import org.threeten.bp.Instant
 
 internal class TempoManager(
-    private val tempoManager: LocationUpdater,
+    private val locationUpdater: LocationUpdater,
     private val installRef: UUID,
     private val projectId: String,
-    private val appData: InfoProvider,
+    private val infoProvider: InfoProvider,
     private val notificationService: NotificationService,
     private val logger: EngineLogger,
     private val errorReporter: ErrorListener,
@@ -103,7 +103,7 @@ internal class TempoManager(
         }
 
         lastLocationTime = location.time
-        val appState = appData.loadAppState()
+        val appState = infoProvider.loadAppState()
 
         return TriggerEvent.TempoUpdateEvent(
             destinationId,
@@ -169,12 +169,12 @@ internal class TempoManager(
                 val event = TriggerEvent.TempoStopEvent(
                     activeState.destinationId,
                     reason,
-                    appData.loadAppState()
+                    infoProvider.loadAppState()
                 )
                 sendNotification(event, activeState)
             }
 
-            tempoManager.removeLocationUpdates(this@TempoManager)
+            locationUpdater.removeLocationUpdates(this@TempoManager)
             // job is assigned last in startTracking, so a stop can run before it exists.
             if (this@TempoManager::job.isInitialized) job.cancel()
             state = LocationState.IdleState
@@ -184,8 +184,8 @@ internal class TempoManager(
     private suspend fun sendNotification(event: TriggerEvent, activeState: LocationState.TrackingState) {
         val request = TempoEventNotification(
             notificationType = NotificationType.TEMPO,
-            appInfo = appData.getAppInfo(),
-            deviceInfo = appData.getDeviceInfo(),
+            appInfo = infoProvider.getAppInfo(),
+            deviceInfo = infoProvider.getDeviceInfo(),
             triggerEvents = listOf(event),
             installRef = installRef,
             projectId = UUID.fromString(projectId),
@@ -218,7 +218,7 @@ internal class TempoManager(
 
         // Updates are requested faster than minIntervalMillis, so the extra fixes are dropped as
         // LOCATION_WITHIN_INTERVAL.
-        tempoManager.requestLocationUpdates(this, minIntervalSeconds / 4)
+        locationUpdater.requestLocationUpdates(this, minIntervalSeconds / 4)
 
         listener.onTempoResult(null)
 
