@@ -98,9 +98,10 @@ abstract class RainbowNotificationsDb : RoomDatabase() {
             // Checked again inside the lock so two threads never build two databases.
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: buildDatabase(context).also {
-                    INSTANCE = it
-                    // Runs only on first build, while the lock is still held.
+                    // Runs only on first build, while the lock is still held; the instance is
+                    // published after it, so no thread stores rows that the clear then wipes.
                     ResetLauncher().clearOnVersionChange(context, it)
+                    INSTANCE = it
                 }
             }
         }

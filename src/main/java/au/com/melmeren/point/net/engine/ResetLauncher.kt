@@ -32,7 +32,7 @@ class ResetLauncher : CoroutineScope {
                     context, true, true
                 )
                 try {
-                    rainbowNotificationsDb.clearAll(context)
+                    rainbowNotificationsDb.clearAllTables()
                     PointDatabase.getInstance(context).clearMrtZones()
                     // The new version is stored only after both clears succeed, so a failed clear
                     // is retried on the next call.
